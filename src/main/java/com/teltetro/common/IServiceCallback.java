@@ -1,0 +1,8 @@
+package com.teltetro.common;
+
+/**
+ * API callback interface
+ */
+public interface IServiceCallback {
+
+}

@@ -1,0 +1,7 @@
+package com.teltetro.result;
+
+/**
+ * Has no fields, so a response mapped onto it keeps no data.
+ */
+public class ScheduleForPayResult {
+}

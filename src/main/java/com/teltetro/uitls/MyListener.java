@@ -1,0 +1,5 @@
+package com.teltetro.uitls;
+
+public interface MyListener {
+	public void refreshActivity(boolean isrefresh, String courseId, int position);
+}

@@ -1,0 +1,7 @@
+package sm.xue.result;
+
+/**
+ * Has no fields, so an instance carries nothing beyond its type.
+ */
+public class ScheduleForPayResult{
+}
