@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK (not served); plain stand-in: makes marker images.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,66 @@
+// Stand-in for the EaseMob chat SDK (not served); small working replacement: a chat message kept
+// on the device.
+package com.easemob.chat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMMessage {
+
+	public enum Type {
+		TXT
+	}
+
+	public enum ChatType {
+		Chat, GroupChat, ChatRoom
+	}
+
+	private final Type type;
+	private final long msgTime = System.currentTimeMillis();
+	private ChatType chatType = ChatType.Chat;
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private TextMessageBody body;
+	private String to;
+
+	private EMMessage(Type type) {
+		this.type = type;
+	}
+
+	/** A new outgoing message, stamped with the current time. */
+	public static EMMessage createSendMessage(Type type) {
+		return new EMMessage(type);
+	}
+
+	public void setChatType(ChatType chatType) {
+		this.chatType = chatType;
+	}
+
+	ChatType getChatType() {
+		return chatType;
+	}
+
+	public void setAttribute(String name, boolean value) {
+		attributes.put(name, value);
+	}
+
+	public void addBody(TextMessageBody body) {
+		this.body = body;
+	}
+
+	public TextMessageBody getBody() {
+		return body;
+	}
+
+	/** The user or group the message goes to; also the name of its conversation. */
+	public void setReceipt(String to) {
+		this.to = to;
+	}
+
+	String getTo() {
+		return to;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+}

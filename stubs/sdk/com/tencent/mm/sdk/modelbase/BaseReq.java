@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (not served); plain stand-in: a request to the WeChat app.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+	public String transaction;
+}
