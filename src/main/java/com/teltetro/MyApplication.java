@@ -16,6 +16,7 @@ import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.teltetro.controls.DemoHXSDKHelper;
 import com.teltetro.localplugin.BaiduMapPlug;
 import com.teltetro.localplugin.PluginManager;
 import com.teltetro.volley.TelteTroRequestManager;
@@ -60,6 +61,7 @@ public class MyApplication extends Application {
 		baiduMapPlug.init(this);
 		PluginManager.register(baiduMapPlug);
 		baiduMapPlug.getmLocationClient().start();
+		DemoHXSDKHelper.getInstance().onInit(this);
 		PushManager.getInstance().initialize(this);
 		MobclickAgent.setDebugMode(false);
 	}

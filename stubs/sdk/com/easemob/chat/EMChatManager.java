@@ -1,12 +1,17 @@
 // Stand-in for the EaseMob chat SDK (not served); small working replacement: no chat server;
 // each user's conversations are kept in memory on this device while the process lives. Log in
-// succeeds for any non-empty user name; callbacks run synchronously.
+// succeeds for any non-empty user name; callbacks run synchronously. An incoming message enters
+// through receiveMessage (where the chat server would deliver it) and is told to the registered
+// event listeners.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
@@ -17,6 +22,7 @@ public class EMChatManager {
 	private final Map<String, Hashtable<String, EMConversation>> conversationsByUser =
 			new HashMap<String, Hashtable<String, EMConversation>>();
 	private String currentUser;
+	private final List<EMEventListener> eventListeners = new ArrayList<EMEventListener>();
 
 	private EMChatManager() {
 	}
@@ -42,6 +48,44 @@ public class EMChatManager {
 		if (callback != null) {
 			callback.onSuccess();
 		}
+	}
+
+	/** True while a user is logged in. */
+	public synchronized boolean isConnected() {
+		return currentUser != null;
+	}
+
+	/** The listener is told of every event (a new message); registering it twice has no effect. */
+	public synchronized void registerEventListener(EMEventListener listener) {
+		if (listener != null && !eventListeners.contains(listener)) {
+			eventListeners.add(listener);
+		}
+	}
+
+	public synchronized void unregisterEventListener(EMEventListener listener) {
+		eventListeners.remove(listener);
+	}
+
+	/**
+	 * A message arrives for the logged-in user (what the chat server would deliver): it is added to
+	 * the conversation with its sender and the listeners get EventNewMessage. False, and nothing
+	 * kept, while logged out or when the message names no sender.
+	 */
+	public boolean receiveMessage(EMMessage message) {
+		List<EMEventListener> listeners;
+		synchronized (this) {
+			if (currentUser == null || message == null || message.getFrom() == null) {
+				return false;
+			}
+			message.direct = EMMessage.Direct.RECEIVE;
+			getConversation(message.getFrom()).addMessage(message);
+			listeners = new ArrayList<EMEventListener>(eventListeners);
+		}
+		EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
+		for (EMEventListener listener : listeners) {
+			listener.onEvent(event);
+		}
+		return true;
 	}
 
 	/** The user's conversations stay on the device for the next log in. */

@@ -15,12 +15,21 @@ public class EMMessage {
 		Chat, GroupChat, ChatRoom
 	}
 
+	/** Whether this device sent the message or received it. */
+	public enum Direct {
+		SEND, RECEIVE
+	}
+
+	/** SEND for a message made by createSendMessage. */
+	public Direct direct = Direct.SEND;
+
 	private final Type type;
 	private final long msgTime = System.currentTimeMillis();
 	private ChatType chatType = ChatType.Chat;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private TextMessageBody body;
 	private String to;
+	private String from;
 
 	private EMMessage(Type type) {
 		this.type = type;
@@ -29,6 +38,13 @@ public class EMMessage {
 	/** A new outgoing message, stamped with the current time. */
 	public static EMMessage createSendMessage(Type type) {
 		return new EMMessage(type);
+	}
+
+	/** A new incoming message (see EMChatManager.receiveMessage), stamped with the current time. */
+	public static EMMessage createReceiveMessage(Type type) {
+		EMMessage message = new EMMessage(type);
+		message.direct = Direct.RECEIVE;
+		return message;
 	}
 
 	public void setChatType(ChatType chatType) {
@@ -58,6 +74,15 @@ public class EMMessage {
 
 	String getTo() {
 		return to;
+	}
+
+	/** The user who sent the message. */
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public String getFrom() {
+		return from;
 	}
 
 	public long getMsgTime() {

@@ -10,6 +10,11 @@ public class TextMessageBody {
 		this.message = message;
 	}
 
+	/** The text itself. */
+	public String getMessage() {
+		return message;
+	}
+
 	@Override
 	public String toString() {
 		return "txt:\"" + message + "\"";

@@ -80,7 +80,7 @@ public class MyCollectionActivity extends BaseActivity implements PopWinCallback
                 cancelFav(item);
             }
         });
-        pop.showAtLocation(findViewById(R.id.body_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.body_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 获取收藏列表

@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teltetro.activities.SearchActivity;
 import com.teltetro.uitls.BUtilities;
 import com.umeng.analytics.MobclickAgent;
 
@@ -82,7 +81,8 @@ public class SearchByTagFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.topbar_left_textview:
-			((SearchActivity) getActivity()).getHandler().sendEmptyMessage(0);
+			// Back closes the host (SearchByTagActivity); the old search host with a handler is gone.
+			getActivity().finish();
 			break;
 
 		default:

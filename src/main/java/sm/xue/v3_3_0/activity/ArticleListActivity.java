@@ -1,5 +1,6 @@
 package sm.xue.v3_3_0.activity;
 
+import sm.xue.activities.BaseActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

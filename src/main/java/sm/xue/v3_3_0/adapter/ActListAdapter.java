@@ -20,10 +20,15 @@ public class ActListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-		// The second argument is used as a list index, and that entry's cellType picks the
+		// The view type is the position (getItemViewType), and that entry's cellType picks the
 		// CourseInfoView layout.
 		CourseInfoView courseView = new CourseInfoView(parent.getContext(), list.get(position).cellType);
 		return new ViewHolder(courseView, courseView.getView());
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position;
 	}
 
 	@Override

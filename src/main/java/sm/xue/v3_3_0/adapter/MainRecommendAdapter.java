@@ -17,7 +17,9 @@ import sm.xue.v3_3_0.bean.Recommend;
 import sm.xue.v3_3_0.callback.RecyclerClickCallback;
 import sm.xue.v3_3_0.callback.WeekAndMapClickCallback;
 import sm.xue.v3_3_0.view.MainRecommendAdvertSmallView;
+import sm.xue.v3_3_0.view.MainRecommendArticleView;
 import sm.xue.v3_3_0.view.MainRecommendColumnActivityView;
+import sm.xue.v3_3_0.view.MainRecommendRowActivityView;
 import sm.xue.v3_3_0.view.MainRecommendVPAdvertView;
 import sm.xue.v3_3_0.view.MainRecommendWeekAndMapView;
 
@@ -47,13 +49,25 @@ public class MainRecommendAdapter extends RecyclerView.Adapter {
 		// activities.
 		context = parent.getContext();
 		RecyclerView.ViewHolder viewHolder;
-		// viewType is a position here. Types 1 and 4 fill their data at creation, so their
+		// viewType is a position here. Types 1 to 4 fill their data at creation, so their
 		// contents reflect the list as it was when the holder was first created.
 		switch (getItemType(viewType)) {
 		case 1:
 			MainRecommendVPAdvertView vpAdvertView = new MainRecommendVPAdvertView(context, list.get(viewType).size);
 			vpAdvertView.setDate(list.get(viewType).advertList);
 			viewHolder = vpAdvertView.getViewHolder();
+			break;
+
+		case 2:
+			MainRecommendArticleView articleView = new MainRecommendArticleView(context);
+			articleView.setDate(list.get(viewType));
+			viewHolder = articleView.getViewHolder();
+			break;
+
+		case 3:
+			MainRecommendRowActivityView rowView = new MainRecommendRowActivityView(context);
+			rowView.setDate(list.get(viewType));
+			viewHolder = rowView.getViewHolder();
 			break;
 
 		case 4:

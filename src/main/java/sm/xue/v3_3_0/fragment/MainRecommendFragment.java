@@ -19,6 +19,7 @@ import com.teltetro.uitls.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 
+import sm.xue.activities.MainActivity;
 import sm.xue.callback.RefreshCallback;
 import sm.xue.request.IRecommendServlet;
 import sm.xue.util.L;
@@ -123,7 +124,11 @@ public class MainRecommendFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // 选好了城市：刷新顶部的城市和首页，稍后提示注册奖励
+            Common.isRefresh = true;
+            ((MainActivity) getActivity()).onResume();
+            onRefresh();
+            registerMoneyHandler.sendEmptyMessageDelayed(0, 3000);
         }
     };
 
@@ -144,9 +149,9 @@ public class MainRecommendFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reads the same Common.isRefreshFind flag as the find screen; this fragment never clears
-        // it.
-        if (Common.isRefreshFind) {
+        // Set when the city changes.
+        if (Common.isRefreshRecommend) {
+            Common.isRefreshRecommend = false;
             onRefresh();
         }
     }

@@ -12,6 +12,8 @@ public final class SendMessageToWX {
 
 		/** Share to one chat. */
 		public static final int WXSceneSession = 0;
+		/** Share to the moments timeline (朋友圈). */
+		public static final int WXSceneTimeline = 1;
 
 		public WXMediaMessage message;
 		public int scene;

@@ -6,6 +6,16 @@ public class WXMediaMessage {
 	public interface IMediaObject {
 	}
 
+	public String title;
 	public String description;
+	/** The thumbnail, JPEG or PNG bytes (WeChat takes at most 32 KB). */
+	public byte[] thumbData;
 	public IMediaObject mediaObject;
+
+	public WXMediaMessage() {
+	}
+
+	public WXMediaMessage(IMediaObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
 }

@@ -7,4 +7,7 @@ public interface IWeiboShareAPI {
 	boolean registerApp();
 
 	boolean isWeiboAppInstalled();
+
+	/** Hands a request to the Weibo app; false when it could not be sent. */
+	boolean sendRequest(BaseRequest request);
 }

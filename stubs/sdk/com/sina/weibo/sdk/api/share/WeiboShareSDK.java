@@ -20,6 +20,11 @@ public class WeiboShareSDK {
 			public boolean isWeiboAppInstalled() {
 				return false;
 			}
+
+			@Override
+			public boolean sendRequest(BaseRequest request) {
+				return false;
+			}
 		};
 	}
 }

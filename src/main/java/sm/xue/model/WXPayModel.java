@@ -1,0 +1,52 @@
+package sm.xue.model;
+
+import android.app.Activity;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.teltetro.share.WXCommon;
+
+import sm.xue.util.L;
+import sm.xue.util.Utils;
+
+/**
+ * 微信支付：用服务器下单返回的预支付ID调起微信。支付结果由微信回调到应用（WXPayEntryActivity）；
+ * 未安装微信或调起失败时提示，停留在支付页（订单已生成、未支付）。
+ */
+public class WXPayModel {
+
+	private Activity activity;
+	private String prepayId;
+	private IWXAPI api;
+
+	public WXPayModel(Activity activity, String prepayId) {
+		this.activity = activity;
+		this.prepayId = prepayId;
+		api = WXAPIFactory.createWXAPI(activity, WXCommon.APP_ID);
+		api.registerApp(WXCommon.APP_ID);
+	}
+
+	public void pay() {
+		if (!api.isWXAppInstalled()) {
+			Utils.showToast("请先安装微信客户端");
+			return;
+		}
+		if (prepayId == null || prepayId.length() == 0) {
+			Utils.showToast("微信支付下单失败，请稍后再试");
+			return;
+		}
+		PayReq req = new PayReq();
+		req.appId = WXCommon.APP_ID;
+		req.prepayId = prepayId;
+		req.packageValue = "Sign=WXPay";
+		req.nonceStr = String.valueOf(System.nanoTime());
+		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		boolean sent = api.sendReq(req);
+		L.e("WXPayModel sendReq : " + sent + " | prepayId = " + prepayId);
+		if (!sent) {
+			Utils.showToast("无法调起微信支付");
+		}
+	}
+}
