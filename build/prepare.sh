@@ -4,7 +4,7 @@
 # each library's res/ is handed to aapt, which writes sm.xue.R and an R for each library package.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target} # the build folder
 rm -rf $T/libres $T/apklib $T/generated-sources/r
 mkdir -p $T/classes $T/test-classes $T/libres $T/apklib $T/generated-sources/r
 res_args=() packages=()
@@ -35,5 +35,5 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \
 rm -f $T/generated-sources/r/sm/xue/Manifest.java
 mkdir -p $T/test-classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' \
-	"$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
+	"$(cd $T && pwd)/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
 	> $T/test-classes/com/android/tools/test_config.properties

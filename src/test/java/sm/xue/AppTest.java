@@ -1,19 +1,38 @@
 package sm.xue;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import backend.BackendServer;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.teltetro.MyApplication;
 import com.teltetro.volley.TelteTroRequestManager;
+
+import sm.xue.model.LocalUserInfo;
+import sm.xue.model.ToUserCenterModel;
+import sm.xue.request.IUserCenterServlet;
+import sm.xue.request.IUserServlet;
 
 /** Base of the app's tests: the backend stand-in runs, and the app's server setting points at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +65,91 @@ public abstract class AppTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Lets the requests in flight finish and runs what they post, delayed posts included. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+	}
+
+	/** Logs the app in as a seeded user, as the log-in screen does (log in, user centre, saved locally). */
+	protected void login(String mobile, String password) throws Exception {
+		final AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				answer.set(response);
+			}
+		};
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				throw new AssertionError(error);
+			}
+		};
+		IUserServlet.sendLogin(MyApplication.getContext(), mobile, password, listener, errorListener);
+		waitFor(() -> answer.get() != null);
+		assertEquals("success", answer.getAndSet(null).getString("code"));
+		IUserCenterServlet.sendToUserCenter(listener, errorListener);
+		waitFor(() -> answer.get() != null);
+		LocalUserInfo.getInstance().save(MyApplication.getContext(), new ToUserCenterModel(answer.get()).getResult());
+	}
+
+	/** The texts a person sees under the view, in order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	protected static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The first visible view under root showing exactly this text. */
+	protected static TextView withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The activity the app asked to start next (null when none). */
+	protected static Intent nextStarted() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }
