@@ -96,7 +96,7 @@ public abstract class AppTest {
 		assertEquals("success", answer.getAndSet(null).getString("code"));
 		IUserCenterServlet.sendToUserCenter(listener, errorListener);
 		waitFor(() -> answer.get() != null);
-		LocalUserInfo.getInstance().save(MyApplication.getContext(), new ToUserCenterModel(answer.get()).getResult());
+		LocalUserInfo.getInstance().save(MyApplication.getContext(), new ToUserCenterModel(answer.get()).getResult(), password, mobile);
 	}
 
 	/** The texts a person sees under the view, in order. */

@@ -49,9 +49,12 @@ public class TelteTroRequestManager {
 			@Override
 			public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
 					throws IOException, AuthFailureError {
+				String sent = token();
 				HttpResponse response = super.performRequest(request, additionalHeaders);
 				Header setCookie = response.getFirstHeader("Set-Cookie");
-				if (setCookie != null) {
+				// a new session replaces the one this request was sent with; requests sent before any
+				// session was kept don't replace one that another answer has set meanwhile
+				if (setCookie != null && sent.equals(token())) {
 					SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), "token",
 							setCookie.getValue().split(";")[0]);
 				}
@@ -105,9 +108,13 @@ public class TelteTroRequestManager {
 		return url;
 	}
 
+	private static String token() {
+		return SharedPreferencesUtil.getStringSharedPreference(MyApplication.getContext(), "token", "");
+	}
+
 	/** 带上会话：保存在 "token" 中的 Cookie */
 	public static HttpURLConnection withSession(HttpURLConnection connection) {
-		String token = SharedPreferencesUtil.getStringSharedPreference(MyApplication.getContext(), "token", "");
+		String token = token();
 		if (!token.isEmpty()) {
 			connection.setRequestProperty("Cookie", token);
 		}
