@@ -71,6 +71,7 @@ public class BackendServer {
 		String fileName;
 		String contentType;
 		int size;
+		byte[] data;
 	}
 
 	final DataStore db;
@@ -135,6 +136,25 @@ public class BackendServer {
 	public String lastSmsCode(String mobile) {
 		synchronized (db) {
 			return db.smsCode(mobile);
+		}
+	}
+
+	/** The bytes an upload stored under this path (a name the upload answered), or null. */
+	public byte[] storedFile(String path) {
+		synchronized (db) {
+			return db.files.get(path);
+		}
+	}
+
+	/** A copy of the user the server keeps under this mobile (password, profile, tags...), or null. */
+	public org.json.JSONObject user(String mobile) {
+		synchronized (db) {
+			org.json.JSONObject u = db.userByMobile(mobile);
+			try {
+				return u == null ? null : new org.json.JSONObject(u.toString());
+			} catch (org.json.JSONException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -528,6 +548,7 @@ public class BackendServer {
 				u.fileName = fileName;
 				u.contentType = partType;
 				u.size = Math.max(0, dataEnd - dataStart);
+				u.data = java.util.Arrays.copyOfRange(body, dataStart, dataStart + u.size);
 				uploads.add(u);
 			} else if (name != null) {
 				params.put(name, new String(body, dataStart, Math.max(0, dataEnd - dataStart), UTF8));

@@ -129,10 +129,15 @@ class Call {
 
 	/** Latitude/longitude of the caller (nowx = latitude, nowy = longitude), NaN when not sent. */
 	double lat() {
-		return d("nowx", d("userx", Double.NaN));
+		return fix(d("nowx", d("userx", Double.NaN)));
 	}
 
 	double lng() {
-		return d("nowy", d("usery", Double.NaN));
+		return fix(d("nowy", d("usery", Double.NaN)));
+	}
+
+	/** The app sends Double.MIN_VALUE ("4.9E-324") when the device has no location fix. */
+	private static double fix(double coordinate) {
+		return coordinate == Double.MIN_VALUE ? Double.NaN : coordinate;
 	}
 }

@@ -670,8 +670,10 @@ class CourseServlets {
 			}
 		}
 		boolean past = s == null || s.optLong("datetime") < System.currentTimeMillis();
-		put(r, "isapply", applied || past || stock == 0 ? 2 : 0);
-		put(r, "isapplydes", applied ? "已报名" : past ? "已结束" : stock == 0 ? "已报满" : "");
+		// the old detail: 1 applied (button off), 2 refused with the reason it knows ("时间未定",
+		// "课程结束" hides the button, anything else reads as full), 0 open
+		put(r, "isapply", applied ? 1 : s == null || past || stock == 0 ? 2 : 0);
+		put(r, "isapplydes", applied ? "已报名" : s == null ? "时间未定" : past ? "课程结束" : stock == 0 ? "已报满" : "");
 		return r;
 	}
 
@@ -803,7 +805,8 @@ class CourseServlets {
 				put(r, "courseprice", Math.max(0, course.optInt("price")));
 				put(r, "cellcount", course.optInt("cellcount", 1));
 				put(r, "courseduration", course.optDouble("courseduration", 2));
-				put(r, "teachway", course.optInt("teachway", 1));
+				// a seeded course with an address is taught there (2); otherwise at the student's (1)
+				put(r, "teachway", course.optInt("teachway", course.optString("detailplace").isEmpty() ? 1 : 2));
 				put(r, "placeaddr", course.optString("detailplace"));
 				put(r, "placex", String.valueOf(course.optDouble("place_x", 0)));
 				put(r, "placey", String.valueOf(course.optDouble("place_y", 0)));
@@ -828,7 +831,8 @@ class CourseServlets {
 				if (price < 0) {
 					throw fail("请输入价格");
 				}
-				if (c.str("placeaddr").isEmpty()) {
+				// teachway 2 is a fixed place; the other ways need no address
+				if (c.i("teachway", 1) == 2 && c.str("placeaddr").isEmpty()) {
 					throw fail("请输入上课地点");
 				}
 				JSONArray times = c.arr("timearr");

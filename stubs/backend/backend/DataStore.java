@@ -48,6 +48,8 @@ class DataStore {
 	final List<JSONObject> withdrawals = new ArrayList<JSONObject>();
 	JSONObject config = new JSONObject();
 
+	/** Uploaded files by the path the upload answered. */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** mobile -> {code, time} */
 	private final Map<String, String[]> sms = new HashMap<String, String[]>();
 	private final Map<String, Integer> counters = new HashMap<String, Integer>();

@@ -1,6 +1,6 @@
 // Part of the backend stand-in for the app's server (sm.xue), which can't be had.
 // /IOrderV2Servlet (sm.xue.request.IOrderV2Servlet: pay detail, coupons, the order itself, its
-// status, the captcha) and the generation-1 /IOrderServlet (scheduleForPay).
+// status, the captcha) and the generation-1 /IOrderServlet (scheduleForPay, payCode, toPay).
 // Payment SDKs are stand-ins that never pay: an order with cash to pay stays unpaid until
 // "payNotify" (the stand-in's payment callback) or BackendServer.markPaid marks it paid.
 package backend;
@@ -180,6 +180,98 @@ class OrderServlets {
 				put(r, "courseid", course.optInt("id"));
 				put(r, "place", course.optString("detailplace"));
 				put(r, "teachername", teacher == null ? "" : teacher.optString("nickname"));
+				return r;
+			}
+		});
+		// generation 1: PayCodeActivity. Paying from the wallet needs the SMS code sent to the
+		// user's mobile ("password" 1); paying without it needs none (0).
+		srv.on(V1, "payCode", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(Call c) {
+				JSONObject u = c.requireUser();
+				if (c.i("useWallet") != 1 || c.i("balancePrice") <= 0) {
+					JSONObject r = ok("无需验证码");
+					put(r, "password", 0);
+					return r;
+				}
+				String mobile = u.optString("mobile");
+				UserServlets.sendSms(c, mobile);
+				JSONObject r = ok("验证码已发送至" + mobile.substring(0, 3) + "****" + mobile.substring(7));
+				put(r, "password", 1);
+				return r;
+			}
+		});
+		// Places the order of one seat of the session: balancePrice comes from the wallet at once,
+		// allPayPrice is left to pay (Alipay), so the order is paid only when that is 0.
+		srv.on(V1, "toPay", new BackendServer.Handler() {
+			@Override
+			public JSONObject handle(Call c) {
+				JSONObject u = c.requireUser();
+				JSONObject s = c.db.session(c.i("syllabusid"));
+				if (s == null) {
+					throw fail("该课程不存在");
+				}
+				if (s.optLong("datetime") <= System.currentTimeMillis()) {
+					throw fail("该课程已结束");
+				}
+				if (s.optInt("stock") < 1) {
+					throw fail("该课程报名人数已满");
+				}
+				JSONObject course = c.db.course(s.optInt("course"));
+				int price = Math.max(0, course.optInt("price"));
+				int wallet = c.i("useWallet") == 1 ? Math.max(0, c.i("balancePrice")) : 0;
+				int cash = Math.max(0, c.i("allPayPrice"));
+				if (wallet + cash != price) {
+					throw fail("支付金额有误");
+				}
+				JSONObject w = UserCenterServlets.wallet(u);
+				if (wallet > 0) {
+					UserServlets.checkSms(c, u.optString("mobile"), c.str("payCode"));
+					if (wallet > w.optInt("sum")) {
+						throw fail("钱包余额不足");
+					}
+				}
+				if (cash > 0 && c.i("payType") != 22) {
+					throw fail("请选择支付方式");
+				}
+				put(s, "stock", s.optInt("stock") - 1);
+				if (wallet > 0) {
+					put(w, "sum", w.optInt("sum") - wallet);
+					JSONObject t = new JSONObject();
+					put(t, "type", 4);
+					put(t, "transaction", wallet);
+					put(t, "createDate", System.currentTimeMillis());
+					put(t, "description", "报名" + course.optString("title"));
+					u.optJSONArray("transactions").put(t);
+				}
+				JSONObject o = new JSONObject();
+				int id = c.db.nextId("order", c.db.orders, 1000);
+				put(o, "id", id);
+				put(o, "user", u.optInt("id"));
+				put(o, "session", c.session.id);
+				put(o, "course", course.optInt("id"));
+				put(o, "unit_price", price);
+				put(o, "count", 1);
+				put(o, "reserve_mobile", u.optString("mobile"));
+				put(o, "price", price);
+				put(o, "wallet", wallet);
+				put(o, "cash", cash);
+				put(o, "sourceofpayment", cash > 0 ? 1 : 0);
+				put(o, "paid", cash > 0 ? 0 : 1);
+				put(o, "buytime", System.currentTimeMillis());
+				put(o, "remark", "");
+				c.db.orders.add(o);
+				JSONObject t = new JSONObject();
+				put(t, "id", c.db.nextId("ticket", c.db.tickets, 0));
+				put(t, "order", id);
+				put(t, "syllabus", s.optInt("id"));
+				put(t, "count", 1);
+				put(t, "number", "8" + String.format("%05d", id % 100000) + c.server.randomDigits(6));
+				put(t, "used", 0);
+				c.db.tickets.add(t);
+				JSONObject r = ok(cash > 0 ? "下单成功，请支付" : "报名成功");
+				put(r, "orderid", id);
+				put(r, "price", String.valueOf(cash));
 				return r;
 			}
 		});

@@ -75,13 +75,31 @@ class RecommendServlets {
 			});
 			srv.on(s, "searchByCourseType", new BackendServer.Handler() {
 				@Override
-				public JSONObject handle(Call c) {
+				public JSONObject handle(final Call c) {
 					int type = c.i("coursetype", 0);
 					List<JSONObject> l = new ArrayList<JSONObject>();
-					for (JSONObject course : c.db.coursesIn(c.str("city"))) {
-						if (type == 0 || (type == -1 ? c.db.inWeekend(course) : course.optInt("coursetype") == type)) {
-							if (type != -1 || !c.db.isOver(course)) {
+					if (type == -2) {
+						// nearby: the open activities with a place, nearest first, from nowx/nowy
+						if (Double.isNaN(c.lat()) || Double.isNaN(c.lng())) {
+							throw fail("未获取到当前位置");
+						}
+						for (JSONObject course : c.db.coursesIn(c.str("city"))) {
+							if (!Double.isNaN(DataStore.distanceKmTo(course, c)) && !c.db.isOver(course)) {
 								l.add(course);
+							}
+						}
+						Collections.sort(l, new Comparator<JSONObject>() {
+							@Override
+							public int compare(JSONObject x, JSONObject y) {
+								return Double.compare(DataStore.distanceKmTo(x, c), DataStore.distanceKmTo(y, c));
+							}
+						});
+					} else {
+						for (JSONObject course : c.db.coursesIn(c.str("city"))) {
+							if (type == 0 || (type == -1 ? c.db.inWeekend(course) : course.optInt("coursetype") == type)) {
+								if (type != -1 || !c.db.isOver(course)) {
+									l.add(course);
+								}
 							}
 						}
 					}
@@ -319,13 +337,12 @@ class RecommendServlets {
 		return l;
 	}
 
-	/** B-48: the activity list of a tag, sorted by orderby (hotsort, price, scope = distance). */
+	/** B-48: the activity list of a tag, sorted by orderby (hotsort, price, scope = distance; desc 1 reverses). */
 	static JSONObject mains(final Call c) {
 		String key = c.str("city").isEmpty() ? "" : c.db.cityKey(c.str("city"));
 		int tagId = c.i("tagid", 0);
 		List<JSONObject> l = withTag(c, c.db.coursesIn(key), tagId);
 		String orderBy = c.str("orderby");
-		final boolean desc = c.has("desc") ? c.i("desc") == 1 : true;
 		if (orderBy.equals("price")) {
 			final boolean d = c.has("desc") ? c.i("desc") == 1 : false;
 			DataStore.sortBy(l, "price", d);
@@ -343,7 +360,9 @@ class RecommendServlets {
 				}
 			});
 		} else {
-			DataStore.sortBy(l, "hotsort", desc);
+			// the recommended order (what the app sends: hotsort, desc 0) is the hottest first;
+			// desc 1 turns it round
+			DataStore.sortBy(l, "hotsort", !(c.has("desc") && c.i("desc") == 1));
 		}
 		// activities that are over go last
 		List<JSONObject> open = new ArrayList<JSONObject>();
@@ -524,7 +543,8 @@ class RecommendServlets {
 						throw fail("该分类不存在");
 					}
 					put(r, "tagname", t.optString("name"));
-					put(r, "taghead", t.optString("photo"));
+					// the old list's subject header shows taghead as the subject's name
+					put(r, "taghead", t.optString("name"));
 					put(r, "iscollect", c.db.isFav(c.userId(), "tag", id) ? 1 : 0);
 					put(r, "tcrarr", oldCourses(c, page(withTag(c, c.db.coursesIn(""), id), c.pageIndex())));
 				}

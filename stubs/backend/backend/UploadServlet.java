@@ -1,7 +1,7 @@
 // Part of the backend stand-in for the app's server (sm.xue), which can't be had.
 // /UploadVideoServlet: multipart uploads (part "file") with method and servicestr in the query.
-// The bytes are not kept; the name and size are, and the answer carries the relative paths the
-// app stores (picPath, minPath, midPath, maxPath, pathArray).
+// The bytes are kept under each name the answer carries (picPath, minPath, midPath, maxPath,
+// pathArray; a video under its videovidurl), with the name and size.
 package backend;
 
 import org.json.JSONArray;
@@ -45,6 +45,9 @@ class UploadServlet {
 				} else if (!type.equals("attestation")) {
 					throw fail("不支持的图片类型：" + type);
 				}
+				for (String path : new String[]{small, mid, big}) {
+					c.db.files.put(path, f.data);
+				}
 				System.out.println("[backend] upload " + type + " user " + uid + ": " + f.fileName + " (" + f.size + " bytes) -> " + mid);
 				JSONObject r = ok("上传成功");
 				put(r, "picPath", mid);
@@ -71,6 +74,7 @@ class UploadServlet {
 				put(v, "id", nextMediaId(c));
 				put(v, "pic", base + ".jpg");
 				put(v, "url", base + ext(f.fileName, ".mp4"));
+				c.db.files.put(v.optString("url"), f.data);
 				put(v, "name", f.fileName);
 				put(v, "size", f.size);
 				u.optJSONArray("videos").put(v);

@@ -367,7 +367,14 @@ class UserCenterServlets {
 					put(o, "info_user_sex", actor == null ? 0 : actor.optInt("sex"));
 					put(o, "info_user_nickname", actor == null ? "" : actor.optString("nickname"));
 					put(o, "info_course_id", d.optInt("course"));
-					put(o, "info_context", d.optString("context"));
+					// the app shows the course title marked [coursetitle:…:coursetitle] as a link to the course
+					String ctx = d.optString("context");
+					JSONObject course = c.db.course(d.optInt("course"));
+					String title = course == null ? "" : course.optString("title");
+					if (!title.isEmpty() && ctx.indexOf(title) > 0) {
+						ctx = ctx.replace(title, "[coursetitle:" + title + ":coursetitle]");
+					}
+					put(o, "info_context", ctx);
 					put(o, "info_type", type);
 					put(o, "info_type_desc", type >= 0 && type < desc.length ? desc[type] : "");
 					put(o, "info_islook", d.optInt("islook"));
@@ -402,6 +409,9 @@ class UserCenterServlets {
 					JSONArray a = u.optJSONArray(k);
 					for (int i = 0; a != null && i < a.length(); i++) {
 						if (a.optJSONObject(i).optInt("id") == id) {
+							for (String f : new String[]{"small", "middle", "big", "url"}) {
+								c.db.files.remove(a.optJSONObject(i).optString(f));
+							}
 							a.remove(i);
 							return ok("删除成功");
 						}
@@ -635,7 +645,14 @@ class UserCenterServlets {
 		srv.on(V1, "useCoupon", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
-				return redeem(c, c.str("couponCode", "codenum"));
+				String code = c.str("couponCode", "codenum");
+				// A friend's recommend code (the old wallet's "优惠代码"): 20 yuan to each, once a user
+				for (JSONObject friend : c.db.users) {
+					if (!code.isEmpty() && code.equalsIgnoreCase(friend.optString("recommendnum"))) {
+						return friendCode(c, c.requireUser(), friend);
+					}
+				}
+				return redeem(c, code);
 			}
 		});
 
@@ -842,6 +859,28 @@ class UserCenterServlets {
 		throw fail("兑换码无效");
 	}
 
+	static JSONObject friendCode(Call c, JSONObject u, JSONObject friend) {
+		if (friend == u) {
+			throw fail("不能使用自己的优惠代码");
+		}
+		if (u.has("used_friend_code")) {
+			throw fail("您已使用过好友的优惠代码");
+		}
+		put(u, "used_friend_code", friend.optString("recommendnum"));
+		for (JSONObject x : new JSONObject[]{u, friend}) {
+			JSONObject w = wallet(x);
+			put(w, "sum", w.optInt("sum") + 20);
+			put(w, "income", w.optInt("income") + 20);
+			JSONObject t = new JSONObject();
+			put(t, "type", 0);
+			put(t, "transaction", 20);
+			put(t, "createDate", System.currentTimeMillis());
+			put(t, "description", "推荐好友奖励");
+			x.optJSONArray("transactions").put(t);
+		}
+		return ok("充值成功，您和好友各获得20元");
+	}
+
 	static JSONObject wallet(JSONObject u) {
 		JSONObject w = u.optJSONObject("wallet");
 		if (w == null) {
@@ -1004,6 +1043,9 @@ class UserCenterServlets {
 					throw fail("请上传认证资料");
 				}
 				JSONArray have = u.optJSONArray("attestations");
+				// A new submission replaces the earlier one of its type; its photos (the two sides
+				// of an ID card) are all kept.
+				List<Integer> replaced = new ArrayList<Integer>();
 				for (int i = 0; i < in.length(); i++) {
 					JSONObject a = in.optJSONObject(i);
 					if (a == null) {
@@ -1015,10 +1057,11 @@ class UserCenterServlets {
 					}
 					JSONArray keep = new JSONArray();
 					for (int j = 0; j < have.length(); j++) {
-						if (have.optJSONObject(j).optInt("type") != type) {
+						if (have.optJSONObject(j).optInt("type") != type || replaced.contains(type)) {
 							keep.put(have.optJSONObject(j));
 						}
 					}
+					replaced.add(type);
 					JSONObject n = new JSONObject();
 					put(n, "type", type);
 					put(n, "name", a.optString("name", ATTESTATION[type]));
@@ -1069,12 +1112,18 @@ class UserCenterServlets {
 			public JSONObject handle(Call c) {
 				int teacher = c.i("teacherid");
 				String day = c.str("times");
+				// "start|end" (ms) as getOtherUserDetail lists them, or a day "yyyy-MM-dd"
+				String[] range = day.split("\\|");
 				JSONArray a = new JSONArray();
 				for (JSONObject course : c.db.coursesOf(teacher)) {
 					List<JSONObject> ss = c.db.sessions(course);
 					for (int i = 0; i < ss.size(); i++) {
 						long t = ss.get(i).optLong("datetime");
-						if (!day.isEmpty() && !DataStore.fmt(t, "yyyy-MM-dd").equals(day)) {
+						if (range.length == 2) {
+							if (t < (long) parse(range[0]) || t > (long) parse(range[1])) {
+								continue;
+							}
+						} else if (!day.isEmpty() && !DataStore.fmt(t, "yyyy-MM-dd").equals(day)) {
 							continue;
 						}
 						JSONObject o = new JSONObject();
@@ -1131,11 +1180,21 @@ class UserCenterServlets {
 		return l;
 	}
 
-	static JSONArray attestationsV1(JSONObject u) {
+	/**
+	 * One entry a type, named by its type (the old profile screens match "身份证", "学历"…). The
+	 * own profile lists only passed ones (it shows each as verified); another user's page all.
+	 */
+	static JSONArray attestationsV1(JSONObject u, boolean verifiedOnly) {
 		JSONArray a = new JSONArray();
+		List<Integer> types = new ArrayList<Integer>();
 		for (JSONObject x : UserServlets.list(u.optJSONArray("attestations"))) {
+			int type = x.optInt("type");
+			if (types.contains(type) || (verifiedOnly && x.optInt("isverify") != 1)) {
+				continue;
+			}
+			types.add(type);
 			JSONObject o = new JSONObject();
-			put(o, "name", x.optString("name"));
+			put(o, "name", type >= 1 && type <= 4 ? ATTESTATION[type] : x.optString("name"));
 			put(o, "isverify", x.optInt("isverify"));
 			put(o, "type", x.optInt("type"));
 			a.put(o);
@@ -1152,7 +1211,7 @@ class UserCenterServlets {
 		put(r, "oneabstract", u.optString("oneabstract"));
 		put(r, "userphone", u.optString("mobile"));
 		put(r, "userphoto", u.optString("photo"));
-		put(r, "attestation", attestationsV1(u));
+		put(r, "attestation", attestationsV1(u, true));
 		put(r, "userpiclist", pics(u));
 		put(r, "videolist", videos(u));
 		return r;
@@ -1165,6 +1224,7 @@ class UserCenterServlets {
 			throw fail("该用户不存在");
 		}
 		JSONObject r = userDetailV1(c, u);
+		put(r, "attestation", attestationsV1(u, false));
 		JSONObject info = userInfoV1(c, u);
 		for (String k : new String[]{"overcoursecount", "listencoursecount", "assessmentcount"}) {
 			put(r, k, info.optInt(k));
@@ -1173,19 +1233,30 @@ class UserCenterServlets {
 		put(r, "usertype", u.optString("type"));
 		put(r, "iscollect", c.db.isFav(c.userId(), "user", id) ? 1 : 0);
 		put(r, "collectcount", c.db.followers(id).size());
-		List<String> days = new ArrayList<String>();
+		// Each lesson as "start|end" in ms (the old app splits on '|'), in time order.
+		List<long[]> slots = new ArrayList<long[]>();
 		for (JSONObject course : c.db.coursesOf(id)) {
+			long length = (long) (course.optDouble("courseduration", 2) * 3600000L);
 			for (JSONObject s : c.db.sessions(course)) {
-				String d = DataStore.fmt(s.optLong("datetime"), "yyyy-MM-dd");
-				if (!days.contains(d)) {
-					days.add(d);
+				long start = s.optLong("datetime");
+				boolean seen = false;
+				for (long[] x : slots) {
+					seen |= x[0] == start && x[1] == start + length;
+				}
+				if (!seen) {
+					slots.add(new long[]{start, start + length});
 				}
 			}
 		}
-		Collections.sort(days);
+		Collections.sort(slots, new java.util.Comparator<long[]>() {
+			@Override
+			public int compare(long[] a, long[] b) {
+				return Long.compare(a[0], b[0]);
+			}
+		});
 		JSONArray times = new JSONArray();
-		for (String d : days) {
-			times.put(d);
+		for (long[] x : slots) {
+			times.put(x[0] + "|" + x[1]);
 		}
 		put(r, "syllabustimes", times);
 		JSONArray as = new JSONArray();

@@ -408,8 +408,13 @@ class UserServlets {
 					throw fail("消息不存在");
 				}
 				int peer = other(first, uid);
+				// isslide 1 (pulled down) asks for the messages before infoid; otherwise the whole thread
+				boolean older = c.i("isslide", -1) == 1;
 				List<JSONObject> l = new ArrayList<JSONObject>();
 				for (JSONObject m : c.db.privateMessages) {
+					if (older && m.optLong("time") >= first.optLong("time")) {
+						continue;
+					}
 					if ((m.optInt("to") == uid && m.optInt("from") == peer) || (m.optInt("from") == uid && m.optInt("to") == peer)) {
 						l.add(m);
 					}

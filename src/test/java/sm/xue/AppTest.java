@@ -26,7 +26,11 @@ import backend.BackendServer;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.easemob.chat.EMChatManager;
 import com.teltetro.MyApplication;
+import com.teltetro.common.BUser;
+import com.teltetro.common.Common;
+import com.teltetro.uitls.SharedPreferencesUtil;
 import com.teltetro.volley.TelteTroRequestManager;
 
 import sm.xue.model.LocalUserInfo;
@@ -48,6 +52,22 @@ public abstract class AppTest {
 		Field instance = TelteTroRequestManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// the users kept in memory, the app's flags, its preferences and the chat stand-in's store
+		// outlive one test's application
+		Field user = LocalUserInfo.class.getDeclaredField("instance");
+		user.setAccessible(true);
+		user.set(null, null);
+		Field oldUser = BUser.class.getDeclaredField("user");
+		oldUser.setAccessible(true);
+		oldUser.set(null, null);
+		for (Field flag : Common.class.getDeclaredFields()) {
+			flag.set(null, flag.getType() == boolean.class ? (Object) false : flag.getType() == int.class ? (Object) 0 : null);
+		}
+		MyApplication.getContext().getSharedPreferences(SharedPreferencesUtil.PREFERENCES_NAME, 0).edit().clear().commit();
+		EMChatManager.getInstance().logout();
+		Field kept = EMChatManager.class.getDeclaredField("conversationsByUser");
+		kept.setAccessible(true);
+		((java.util.Map<?, ?>) kept.get(EMChatManager.getInstance())).clear();
 	}
 
 	@After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -160,5 +159,13 @@ public class HomeTest extends AppTest {
 		assertEquals("上海", ((TextView) activity.findViewById(R.id.city_tv)).getText().toString());
 		final RecyclerView feed = (RecyclerView) activity.findViewById(R.id.recommend_rv);
 		waitFor(() -> feed.getAdapter().getItemCount() > 0 && texts(row(feed.getAdapter().getItemCount() - 1)).contains("滴水湖皮划艇"));
+		// the find tab shows the chosen city's activities too
+		activity.findViewById(R.id.find_tv).performClick();
+		final View find = activity.findViewById(R.id.find_content_layout);
+		try {
+			waitFor(() -> texts(find).contains("亲子自然观察营") && !texts(find).contains("周末亲子陶艺体验"));
+		} catch (AssertionError e) {
+			throw new AssertionError(texts(find).toString());
+		}
 	}
 }

@@ -230,6 +230,7 @@ public class AddAuthenticationActivity extends BaseActivity implements
 	private void findViewById() {
 		bCommonTitle = (BCommonTitle) findViewById(R.id.b_common_title);
 		bCommonTitle.setTitle(getString(R.string.authentication));
+		bCommonTitle.setLeftImgCallback(this);
 		contentLayout = (FrameLayout) findViewById(R.id.content_layout);
 		spinner       = (Spinner)      findViewById(R.id.auth_spinner);
 		authRelationBT= (Button)       findViewById(R.id.auth_relation_button);

@@ -645,7 +645,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(CourseDetailActivity.this, CommentListActivity.class);
-                    intent.putExtra("courseId", courseId);
+                    intent.putExtra("courseid", courseId);
                     intent.putExtra("syllabusid", syllabusid);
                     startActivity(intent);
                 }

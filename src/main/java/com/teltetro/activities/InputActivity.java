@@ -41,9 +41,10 @@ public class InputActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void setupInputET() {
-		// The stored value is shown only as a hint, so the field starts empty. "北京" is shown when
-		// nothing is stored yet.
-		inputET.setHint(SharedPreferencesUtil.getStringSharedPreference(this, "first_location", "北京"));
+		// The field starts with the stored value ("北京" when nothing is stored yet), so backing out
+		// untouched saves it unchanged.
+		inputET.setText(SharedPreferencesUtil.getStringSharedPreference(this, "first_location", "北京"));
+		inputET.setSelection(inputET.getText().length());
 	}
 	
 	private void findViewById() {

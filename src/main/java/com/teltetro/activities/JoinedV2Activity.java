@@ -1,5 +1,6 @@
 package com.teltetro.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -128,6 +129,15 @@ public class JoinedV2Activity extends BaseActivity implements View.OnClickListen
 
 	public MyJoinedHandler getMyJoinedHandler() {
 		return myJoinedHandler;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The list fragment starts the log in (request 1) from this activity: hand it the result.
+		if (requestCode == 1) {
+			joinedFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

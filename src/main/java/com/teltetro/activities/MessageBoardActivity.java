@@ -76,8 +76,16 @@ public class MessageBoardActivity extends BaseActivity implements
 		BUtilities.showProgressDialog(this, null);
 		sendGetMessageRequest();
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timerTask, 60 * 1000, 60 * 1000);// 1分钟检查一次
+	}
+
+	Timer timer;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void initView() {
@@ -141,7 +149,7 @@ public class MessageBoardActivity extends BaseActivity implements
 		defChatLV = (ListView) findViewById(R.id.def_chat_listview);
 		defChatLV.setOnItemClickListener(this);
 
-		allListView.setVisibility(View.VISIBLE);
+		allLV.setVisibility(View.VISIBLE);
 		teacherLV.setVisibility(View.GONE);
 
 		findViewById(R.id.activity_message_board_plug_btn).setOnClickListener(
@@ -172,11 +180,11 @@ public class MessageBoardActivity extends BaseActivity implements
 			}
 		} else if (id == R.id.activity_message_board_type_all_btn) {
 			type = 0;// 全部
-			allListView.setVisibility(View.VISIBLE);
+			allLV.setVisibility(View.VISIBLE);
 			teacherLV.setVisibility(View.GONE);
 		} else if (id == R.id.activity_message_board_type_teacher_only_btn) {
 			type = 1;// 只看老师
-			allListView.setVisibility(View.GONE);
+			allLV.setVisibility(View.GONE);
 			teacherLV.setVisibility(View.VISIBLE);
 		}
 	}
@@ -259,25 +267,16 @@ public class MessageBoardActivity extends BaseActivity implements
 
 				} else if (type == 0) {
 					if (!result.allList.isEmpty()) {
-						ArrayList<ChatBean> listTemp = new ArrayList<ChatBean>();
-						for (int i = 0; i < result.allList.size(); i++) {
-							listTemp.add(result.allList.get(i));
-						}
-						for (int i = 0; i < allList.size(); i++) {
-							listTemp.add(allList.get(i));
-						}
+						// 下拉取的是更早的消息，放在上面；上拉和轮询取的是更新的，接在下面
+						ArrayList<ChatBean> listTemp = new ArrayList<ChatBean>(isslide == 1 ? result.allList : allList);
+						listTemp.addAll(isslide == 1 ? allList : result.allList);
 						allList = listTemp;
 						allAdapter.setList(allList);
 					}
 				} else if (type == 1) {
 					if (!result.teacherList.isEmpty()) {
-						ArrayList<ChatBean> listTemp = new ArrayList<ChatBean>();
-						for (int i = 0; i < result.teacherList.size(); i++) {
-							listTemp.add(result.teacherList.get(i));
-						}
-						for (int i = 0; i < teacherList.size(); i++) {
-							listTemp.add(teacherList.get(i));
-						}
+						ArrayList<ChatBean> listTemp = new ArrayList<ChatBean>(isslide == 1 ? result.teacherList : teacherList);
+						listTemp.addAll(isslide == 1 ? teacherList : result.teacherList);
 						teacherList = listTemp;
 						teacherAdapter.setList(teacherList);
 
@@ -371,7 +370,13 @@ public class MessageBoardActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			Log.e("", "timerTask");
-			sendGetMessageRequest();
+			// 轮询像上拉一样只取最后一条之后的新消息（在主线程上读写列表）
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onPullUpToRefresh(null);
+				}
+			});
 		}
 	};
 

@@ -156,6 +156,7 @@ public class MyCollectionActivity extends BaseActivity implements PopWinCallback
         } else if ("error_1".equals(responseCode)) {
             BToast.toast("" + response.optString("description"));
             Intent intent = new Intent(this, LoginActivity.class);
+            intent.putExtra("to_nxet_code", LoginActivity.NEXT_COLLECTION_CODE);
             startActivity(intent);
             finish();
         } else {

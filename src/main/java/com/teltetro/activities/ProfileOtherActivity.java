@@ -339,7 +339,7 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
 
         size = pvList.size();
         pvArray = new JSONArray();
-        for (int i=1;i<size;++i) {
+        for (int i=1;i<size-1;++i) {
             pvArray.put(pvList.get(i));
         }
 
@@ -349,7 +349,7 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
 
-                if (position > 0 && position < pvList.size()) {
+                if (position > 0 && position < pvList.size() - 1) {
                     Intent intent = new Intent(ProfileOtherActivity.this, PVPreviewActivity.class);
                     intent.putExtra("pvList", pvArray.toString());
                     intent.putExtra("index", position - 1);

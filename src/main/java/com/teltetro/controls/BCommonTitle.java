@@ -14,7 +14,8 @@ import sm.xue.R;
 /**
  * Title bar used in layouts: a back arrow on the left (clicks arrive with id
  * R.id.common_title_left_img), a centred title, an optional right button and a divider along the
- * bottom. The title may also come from android:text in the layout.
+ * bottom. The title may also come from android:text in the layout. Until a screen sets its own
+ * callback, the back arrow closes the activity holding the title.
  */
 public class BCommonTitle extends RelativeLayout {
 
@@ -38,6 +39,18 @@ public class BCommonTitle extends RelativeLayout {
 		titleTV = (TextView) findViewById(R.id.common_title_text);
 		rightImg = (ImageView) findViewById(R.id.common_title_right_img);
 		divider = findViewById(R.id.common_title_divider);
+		leftImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Context c = getContext();
+				while (c instanceof android.content.ContextWrapper && !(c instanceof android.app.Activity)) {
+					c = ((android.content.ContextWrapper) c).getBaseContext();
+				}
+				if (c instanceof android.app.Activity) {
+					((android.app.Activity) c).finish();
+				}
+			}
+		});
 		if (getBackground() == null) {
 			setBackgroundColor(0xffffffff);
 		}

@@ -35,13 +35,13 @@ public class DemoHXSDKHelper {
 	}
 
 	/**
-	 * 初始化：注册新消息监听。由 Application.onCreate 调用，重复调用无效果
+	 * 初始化：注册新消息监听。由 Application.onCreate 调用；再次调用只换用新的应用上下文（广播从它发出）
 	 */
 	public synchronized void onInit(Context context) {
+		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (eventListener != null) {
 			return;
 		}
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		eventListener = new EMEventListener() {
 			@Override
 			public void onEvent(EMNotifierEvent event) {

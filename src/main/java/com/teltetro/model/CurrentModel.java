@@ -36,8 +36,8 @@ public class CurrentModel {
 			JSONObject otherLessonJson = otherLessonJSONArray.optJSONObject(i);
 			
 			otherLessonItemBean.commentcount = otherLessonJson.optInt("commentcount");
-			// optInt returns 0 when the key is missing or not a number.
-			otherLessonItemBean.coursetimedate = otherLessonJson.optInt("coursetimedate");
+			// optLong returns 0 when the key is missing or not a number.
+			otherLessonItemBean.coursetimedate = otherLessonJson.optLong("coursetimedate");
 			otherLessonItemBean.lession = otherLessonJson.optInt("lession");
 			otherLessonItemBean.courseid = otherLessonJson.optInt("courseid");
 			otherLessonItemBean.coursetitle = otherLessonJson.optString("coursetitle");

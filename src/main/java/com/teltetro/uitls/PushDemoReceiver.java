@@ -105,18 +105,21 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					// Per the case comments, type 1 lists all courses and 0 lists purchased ones;
 					// case 7 also uses 0.
 					intent2.putExtra("type", 1);
+					context.startActivity(intent2);
 					break;
 				case 6:
 					// 已购课程
 					intent2 = new Intent(context, CourseListActivity.class);
 					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent2.putExtra("type", 0);
+					context.startActivity(intent2);
 					break;
 				case 7:
 					// 课程列表
 					intent2 = new Intent(context, CourseListActivity.class);
 					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent2.putExtra("type", 0);
+					context.startActivity(intent2);
 					break;
 				default:
 					break;

@@ -1,12 +1,22 @@
 package sm.xue.activities;
 
+import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.Response;
 import com.teltetro.common.Common;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONObject;
+
+import sm.xue.R;
+import sm.xue.request.IUserCenterServlet;
+import sm.xue.result.WenanResult;
 import sm.xue.util.SPUtil;
 import sm.xue.util.Utils;
 import sm.xue.v3_3_0.callback.MainBottomBarClickCallback;
@@ -19,6 +29,13 @@ import sm.xue.v3_3_0.view.MainView;
 public class MainActivity extends BaseActivity implements MainTopBarClickCallback, MainBottomBarClickCallback {
 
 	private MainView mainView;
+	/** 新消息：顶部栏消息图标上的红点 */
+	private final BroadcastReceiver newMsgReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mainView.getTopBarView().setRedVisible(View.VISIBLE);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +46,20 @@ public class MainActivity extends BaseActivity implements MainTopBarClickCallbac
 		mainView.getBottomView().setClickCallback(this);
 		mainView.getTopBarView().setCityTV(Utils.getCityString());
 		mainView.getBottomView().recommendRB.setChecked(true);
+		registerReceiver(newMsgReceiver, new IntentFilter("sm.xue.newmsg"));
+		// 分享文案：订单详情的发红包、注册红包读取 WenanResult 的静态字段
+		IUserCenterServlet.getWenan(new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				new WenanResult(response);
+			}
+		}, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(newMsgReceiver);
+		super.onDestroy();
 	}
 
 	/** 公开：列表页改了城市后置 Common.isRefresh 再调用，刷新顶部的城市 */
@@ -39,6 +70,11 @@ public class MainActivity extends BaseActivity implements MainTopBarClickCallbac
 		if (Common.isRefresh) {
 			Common.isRefresh = false;
 			mainView.getTopBarView().setCityTV(Utils.getCityString());
+			// 城市变了：已显示的发现页按它的 onResume 重新加载
+			Fragment find = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.content_vp + ":1");
+			if (Common.isRefreshFind && find != null && find.isResumed()) {
+				find.onResume();
+			}
 		}
 	}
 
@@ -73,6 +109,7 @@ public class MainActivity extends BaseActivity implements MainTopBarClickCallbac
 
 	@Override
 	public void messageClick(View view) {
+		mainView.getTopBarView().setRedVisible(View.GONE);
 		MessageActivity.startActivity(this);
 	}
 

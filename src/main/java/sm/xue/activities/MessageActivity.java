@@ -157,8 +157,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        // Only rows from position 3 on get the delete menu. The rows above it cannot be deleted.
-        if(((AdapterView.AdapterContextMenuInfo)menuInfo).position>=3){
+        // Only the conversation rows (position 4 on) get the delete menu. The fixed rows above cannot be deleted.
+        if(((AdapterView.AdapterContextMenuInfo)menuInfo).position>=4){
             getMenuInflater().inflate(R.menu.delete_message, menu);
         }
     }
@@ -180,9 +180,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         EMChatManager.getInstance().deleteConversation(tobeDeleteCons.getUserName(), tobeDeleteCons.isGroup(), toDeleteGroup);
         InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(this);
         inviteMessgeDao.deleteMessage(tobeDeleteCons.getUserName());
-        // Removes the row at adapter position minus 3, using the same offset as the threshold in
-        // onCreateContextMenu.
-        chatList.remove(((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position-3);
+        // Conversation rows start at adapter position 4, the same offset as onItemClick.
+        chatList.remove(((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position-4);
         if(adapter != null){
             adapter.onRefresh(chatList);
         }
@@ -270,9 +269,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
            // Iterates while holding the Hashtable's lock, so the values are not changed by other
            // Hashtable calls during the loop.
            for (EMConversation conversation : conversations.values()) {
-               BLog.e("", "conversation : "+conversation.getLastMessage().getBody());
                // Conversations with no messages are left out of the list.
                if (conversation.getAllMessages().size() != 0) {
+                   BLog.e("", "conversation : "+conversation.getLastMessage().getBody());
                    sortList.add(new Pair(conversation.getLastMessage().getMsgTime(), conversation));
                }
            }

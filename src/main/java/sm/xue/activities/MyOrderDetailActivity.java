@@ -100,13 +100,19 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                 shareDialog.show(findViewById(R.id.main));
                 break;
             case R.id.advisory_iv:
+                // result is assigned only by a successful order response.
+                if (result == null) {
+                    break;
+                }
                 AdvisoryDialog dialog = new AdvisoryDialog();
-                // Reads result, which is assigned only by a successful order response.
                 dialog.setInfo(result.advisoryList);
                 dialog.show(getSupportFragmentManager(),"");
 
                 break;
             case R.id.remark_layout:
+                if (result == null) {
+                    break;
+                }
                 RemarkDialog remarkDialog = new RemarkDialog();
                 remarkDialog.setIsRemark(result.ishaveremark);
                 remarkDialog.setRemark(result.remark);

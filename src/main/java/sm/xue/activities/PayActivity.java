@@ -448,7 +448,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		String content = "";
 		// For example, a total of 30 with a coupon of 50 shows "抵扣30.0元", and the amount due is
 		// clamped to 0.
-		couponsPrice = Double.parseDouble(result.voucherMoney); //优惠卷金额
+		couponsPrice = TextUtils.isEmpty(result.voucherMoney) ? 0 : Double.parseDouble(result.voucherMoney); //优惠卷金额
 		// voucherid 0 means no coupon is selected, whatever voucherMoney holds.
 		if (result.voucherid == 0) { //未选择优惠卷
 			content = "未选择优惠券 >";

@@ -99,6 +99,7 @@ public class PayStateActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					Utils.dissmissProgressDialog(pglog);
 					timer.cancel();
+					timerDialog.cancel();
 				}
 			}
 		};
@@ -363,6 +364,8 @@ public class PayStateActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		timerDialog.cancel();
 		// Resets the shared order id and flag so later screens don't act on this order.
 		Common.TYPE_ORDERID = -1;
 		Common.isPayFriendZone = false;

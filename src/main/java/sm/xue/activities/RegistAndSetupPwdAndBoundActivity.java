@@ -159,7 +159,7 @@ public class RegistAndSetupPwdAndBoundActivity extends BaseActivity implements V
 
 		@Override
 		public void onResponse(JSONObject response) {
-			L.e("registOrForgetListener : " + String.valueOf(registOrForgetListener));
+			L.e("registOrForgetListener : " + response);
 			if(response != null && "success".equals(response.optString("code"))) {
 				if (type == TYPE_REGISTER) {
 					IUserCenterServlet.sendToUserCenter(toUserCenterListener, errorListener);
@@ -577,7 +577,9 @@ public class RegistAndSetupPwdAndBoundActivity extends BaseActivity implements V
 	@Override
 	public void onPause(){
 		super.onPause();
-		Common.WX_CODE = "";
+		if (isFinishing()) {
+			Common.WX_CODE = "";
+		}
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
 	

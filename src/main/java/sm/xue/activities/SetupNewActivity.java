@@ -341,8 +341,9 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 				result.voucherIswarn = remindSwitch.isChecked() ? 1 : 0;
 			} else {
 				// On failure the stored value is the opposite of the switch, so onRefresh flips
-				// the switch back to its previous state.
+				// the switch back to its previous state; isCheck keeps that flip from being sent.
 				result.voucherIswarn = remindSwitch.isChecked() ? 0 : 1;
+				isCheck = true;
 				BUtilities.showToast(SetupNewActivity.this, response.optString("description"));
 			}
 			onRefresh();
@@ -355,6 +356,7 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 		public void onErrorResponse(VolleyError error) {
 			// A network error reverts the switch the same way as a failure code.
 			result.voucherIswarn = remindSwitch.isChecked() ? 0 : 1;
+			isCheck = true;
 			onRefresh();
 			BUtilities.showToast(SetupNewActivity.this, "服务器异常，请稍后再试");
 			BUtilities.dissmissDialog();

@@ -523,9 +523,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(uri!=null){
 				File file ;
-				// From API 20 on, the DATA column path from the query is used; below that, the
-				// Uri's own path is used.
-				if (Build.VERSION.SDK_INT >= 20) {
+				// From API 20 on, the DATA column path from the query is used; below that, or when
+				// the picker gives no DATA column (a file Uri), the Uri's own path is used.
+				if (Build.VERSION.SDK_INT >= 20 && filePath != null) {
 					file = new File(filePath);
 				}else {
 					file  = new File(uri.getPath());

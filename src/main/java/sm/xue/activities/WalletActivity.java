@@ -166,8 +166,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Requests again on every resume, including returning from WithdrawActivity.
-		IUserCenterServlet.shoWallet(0,showWalletListener,errorListener);
+		// Reloads from page 1 on every resume, including returning from WithdrawActivity.
+		pageNum = 1;
+		IUserCenterServlet.shoWallet(pageNum,showWalletListener,errorListener);
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 	}
 

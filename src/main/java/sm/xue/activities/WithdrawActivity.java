@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -71,7 +73,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Checks run in order and only the first failing message is kept. The int parse runs only
-	 * after the amount has passed its own empty check.
+	 * after the amount has passed its own empty check, and only on a whole number of up to 9
+	 * digits.
 	 */
 	private boolean isChecked() {
 		String msg = "";
@@ -81,7 +84,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			msg = "请输入支付宝账号";
 		} else	if (BUtilities.stringIsNull(getAlipayName())) {
 			msg = "请输入支付宝户名";
-		} else	if (Integer.parseInt(getWithdrawMoney()) <= 0) {
+		} else	if (!getWithdrawMoney().matches("\\d{1,9}") || Integer.parseInt(getWithdrawMoney()) <= 0) {
 			msg = "您输入的金额有误";
 		}  else	if (TextUtils.isEmpty(getPassword())) {
 			msg = "您输入密码";
@@ -145,15 +148,22 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onResponse(JSONObject result) {
 			if ("success".equals(result.opt("code"))) {
-				// The fields are read before finish() so that the fragment gets what was
-				// submitted.
+				// The fields are read before the activity closes so that the fragment gets what
+				// was submitted.
 				Bundle b = new Bundle();
 				b.putString("withdrawMoney", getWithdrawMoney());
 				b.putString("alipayAccount", getAlipayAccount());
 				WithdrawSuccessFragment withdrawSuccessFragment = new WithdrawSuccessFragment();
 				withdrawSuccessFragment.setArguments(b);
 				withdrawSuccessFragment.show(getSupportFragmentManager());
-				finish();
+				// Closes with the dialog (not at once, which would take the dialog with it).
+				getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+						new FragmentManager.FragmentLifecycleCallbacks() {
+							@Override
+							public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+								finish();
+							}
+						}, false);
 			}
 			// The description toast shows on success as well as on failure.
 			Utils.showToast(result.optString("description"));

@@ -48,8 +48,9 @@ public class OtherListAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		// The extra row is the header. An empty course list still gives one row.
-		return result.courseUserList.size()+1;
+		// The extra row is the header. An empty course list still gives one row. Rows come from
+		// list, which holds every page loaded so far.
+		return list.size()+1;
 	}
 
 	@Override

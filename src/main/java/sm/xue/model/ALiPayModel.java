@@ -16,8 +16,8 @@ import sm.xue.util.Utils;
 
 /**
  * 支付宝支付：按订单号、金额、标题组成订单信息，交给支付宝 SDK 支付。
- * 支付成功（9000）或处理中（8000）时打开 PayStateActivity 查询订单状态并关闭支付页；
- * 取消或失败时提示，停留在支付页（订单已生成、未支付）。
+ * 用户取消（6001）时提示并停留在支付页；其余结果（成功、处理中、失败）都打开 PayStateActivity，
+ * 由服务器的订单状态说明是否已支付（订单已生成），并关闭支付页。
  */
 public class ALiPayModel {
 
@@ -67,17 +67,18 @@ public class ALiPayModel {
 	private void onPayResult(String result) {
 		L.e("ALiPayModel result : " + result);
 		String status = getValue(result, "resultStatus");
-		if (STATUS_SUCCESS.equals(status) || STATUS_PROCESSING.equals(status)) {
-			// 支付结果以服务器为准：PayStateActivity 轮询订单状态
-			PayStateActivity.startActivity(activity);
-			MyApplication.exitPayActivity();
-			activity.finish();
-		} else if (STATUS_CANCEL.equals(status)) {
+		if (STATUS_CANCEL.equals(status)) {
 			Utils.showToast("支付已取消");
-		} else {
+			return;
+		}
+		if (!STATUS_SUCCESS.equals(status) && !STATUS_PROCESSING.equals(status)) {
 			String memo = getValue(result, "memo");
 			Utils.showToast(TextUtils.isEmpty(memo) ? "支付失败" : memo);
 		}
+		// 支付结果以服务器为准：PayStateActivity 轮询订单状态
+		PayStateActivity.startActivity(activity);
+		MyApplication.exitPayActivity();
+		activity.finish();
 	}
 
 	/**

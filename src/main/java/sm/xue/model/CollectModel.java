@@ -58,5 +58,16 @@ public class CollectModel {
 		course.suffix = object.optString("collect_course_price_suffix", "");
 		// Every parsed entry is marked as collected, whatever the JSON says.
 		course.isCollect = 1;
+		// The lists read the flat fields (titles, the like count, the course id to open).
+		coursePhoto = course.photo;
+		courseTitle = course.title;
+		courseStartdate = course.time;
+		courseDistance = course.distance;
+		coursePrice = object.optString("collect_course_price");
+		courseOldPrice = object.optString("collect_course_old_price");
+		courseSite = course.site;
+		courseCollectcount = course.collectCount;
+		courseid = course.id;
+		collectCoursePriceSuffix = course.suffix;
 	}
 }

@@ -54,18 +54,18 @@ public class IRecommendServlet {
 	}
 
 	/**
-	 * 某标签的活动列表，按热度排序
+	 * 某标签的活动列表，按推荐（热度）排序
 	 */
 	public static void mains(int pageIndex, String channelNo, int tagId, Listener<JSONObject> listener,
 			ErrorListener erroListener) {
-		mains(pageIndex, channelNo, tagId, ORDERBY_HOTSORT, 1, listener, erroListener);
+		mains(pageIndex, channelNo, tagId, ORDERBY_HOTSORT, 0, listener, erroListener);
 	}
 
 	/**
 	 * 某标签的活动列表 {pageindex, channel, tagid, orderby, desc, nowx?, nowy?, city?}
 	 * 
 	 * @param orderBy hotsort 热度 / price 价格 / scope 距离
-	 * @param desc 1 降序，0 升序
+	 * @param desc 0 按该项的自然顺序（热度最高、价格最低、距离最近在前），1 反过来
 	 */
 	public static void mains(int pageIndex, String channelNo, int tagId, String orderBy, int desc,
 			Listener<JSONObject> listener, ErrorListener erroListener) {

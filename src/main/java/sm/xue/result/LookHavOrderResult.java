@@ -40,6 +40,13 @@ public class LookHavOrderResult {
         
         courseModel = new CourseModel();
         courseModel.parse(resObj);
+        // the older OrderDetailFragment reads the course from these fields
+        courseTitle = courseModel.courseTitle;
+        coursePhoto = courseModel.coursePhoto;
+        courseDatetimeStr = courseModel.courseDatetimeStr;
+        courseSite = courseModel.courseSite;
+        courseDistance = courseModel.courseDistance;
+        coursePrice = courseModel.coursePrice;
         
         reserveMobile = resObj.optString("reserve_mobile");
         

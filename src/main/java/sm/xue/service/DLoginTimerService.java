@@ -1,58 +1,24 @@
 package sm.xue.service;
 
-import android.app.Service;
-import android.content.Intent;
+import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.IBinder;
 
 import com.teltetro.uitls.DLoginTimer;
 
 /**
- * 验证码登录倒计时服务: startService starts a 60 s {@link DLoginTimer} that reports to the handler given by
- * {@link #setHandler(Handler)}; stopService cancels it. The service stops itself when the timer
- * ends.
+ * 验证码登录倒计时服务: the {@link DLoginTimer} started by startService reports to the handler given by
+ * {@link #setHandler(Handler)}.
  */
-public class DLoginTimerService extends Service {
-
-	/** 倒计时时长 */
-	public static final long MILLIS_IN_FUTURE = 60 * 1000L;
-	/** 每秒一次 */
-	public static final long COUNT_DOWN_INTERVAL = 1000L;
+public class DLoginTimerService extends TimerService {
 
 	private static Handler mHandler;
-	private DLoginTimer timer;
 
 	public static void setHandler(Handler handler) {
 		mHandler = handler;
 	}
 
 	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
-		if (timer != null) {
-			timer.cancel();
-		}
-		timer = new DLoginTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL, mHandler) {
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				stopSelf(startId);
-			}
-		};
-		timer.start();
-		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		super.onDestroy();
+	protected CountDownTimer newTimer() {
+		return new DLoginTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL, mHandler);
 	}
 }

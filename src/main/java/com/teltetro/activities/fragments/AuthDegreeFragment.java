@@ -106,9 +106,6 @@ public class AuthDegreeFragment extends Fragment implements View.OnClickListener
 			// imgArray stay as they were.
 			Drawable d = Drawable.createFromStream(getActivity().getContentResolver().openInputStream(photo), null);
 			addPhotoLayout.setBackground(d);
-			// The name is read from the input now, and later edits to nameET are not copied into
-			// info.
-			info.name = getName();
 			// Key 0 is the only key used here, so each new photo replaces the previous entry.
 			imgArray.append(0, info);
 			addPhotoTV.setText("");
@@ -123,6 +120,10 @@ public class AuthDegreeFragment extends Fragment implements View.OnClickListener
 	}
 	
 	public SparseArray<ImageInfoBean> getImgArray(){
+		// The name is the one typed when submitting, not when the photo was picked.
+		if (imgArray.size() > 0) {
+			imgArray.valueAt(0).name = getName();
+		}
 		return imgArray; 
 	}
 

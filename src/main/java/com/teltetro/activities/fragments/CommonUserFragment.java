@@ -69,7 +69,7 @@ public class CommonUserFragment extends Fragment implements View.OnClickListener
                 intent.putExtra("teacherid", result.questUserid);
                 // The name is passed only when viewing another user, so viewing your own
                 // collection sends no teacherName.
-                if (!LocalUserInfo.getInstance().getUserId().equals(result.questUserid)) {
+                if (!LocalUserInfo.getInstance().getUserId().equals(String.valueOf(result.questUserid))) {
                     intent.putExtra("teacherName", result.questUserNickname);
                 }
                 startActivity(intent);

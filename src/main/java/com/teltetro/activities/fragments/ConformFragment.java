@@ -125,6 +125,7 @@ public class ConformFragment extends Fragment implements TextView.OnEditorAction
 
 	private void findViewById() {
 		inputsET = (EditText) view.findViewById(R.id.inputs_edittext);
+		view.findViewById(R.id.back_iv).setOnClickListener(this);
 		listview = (PullToRefreshListView) view
 				.findViewById(R.id.listview);
 		// Only pulling up from the end is enabled, and it loads the next page; there is no

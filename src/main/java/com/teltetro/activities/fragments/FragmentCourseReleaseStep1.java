@@ -171,6 +171,7 @@ public class FragmentCourseReleaseStep1 extends BTabFragment implements OnClickL
 			}
 		});
 		editSearch.addTextChangedListener(this);
+		editSearch.setOnEditorActionListener(this);
 		// Replaces the anonymous listener set above; the clear button is now handled by the
 		// matching case in onClick.
 		searchClearButton.setOnClickListener(this);

@@ -554,6 +554,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 				txtLocation1.setTextColor(colorWhite);
 				txtLocation2.setTextColor(colorGreen);
 				txtLocation3.setTextColor(colorGreen);
+				placeaddr = response.optString("placeaddr");
 				placex = response.optString("placex");
 				placey = response.optString("placey");
 				showLocation(response.optString("placeaddr"), response.optString("placex"), response.optString("placey"),

@@ -101,7 +101,7 @@ public class FragmentCourseReleaseStep3 extends BTabFragment
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putString("response", response.toString());
+		outState.putString("response", response == null ? null : response.toString());
 		outState.putBoolean("isUpdate", isUpdate);
 		outState.putInt("courseid", courseid);
 	}

@@ -128,7 +128,7 @@ public class FragmentCourseReleaseSuccess extends BaseDialogFragment
 			// Closing opens this course's detail at lesson 0.
 			Intent addValintent=new Intent(getActivity(), CourseDetailActivity.class);
 			addValintent.putExtra("courseid", courseid);
-			addValintent.putExtra("lesson", 0);
+			addValintent.putExtra("lession", 0);
     		startActivity(addValintent);
 		}
 		// Every click ends by dismissing, including the weibo button, which does nothing else.

@@ -106,6 +106,7 @@ public class FragmentLeftMenu extends BTabFragment implements View.OnClickListen
 		view.findViewById(R.id.fragment_menu_left_learn_something_course_learning).setOnClickListener(this);
 		view.findViewById(R.id.fragment_menu_left_learn_something_course_favorite).setOnClickListener(this);
 		view.findViewById(R.id.fragment_menu_left_learn_something_help).setOnClickListener(this);
+		view.findViewById(R.id.fragment_menu_left_user_icon3).setOnClickListener(this);
 		
 		// Drops the set not used by this mode. The toggle adds it back before animating.
 		if(mode==0){

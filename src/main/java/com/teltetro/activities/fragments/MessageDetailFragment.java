@@ -78,9 +78,9 @@ public class MessageDetailFragment extends BaseDialogFragment  implements View.O
 		view = inflater.inflate(R.layout.fragment_message_detail,
 				container, false);
 		initView();
-		BUtilities.showProgressDialog(getActivity(), "");
 		
 		if (userid == 0) {
+			BUtilities.showProgressDialog(getActivity(), "");
 			getMessageDetailInfo();
 		}
 		

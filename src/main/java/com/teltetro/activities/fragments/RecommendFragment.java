@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teltetro.common.BUser;
 import com.teltetro.controls.BTabFragment;
 import com.teltetro.share.FriendZoneShare;
 import com.teltetro.uitls.BUtilities;
@@ -17,6 +16,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import sm.xue.R;
+import sm.xue.model.LocalUserInfo;
 
 /**
  * Referral screen that shares the user's recommendnum through WeChat. The IWXAPIEventHandler
@@ -51,7 +51,7 @@ public class RecommendFragment extends BTabFragment implements View.OnClickListe
         infoTV.append("\n");
         // The code gets a space on each side, and the span covers the whole padded string from 0
         // to its length.
-        String recommendnum = " " + BUser.getUser().getString("recommendnum") + " ";
+        String recommendnum = " " + LocalUserInfo.getInstance().getUserRecommendnum() + " ";
         SpannableString str2 = BUtilities.getSpanString(recommendnum, 0, recommendnum.length(), 2.0F, false, getResources().getColor(R.color.green_text), getResources().getColor(R.color.white));
         infoTV.append(str2);
         infoTV.append("\n");
@@ -73,7 +73,7 @@ public class RecommendFragment extends BTabFragment implements View.OnClickListe
                 // The weixin item sends 1 and puts the code in the description with an empty
                 // title. The friend-zone item sends 0 with a title and an empty description.
                 FriendZoneShare friendZoneShare = new FriendZoneShare(getActivity(), getActivity().getIntent(), this);
-                friendZoneShare.setInformation("", "在学点什么使用我的优惠码" + BUser.getUser().getString("recommendnum") + "进行充值，你和我都将获得20元充值奖励，可以用来抵扣任意课程学费", "http://www.app.example");
+                friendZoneShare.setInformation("", "在学点什么使用我的优惠码" + LocalUserInfo.getInstance().getUserRecommendnum() + "进行充值，你和我都将获得20元充值奖励，可以用来抵扣任意课程学费", "http://www.app.example");
                 friendZoneShare.sendUrlLinkReq(1);
                 break;
             case R.id.friend_zone_textview:

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.easemob.chat.EMChatManager;
 import com.teltetro.uitls.BUtilities;
+import com.teltetro.uitls.DLoginTimer;
 import com.teltetro.uitls.ForgetPasswordAuthCodeTimer;
 import com.umeng.analytics.MobclickAgent;
 
@@ -416,12 +417,12 @@ public class RegistOrChangeFragment extends Fragment implements View.OnClickList
 	Handler mCodeHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// A 1001 message puts its obj's text on the button and keeps it grey; END_RUNNING
-			// restores the enabled blue button and its original label.
-			if(msg.what == 1001){
+			// A tick (1001, or DLoginTimer's for the SMS log in) puts its obj's text on the button
+			// and keeps it grey; the end restores the enabled blue button and its original label.
+			if(msg.what == 1001 || msg.what == DLoginTimer.IN_RUNNING){
 				getAuthCodeTV.setBackgroundResource(R.drawable.bg_corner_gray);
 				getAuthCodeTV.setText(msg.obj.toString());
-			}else if(msg.what == ForgetPasswordAuthCodeTimer.END_RUNNING){
+			}else if(msg.what == ForgetPasswordAuthCodeTimer.END_RUNNING || msg.what == DLoginTimer.END_RUNNING){
 				getAuthCodeTV.setEnabled(true);
 				getAuthCodeTV.setBackgroundResource(R.drawable.bg_corner_blue);
 				getAuthCodeTV.setText(R.string.info_get_auth_code);

@@ -124,6 +124,8 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener {
 				b.putString("alipayAccount", getAlipayAccount());
 				msg.obj = b;
 				((WalletActivity)getActivity()).getHandler().sendMessage(msg);
+			} else {
+				BToast.toast(response.optString("description"));
 			}
 			BUtilities.dissmissDialog();
 		}

@@ -134,7 +134,12 @@ public class SetupPasswordDialog extends DialogFragment implements View.OnClickL
 		@Override
 		public void onResponse(JSONObject response) {
 			if("success".equals(response.optString("code"))){
-				getHandler().sendEmptyMessage(1);
+				// A host that set no handler (PaySuccessV2Fragment) just gets the dialog closed.
+				if (getHandler() != null) {
+					getHandler().sendEmptyMessage(1);
+				} else {
+					dismiss();
+				}
 			}
 			BUtilities.dissmissDialog();
 			BUtilities.showToast(getActivity(), response.optString("description"));

@@ -44,6 +44,7 @@ import sm.xue.util.SPUtil;
 import sm.xue.util.Utils;
 import sm.xue.v3_3_0.activity.ArticleInfoActivity;
 import sm.xue.v3_3_0.activity.SpecialActivity;
+import sm.xue.v3_3_0.bean.Course;
 import sm.xue.view.RefreshListView;
 
 /**
@@ -175,8 +176,8 @@ public class ActListV4Fragment extends Fragment {
     }
 
     /**
-     * Always requests page 1 with the new order. The order is stored so later refresh and loadMore
-     * keep it.
+     * Always requests page 1 with the new order, so the reply replaces the list. The order is
+     * stored so later refresh and loadMore keep it.
      */
     private void sortRefresh(String orderBy, int desc) {
 
@@ -184,6 +185,7 @@ public class ActListV4Fragment extends Fragment {
 
         this.orderBy = orderBy;
         this.desc = desc;
+        pageIndex = 1;
 
         IRecommendServlet.mains(1, Utils.getChannelNo(getActivity()), tagId, orderBy, desc, mainsListener, errorListener);
     }
@@ -309,7 +311,7 @@ public class ActListV4Fragment extends Fragment {
                             }
                         }
                     } else if(type == 1) { // 活动条目
-                        ActDetailActivity.startActivity(getActivity(),
+                        ActDetailActivity.startActivityForResult(getActivity(),
                                 actListAdapter.getResult().tcrList.get(index).id);
                     }
                 }
@@ -414,7 +416,9 @@ public class ActListV4Fragment extends Fragment {
     }
 
     /**
-     * Runs on every resume. A pending course id is cleared once the adapter exists.
+     * Runs on every resume. MainActivity stores the detail page's 1232 result under these keys;
+     * the course, where this list holds it, takes the new collect state. The visible page clears
+     * the keys.
      */
     private void setFavStatus () {
         int courseid = SPUtil.getInt("courseidTmp", -1);
@@ -425,8 +429,17 @@ public class ActListV4Fragment extends Fragment {
         if (courseid > -1
                 && actListAdapter != null) {
             L.e("onActivityResult : setFavStatus()");
-            SPUtil.putInt("courseidTmp", -1);
-            SPUtil.putInt("iscollectTmp", -1);
+            for (Course course : actListAdapter.getResult().tcrList) {
+                if (course.id == courseid && course.isCollect != iscollect) {
+                    course.collectCount += iscollect == 1 ? 1 : -1;
+                    course.isCollect = iscollect;
+                }
+            }
+            actListAdapter.notifyDataSetChanged();
+            if (getUserVisibleHint()) {
+                SPUtil.putInt("courseidTmp", -1);
+                SPUtil.putInt("iscollectTmp", -1);
+            }
         }
     }
 

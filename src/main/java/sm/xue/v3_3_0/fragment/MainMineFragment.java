@@ -249,10 +249,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        // The header is redrawn on resume only for a logged-in user; otherwise it keeps what
-        // onCreateView drew.
-        if (LocalUserInfo.getInstance().isLogin()) {
-            onRefresh();
-        }
+        // The header is redrawn on every resume, so after a log out it shows the guest again.
+        onRefresh();
     }
 }
