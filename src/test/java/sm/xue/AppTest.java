@@ -71,14 +71,32 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		// this test's request threads
+		Field instance = TelteTroRequestManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			TelteTroRequestManager.getInstance().getRequestQueue().stop();
+		}
 	}
 
-	/** Runs the main looper until the condition holds (the server answers on Volley's threads). */
+	/**
+	 * Runs the main looper until the condition holds (the server answers on Volley's threads). A
+	 * condition that throws (a view or adapter not there yet) is asked again until the time is up.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
+		while (true) {
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}

@@ -152,6 +152,7 @@ public class HomeTest extends AppTest {
 		start("");
 		android.app.DialogFragment dialog = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("");
 		assertTrue(dialog.getDialog().isShowing());
+		settle(); // the first loads are in before a person picks a city
 		withText(dialog.getDialog().getWindow().getDecorView(), "上海").performClick();
 		withText(dialog.getDialog().getWindow().getDecorView(), "确定").performClick();
 		settle();
@@ -162,10 +163,6 @@ public class HomeTest extends AppTest {
 		// the find tab shows the chosen city's activities too
 		activity.findViewById(R.id.find_tv).performClick();
 		final View find = activity.findViewById(R.id.find_content_layout);
-		try {
-			waitFor(() -> texts(find).contains("亲子自然观察营") && !texts(find).contains("周末亲子陶艺体验"));
-		} catch (AssertionError e) {
-			throw new AssertionError(texts(find).toString());
-		}
+		waitFor(() -> texts(find).contains("亲子自然观察营") && !texts(find).contains("周末亲子陶艺体验"));
 	}
 }

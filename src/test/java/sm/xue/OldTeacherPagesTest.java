@@ -110,7 +110,8 @@ public class OldTeacherPagesTest extends AppTest {
 	}
 
 	static int count(Activity a, int listId) {
-		return ((BHorizontalListView) a.findViewById(listId)).getAdapter().getCount();
+		BHorizontalListView list = (BHorizontalListView) a.findViewById(listId);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
 	static View dialogView(FragmentActivity a, String tag) {
