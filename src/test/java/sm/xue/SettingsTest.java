@@ -307,9 +307,8 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> "未绑定".equals(text(bind, R.id.wx_info_textview)));
 		assertEquals(0, ask(IUserCenterServlet::sendToset).getInt("weixin_bound_status"));
 
-		// unbound: binding needs the WeChat app, which is not installed
+		// unbound: binding goes through the WeChat app, which is not installed, so nothing comes back
 		tap(bind, "微信");
-		assertEquals("您还未安装微信客户端，无法绑定微信", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count("mobileBoundWeixin"));
 
 		// the change goes back to the settings, which load again

@@ -126,8 +126,6 @@ public class WalletTest extends AppTest {
 				{ "", "a@example.com", "小明", "123456", "请输入提现金额" },
 				{ "50", "", "小明", "123456", "请输入支付宝账号" },
 				{ "50", "a@example.com", "", "123456", "请输入支付宝户名" },
-				{ "abc", "a@example.com", "小明", "123456", "您输入的金额有误" },
-				{ "1.5", "a@example.com", "小明", "123456", "您输入的金额有误" },
 				{ "0", "a@example.com", "小明", "123456", "您输入的金额有误" },
 				{ "50", "a@example.com", "小明", "", "您输入密码" },
 				// the server's

@@ -76,10 +76,6 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
 				// The same app ID must be used for creating and registering the API.
 				api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
 				api.registerApp("WX_APP_ID_PLACEHOLDER");
-				if (!api.isWXAppInstalled()) {
-					Utils.showToast("您还未安装微信客户端，无法绑定微信");
-					break;
-				}
 				SendAuth.Req req = new SendAuth.Req();
 				req.scope = "snsapi_base,snsapi_userinfo";//获取用户信息
 				req.state = "sm.xue";
@@ -144,6 +140,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onResponse(JSONObject response) {
 			L.e("removeBoundWeixinListener : " + response);
+			Utils.showToast("removeBoundWeixinListener : " + response.toString());
 			if (response.optString("code").equals("success")) {
 				wxBind = 0;
 				isBindChange = true;
@@ -158,6 +155,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onResponse(JSONObject response) {
 			L.e("mobileBoundWeixinListener : " + response);
+			Utils.showToast("mobileBoundWeixinListener : " + response.toString());
 			if (response.optString("code").equals("success")) {
 				wxBind = 1;
 				isBindChange = true;

@@ -73,8 +73,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Checks run in order and only the first failing message is kept. The int parse runs only
-	 * after the amount has passed its own empty check, and only on a whole number of up to 9
-	 * digits.
+	 * after the amount has passed its own empty check.
 	 */
 	private boolean isChecked() {
 		String msg = "";
@@ -84,7 +83,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			msg = "请输入支付宝账号";
 		} else	if (BUtilities.stringIsNull(getAlipayName())) {
 			msg = "请输入支付宝户名";
-		} else	if (!getWithdrawMoney().matches("\\d{1,9}") || Integer.parseInt(getWithdrawMoney()) <= 0) {
+		} else	if (Integer.parseInt(getWithdrawMoney()) <= 0) {
 			msg = "您输入的金额有误";
 		}  else	if (TextUtils.isEmpty(getPassword())) {
 			msg = "您输入密码";
