@@ -34,10 +34,7 @@ import android.widget.ListView;
 import android.app.Activity;
 import com.teltetro.common.BUser;
 
-/*
- * Restored by helper old3 from this file's compiled class (the source was overwritten by mistake at
- * 16:41): logic and texts as compiled, comments lost.
- */
+/** Issue 14: course lists, the profile menu (FragmentProfile), settings (SetupActivity, InputActivity), favourites. */
 public class OldProfileTest extends AppTest {
 	
 	private static ListView list(final Activity activity, final int id) {
