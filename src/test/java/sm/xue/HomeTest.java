@@ -160,6 +160,11 @@ public class HomeTest extends AppTest {
 		assertEquals("上海", ((TextView) activity.findViewById(R.id.city_tv)).getText().toString());
 		final RecyclerView feed = (RecyclerView) activity.findViewById(R.id.recommend_rv);
 		waitFor(() -> feed.getAdapter().getItemCount() > 0 && texts(row(feed.getAdapter().getItemCount() - 1)).contains("滴水湖皮划艇"));
+		// once the city is chosen, the register reward is offered, the first time only
+		android.app.DialogFragment reward = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("");
+		assertTrue(reward instanceof com.teltetro.controls.dialogs.RegistMoneyDialog && reward.getDialog().isShowing());
+		assertTrue(texts(reward.getDialog().getWindow().getDecorView()).toString().contains("元红包"));
+		assertTrue(!sm.xue.util.Utils.isFirst());
 		// the find tab shows the chosen city's activities too
 		activity.findViewById(R.id.find_tv).performClick();
 		final View find = activity.findViewById(R.id.find_content_layout);
