@@ -20,6 +20,8 @@ import com.teltetro.activities.BWebActivity;
 import com.teltetro.activities.ConformActivity;
 import com.teltetro.activities.SearchByTagActivity;
 
+import backend.BackendServer;
+
 import sm.xue.activities.ActDetailActivity;
 import sm.xue.activities.ActMapActivity;
 import sm.xue.activities.CityActivity;
@@ -35,10 +37,12 @@ import sm.xue.v3_3_0.activity.SpecialActivity;
 public class HomeTest extends AppTest {
 
 	private MainActivity activity;
+	private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
 	private void start(String city) throws Exception {
 		SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), "city", city);
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		activity = controller.setup().get();
 		final RecyclerView feed = (RecyclerView) activity.findViewById(R.id.recommend_rv);
 		waitFor(() -> feed.getAdapter().getItemCount() > 0);
 	}
@@ -169,5 +173,46 @@ public class HomeTest extends AppTest {
 		activity.findViewById(R.id.find_tv).performClick();
 		final View find = activity.findViewById(R.id.find_content_layout);
 		waitFor(() -> texts(find).contains("亲子自然观察营") && !texts(find).contains("周末亲子陶艺体验"));
+	}
+
+	/** The whole feed laid out by its RecyclerView, as a person scrolling through it sees it. */
+	private java.util.List<String> feedTexts() {
+		RecyclerView feed = (RecyclerView) activity.findViewById(R.id.recommend_rv);
+		feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		feed.layout(0, 0, 480, 20000);
+		return texts(feed);
+	}
+
+	@Test
+	public void aReloadWithOtherDataShowsTheNewRows() throws Exception {
+		start("shanghai");
+		assertTrue(feedTexts().containsAll(java.util.Arrays.asList("滴水湖皮划艇", "法式甜点烘焙", "带孩子玩陶艺的五个小技巧")));
+		// the server's data changes (an article renamed), then the city changes: every row reloads
+		org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+				java.nio.file.Paths.get(BackendServer.DEFAULT_SEED)), "UTF-8"));
+		seed.getJSONArray("articles").getJSONObject(0).put("title", "陶艺的五个小技巧（新版）");
+		java.io.File changed = java.io.File.createTempFile("seed", ".json");
+		changed.deleteOnExit();
+		java.nio.file.Files.write(changed.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		server = BackendServer.start(changed.getPath());
+		com.teltetro.volley.TelteTroRequestManager.setServer(server.origin());
+		activity.findViewById(R.id.city_tv).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		controller.pause();
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, started.intent).setup().get();
+		city.findViewById(R.id.bj_tv).performClick();
+		shadowOf(activity).receiveResult(started.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		controller.resume();
+		waitFor(() -> feedTexts().contains("周末亲子陶艺体验"));
+		java.util.List<String> texts = feedTexts();
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("陶艺的五个小技巧（新版）", "手作皮具工作坊", "香山秋日徒步")));
+		assertTrue(texts.toString(), !texts.contains("滴水湖皮划艇") && !texts.contains("法式甜点烘焙")
+				&& !texts.contains("带孩子玩陶艺的五个小技巧"));
+		// the advert pager holds Beijing's five adverts, with one point each
+		View adverts = ((RecyclerView) activity.findViewById(R.id.recommend_rv)).getChildAt(0);
+		assertEquals(5, ((ViewPager) adverts.findViewById(R.id.advert_vp)).getAdapter().getCount());
+		assertEquals(5, ((android.view.ViewGroup) adverts.findViewById(R.id.point_layout)).getChildCount());
 	}
 }

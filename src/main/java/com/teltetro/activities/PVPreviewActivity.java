@@ -401,7 +401,7 @@ public class PVPreviewActivity extends BaseActivity {
 				if (url != null) {
 					// Same host prefix as for images; the video goes to any app that handles the
 					// video/mp4 type.
-					url = "http://media.example/" + url;
+					url = TelteTroRequestManager.rewrite("http://media.example/" + url);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse(url), "video/mp4");
 					startActivity(intent);

@@ -61,7 +61,7 @@ public class PayConfirmationFirstActivity extends BaseActivity implements View.O
 	private int allPayPrice = 0;// 支付总额
 	private int balancePrice = 0;// 钱包余额支付
 
-	final DateFormat dateFormat = new SimpleDateFormat("yyyy年M月d日hh:mm", Locale.getDefault());
+	final DateFormat dateFormat = new SimpleDateFormat("yyyy年M月d日HH:mm", Locale.getDefault());
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -181,7 +181,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 	private void setupPrice() {
 		String price = result.coursePrice;
 		boolean free = TextUtils.isEmpty(price) || "0".equals(price);
-		((TextView) findViewById(R.id.price_tv)).setText(free ? "免费" : "¥" + price);
+		setTextOrGone(R.id.price_tv, "-1".equals(price) ? "" : free ? "免费" : "¥" + price);
 		String oldPrice = result.courseOldPrice;
 		boolean showOld = !TextUtils.isEmpty(oldPrice) && !"0".equals(oldPrice) && !oldPrice.equals(price);
 		setTextOrGone(R.id.old_price_tv, showOld ? "¥" + oldPrice : "");

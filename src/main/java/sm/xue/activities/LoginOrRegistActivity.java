@@ -16,6 +16,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.teltetro.MyApplication;
 import com.teltetro.common.Common;
+import com.teltetro.share.WXCommon;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
 	public static final int RESULT_LOGIN = 2;
 
 	/** 与 ThreeBindActivity 相同的微信 AppID */
-	private static final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
+	private static final String WX_APP_ID = WXCommon.APP_ID;
 
 	private EditText mobileET;
 	private EditText passwordET;

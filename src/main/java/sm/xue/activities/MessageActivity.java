@@ -48,7 +48,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
     private ListView listview;
     private MessageNewAdapter adapter;
-    private ChatInfoBean systemInfoBean;
+    private ChatInfoBean systemInfoBean = new ChatInfoBean();
     /**
      * One Intent is reused for every fixed-row navigation, and only its target class is changed
      * before each start.
@@ -77,6 +77,11 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
     private void getMessageInfo(){
         conversationList.clear();
         conversationList.addAll(loadConversationsWithRecentChat());
+        for (EMConversation conversation : conversationList) {
+            if ("1hzk18590".equals(conversation.getUserName())) {
+                systemInfoBean.conversation = conversation;
+            }
+        }
         int userSize = 0;
         int groupSize = 0;
         int userIndex = 0;

@@ -256,8 +256,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.parse("http://img.media.example/"
-									+ result.videolist.get(iv.getIndex()).videovidurl),
+							intent.setDataAndType(Uri.parse(TelteTroRequestManager.rewrite("http://img.media.example/"
+									+ result.videolist.get(iv.getIndex()).videovidurl)),
 									"video/*");
 							startActivity(intent);
 						}

@@ -33,7 +33,8 @@ import sm.xue.R;
 
 /**
  * Last step of course release. Step three has already published the course (doCourseFour) and
- * hands over courseid, isUpdate and its reply as "response". This step loads the course
+ * hands over courseid and its reply as "response"; the wording follows whether the wizard was
+ * started to edit a course. This step loads the course
  * (IQueryCourseReleaseServlet toDetail) to show what was published, and the teacher's verification
  * state (IUserCenterServlet toUserAttestation), then opens FragmentCourseReleaseSuccess with
  * isverify, courseid, title and coursedesc. Its buttons open the course, share again, go back to
@@ -93,7 +94,9 @@ public class FragmentCourseReleaseStep4 extends BTabFragment implements View.OnC
 		if (bundle == null) {
 			return;
 		}
-		isUpdate = bundle.getBoolean("isUpdate");
+		// Step one marks every later step as updating once the course exists; this step tells
+		// publish from edit by how CourseReleaseActivity was started.
+		isUpdate = getActivity().getIntent().getBooleanExtra("isUpdate", false);
 		courseid = bundle.getInt("courseid");
 		// The publish reply carries the course id too; it wins when present.
 		String r = bundle.getString("response");

@@ -33,9 +33,9 @@ public class MainRecommendAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Using the position as view type gives every row its own type. onCreateViewHolder
-		// therefore receives the position, and holders are never recycled across rows.
-		return position;
+		// The position and the row's type together: every row gets its own holder, which a
+		// reload hands back to the same position only while that row keeps its type.
+		return (position << 8) | (getItemType(position) & 0xff);
 	}
 
 	private int getItemType(int position) {
@@ -49,31 +49,31 @@ public class MainRecommendAdapter extends RecyclerView.Adapter {
 		// activities.
 		context = parent.getContext();
 		RecyclerView.ViewHolder viewHolder;
-		// viewType is a position here. Types 1 to 4 fill their data at creation, so their
-		// contents reflect the list as it was when the holder was first created.
-		switch (getItemType(viewType)) {
+		int position = viewType >> 8;
+		// Types 1 to 4 keep their row view in the holder's tag; onBindViewHolder fills it.
+		switch (getItemType(position)) {
 		case 1:
-			MainRecommendVPAdvertView vpAdvertView = new MainRecommendVPAdvertView(context, list.get(viewType).size);
-			vpAdvertView.setDate(list.get(viewType).advertList);
+			MainRecommendVPAdvertView vpAdvertView = new MainRecommendVPAdvertView(context, list.get(position).size);
 			viewHolder = vpAdvertView.getViewHolder();
+			viewHolder.itemView.setTag(vpAdvertView);
 			break;
 
 		case 2:
 			MainRecommendArticleView articleView = new MainRecommendArticleView(context);
-			articleView.setDate(list.get(viewType));
 			viewHolder = articleView.getViewHolder();
+			viewHolder.itemView.setTag(articleView);
 			break;
 
 		case 3:
 			MainRecommendRowActivityView rowView = new MainRecommendRowActivityView(context);
-			rowView.setDate(list.get(viewType));
 			viewHolder = rowView.getViewHolder();
+			viewHolder.itemView.setTag(rowView);
 			break;
 
 		case 4:
 			MainRecommendColumnActivityView columnView = new MainRecommendColumnActivityView(context);
-			columnView.setDate(list.get(viewType));
 			viewHolder = columnView.getViewHolder();
+			viewHolder.itemView.setTag(columnView);
 			break;
 
 		case 5:
@@ -97,9 +97,23 @@ public class MainRecommendAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-		// Only type 5 rows bind per position. Every other type is fully set up in
-		// onCreateViewHolder.
 		switch (getItemType(position)) {
+		case 1:
+			((MainRecommendVPAdvertView) viewHolder.itemView.getTag()).setDate(list.get(position).advertList);
+			break;
+
+		case 2:
+			((MainRecommendArticleView) viewHolder.itemView.getTag()).setDate(list.get(position));
+			break;
+
+		case 3:
+			((MainRecommendRowActivityView) viewHolder.itemView.getTag()).setDate(list.get(position));
+			break;
+
+		case 4:
+			((MainRecommendColumnActivityView) viewHolder.itemView.getTag()).setDate(list.get(position));
+			break;
+
 		case 5:
 			MainRecommendWeekAndMapView.WeekAndMapViewHolder holder = (MainRecommendWeekAndMapView.WeekAndMapViewHolder) viewHolder;
 			holder.weekTV.setText(list.get(position).weekCount);

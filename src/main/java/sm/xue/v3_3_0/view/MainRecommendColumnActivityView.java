@@ -30,9 +30,10 @@ public class MainRecommendColumnActivityView {
 	}
 
 	/**
-	 * Rows are appended without clearing earlier ones. Rows whose getView() is null are skipped.
+	 * Replaces the rows shown before. Rows whose getView() is null are skipped.
 	 */
 	public void setDate(Recommend recommend) {
+		((LinearLayout) view).removeAllViews();
 		for (int i = 0; i < recommend.colActList.size(); i++) {
 			CourseInfoView courseInfoView = new CourseInfoView(context, recommend.colActList.get(i).cellType);
 			courseInfoView.setDate(recommend.colActList.get(i));

@@ -86,12 +86,16 @@ public class MainRecommendVPAdvertView {
         this.list=list;
         if(list!=null && !list.isEmpty()){
             advertAdapter.setDate(list);
+            advertViewHolder.advertVP.setAdapter(advertAdapter);
             setupPointLayout();
         }
     }
 
     public void setupPointLayout(){
         CircleImageView circleIV;
+        pointLayout.removeAllViews();
+        points.clear();
+        oldPosition=0;
         LinearLayout.LayoutParams circleParams=new LinearLayout.LayoutParams(20,20);
         circleParams.setMargins(10,0,10,0);
         for(int i=0;i<list.size();i++){
