@@ -54,7 +54,8 @@ class ArticleServlet {
 				JSONObject r = ok("获取成功");
 				put(r, "article_subject_title", subject == null ? "" : subject.optString("title"));
 				put(r, "article_pagetitle", subject == null ? "文章|视频" : subject.optString("pagetitle", "文章|视频"));
-				put(r, "article_isdefault", subject == null ? 0 : subject.optInt("isdefault"));
+				// the tab of the type asked (0 articles, 1 videos), else the subject's own default
+				put(r, "article_isdefault", type >= 0 ? type : subject == null ? 0 : subject.optInt("isdefault"));
 				put(r, "articlearr", a);
 				return r;
 			}

@@ -224,14 +224,10 @@ class CourseServlets {
 				int courseId = c.i("courseId");
 				int teacherId = c.i("teacherId");
 				int syllabusId = c.i("syllabusId");
-				if (syllabusId > 0 && courseId == 0) {
-					JSONObject s = c.db.session(syllabusId);
-					courseId = s == null ? -1 : s.optInt("course");
-				}
 				List<JSONObject> l = new ArrayList<JSONObject>();
 				for (JSONObject a : c.db.assessments) {
 					JSONObject course = c.db.course(a.optInt("course"));
-					if ((courseId == 0 || a.optInt("course") == courseId)
+					if ((courseId == 0 || a.optInt("course") == courseId) && (syllabusId <= 0 || ofLesson(c, a, syllabusId))
 							&& (teacherId == 0 || (course != null && course.optInt("teacher_id") == teacherId))) {
 						l.add(a);
 					}
@@ -275,7 +271,8 @@ class CourseServlets {
 				}
 				DataStore.sortBy(all, "id", false);
 				if (all.size() > 20) {
-					all = older ? all.subList(all.size() - 20, all.size()) : all.subList(0, 20);
+					// the first load and a pull-down: the newest 20 (before chatid); a newer load: the next 20
+					all = older || chatId == 0 ? all.subList(all.size() - 20, all.size()) : all.subList(0, 20);
 				}
 				JSONArray everyone = new JSONArray();
 				JSONArray teacher = new JSONArray();
@@ -423,6 +420,42 @@ class CourseServlets {
 		put(a, "time", System.currentTimeMillis());
 		c.db.assessments.add(a);
 		return ok("评价成功");
+	}
+
+	/** Whether an assessment is of this lesson: the lesson the seed gives it, or one its order booked. */
+	static boolean ofLesson(Call c, JSONObject a, int syllabusId) {
+		if (a.optInt("syllabus") == syllabusId) {
+			return true;
+		}
+		for (JSONObject tk : c.db.tickets) {
+			if (a.has("order") && tk.optInt("order") == a.optInt("order") && tk.optInt("syllabus") == syllabusId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The places booked on a lesson. */
+	static int sold(Call c, JSONObject s) {
+		int sold = 0;
+		for (JSONObject tk : c.db.tickets) {
+			if (s != null && tk.optInt("syllabus") == s.optInt("id")) {
+				sold += tk.optInt("count");
+			}
+		}
+		return sold;
+	}
+
+	/** A course's people limit: what the release wizard stored, else the most seats a lesson holds. */
+	static int peopleLimit(Call c, JSONObject course) {
+		if (course.has("cellcount")) {
+			return course.optInt("cellcount");
+		}
+		int most = 0;
+		for (JSONObject s : c.db.sessions(course)) {
+			most = Math.max(most, sold(c, s) + Math.max(0, s.optInt("stock")));
+		}
+		return most;
 	}
 
 	/** course_status of an order: 3 to pay, 0 to attend, 1 to assess, 2 assessed. */
@@ -595,16 +628,12 @@ class CourseServlets {
 		put(r, "coursedesc", course.optString("description"));
 		int price = Math.max(0, course.optInt("price"));
 		put(r, "nowprice", String.valueOf(price));
-		int sold = 0;
-		for (JSONObject tk : c.db.tickets) {
-			if (s != null && tk.optInt("syllabus") == s.optInt("id")) {
-				sold += tk.optInt("count");
-			}
-		}
+		int sold = sold(c, s);
 		int stock = s == null ? 0 : Math.max(0, s.optInt("stock"));
 		put(r, "applaycount", sold);
-		put(r, "maxcount", sold + stock);
-		put(r, "mincount", 1);
+		// with no lesson, the course's own limit (the button then tells why: 时间未定)
+		put(r, "maxcount", s == null ? peopleLimit(c, course) : sold + stock);
+		put(r, "mincount", course.optInt("mincount", 1));
 		put(r, "isbulk", course.optInt("isbulk"));
 		JSONArray pr = new JSONArray();
 		JSONObject p1 = new JSONObject();
@@ -614,13 +643,21 @@ class CourseServlets {
 		pr.put(p1);
 		put(r, "pricesarr", pr);
 		put(r, "coursetimedate", s == null ? 32503651200000L : s.optLong("datetime"));
-		put(r, "duration", course.optString("duration", "2小时"));
+		put(r, "duration", course.optString("duration"));
 		put(r, "place", DataStore.distance(course, c));
 		put(r, "placex", String.valueOf(course.optDouble("place_x", 0)));
 		put(r, "placey", String.valueOf(course.optDouble("place_y", 0)));
 		put(r, "placeaddr", course.optString("detailplace"));
+		// the people who posted in the course's chat, once each
 		JSONArray photos = new JSONArray();
-		photos.put(course.optString("photo"));
+		List<Integer> posters = new ArrayList<Integer>();
+		for (JSONObject m : c.db.chats) {
+			JSONObject u = c.db.user(m.optInt("user"));
+			if (m.optInt("course") == course.optInt("id") && u != null && !posters.contains(u.optInt("id"))) {
+				posters.add(u.optInt("id"));
+				photos.put(u.optString("photo"));
+			}
+		}
 		put(r, "photoarr", photos);
 		List<JSONObject> as = assessmentsOf(c, course.optInt("id"));
 		JSONArray asArr = new JSONArray();
@@ -636,13 +673,14 @@ class CourseServlets {
 		put(r, "assessment", asArr);
 		put(r, "assessmentcount", as.size());
 		put(r, "classcount", sessions.size());
-		int done = 0;
+		// the lessons still open: not begun, with seats left
+		int open = 0;
 		for (JSONObject x : sessions) {
-			if (x.optLong("datetime") < System.currentTimeMillis()) {
-				done++;
+			if (x.optLong("datetime") > System.currentTimeMillis() && x.optInt("stock") > 0) {
+				open++;
 			}
 		}
-		put(r, "haveclasscount", done);
+		put(r, "haveclasscount", open);
 		JSONArray others = new JSONArray();
 		for (int i = 0; i < sessions.size(); i++) {
 			JSONObject x = sessions.get(i);
@@ -803,7 +841,7 @@ class CourseServlets {
 				JSONObject r = ok("获取成功");
 				put(r, "courseid", course.optInt("id"));
 				put(r, "courseprice", Math.max(0, course.optInt("price")));
-				put(r, "cellcount", course.optInt("cellcount", 1));
+				put(r, "cellcount", peopleLimit(c, course));
 				put(r, "courseduration", course.optDouble("courseduration", 2));
 				// a seeded course with an address is taught there (2); otherwise at the student's (1)
 				put(r, "teachway", course.optInt("teachway", course.optString("detailplace").isEmpty() ? 1 : 2));
@@ -839,7 +877,8 @@ class CourseServlets {
 				if (times.length() == 0) {
 					throw fail("请添加上课时间");
 				}
-				int stock = Math.max(1, c.i("classcount", 10));
+				// each new lesson seats the course's people limit
+				int stock = Math.max(1, c.i("cellcount", 10));
 				put(course, "price", price);
 				put(course, "price_suffix", price == 0 ? "免费" : price + "元/人");
 				put(course, "cellcount", c.i("cellcount", 1));

@@ -1153,7 +1153,8 @@ class UserCenterServlets {
 				listen++;
 			}
 		}
-		int unread = c.db.unreadCount(uid);
+		// the unread private messages, which getinfo lists
+		int unread = 0;
 		for (JSONObject m : c.db.privateMessages) {
 			if (m.optInt("to") == uid && m.optInt("islook") == 0) {
 				unread++;

@@ -139,14 +139,10 @@ class UserServlets {
 				if (u != null && !u.optString("password").isEmpty()) {
 					throw fail("该手机号已注册，请直接登录");
 				}
-				checkSms(c, mobile, c.str("verify_code", "authCode", "password_code"));
-				if (u == null) {
-					u = c.db.newUser(mobile);
-				}
-				put(u, "password", pw);
+				// the referrer is checked first: a refused register creates nothing
 				String rn = c.str("recommendnum");
+				JSONObject inviter = null;
 				if (!rn.isEmpty()) {
-					JSONObject inviter = null;
 					for (JSONObject o : c.db.users) {
 						if (rn.equalsIgnoreCase(o.optString("recommendnum")) && o != u) {
 							inviter = o;
@@ -155,6 +151,13 @@ class UserServlets {
 					if (inviter == null) {
 						throw fail("邀请码不存在");
 					}
+				}
+				checkSms(c, mobile, c.str("verify_code", "authCode", "password_code"));
+				if (u == null) {
+					u = c.db.newUser(mobile);
+				}
+				put(u, "password", pw);
+				if (inviter != null) {
 					put(u, "inviter", inviter.optInt("id"));
 				}
 				device(c, u);

@@ -85,8 +85,8 @@ public class OldCourseTest extends AppTest {
 		CourseDetailActivity activity = detail(101, 3);
 		List<String> texts = texts(activity);
 		for (String s : new String[] { "亲子 手工", "周末亲子陶艺体验", "3", "王老师", "十年陶艺教学经验", "88", "0人报名",
-				"满1人开课", "2小时", "北京市朝阳区酒仙桥路4号798艺术区B座", "1人已经参与课堂聊天", "查看本课程全部2条推荐语",
-				"课程共3节0节可报名" }) {
+				"满2人开课", "2小时", "北京市朝阳区酒仙桥路4号798艺术区B座", "2人已经参与课堂聊天", "查看本课程全部2条推荐语",
+				"课程共3节3节可报名" }) {
 			assertTrue(s + " in " + texts, texts.contains(s));
 		}
 		// the lessons of the series other than this one

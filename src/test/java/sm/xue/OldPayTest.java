@@ -95,7 +95,7 @@ public class OldPayTest extends AppTest {
 		assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
 
 		Activity page = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
-		waitFor(() -> texts(page).contains("系列课程共3节 还有0节未报名"));
+		waitFor(() -> texts(page).contains("系列课程共3节 还有3节未报名"));
 		List<String> texts = texts(page);
 		assertTrue(texts.toString(), texts.contains("报名成功\n\n请准时参加，报名信息可在“我的订单”中查看"));
 		// the two other lessons, with their dates (not over)
