@@ -101,9 +101,9 @@ public class MineTabTest extends AppTest {
 		ActivityController<MainActivity> c = startOnMineTab();
 		MainActivity main = c.get();
 		View mine = mineView(main);
-		waitFor(() -> text(mine, R.id.name_tv).equals("小明"));
+		// the saved user shows at once; the load brings the new count
+		waitFor(() -> text(mine, R.id.name_tv).equals("小明") && text(mine, R.id.i_attention_tv).equals("关注 2"));
 		assertEquals("周末爱出门的程序员", text(mine, R.id.tag_tv));
-		assertEquals("关注 2", text(mine, R.id.i_attention_tv));
 		assertEquals("被关注 0", text(mine, R.id.attention_i_tv));
 
 		mine.findViewById(R.id.personal_layout).performClick();
