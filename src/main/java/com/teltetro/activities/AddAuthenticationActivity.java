@@ -394,6 +394,7 @@ public class AddAuthenticationActivity extends BaseActivity implements
 				BUtilities.dissmissDialog();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BUtilities.dissmissDialog();
 			}
 		}
 	};
