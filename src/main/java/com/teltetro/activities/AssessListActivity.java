@@ -102,6 +102,7 @@ public class AssessListActivity extends BaseActivity implements View.OnClickList
 				list=adapter.getList();
 			}else {
 				BUtilities.showToast(AssessListActivity.this,response.optString("description"));
+				if(pageindex>1) pageindex--;
 			}
 			// Both listeners dismiss the dialog and end the refresh, so neither the dialog nor the
 			// pull gesture stays stuck on any outcome.
@@ -114,6 +115,7 @@ public class AssessListActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			BUtilities.showToast(AssessListActivity.this, "服务器异常，请稍后再试");
+			if(pageindex>1) pageindex--;
 			Utils.dissmissProgressDialog(pglog);
 			listview.onRefreshComplete();
 		}
