@@ -61,7 +61,9 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 		syllabusId = getIntent().getExtras().getInt("syllabusid");
 		courseId = getIntent().getExtras().getInt("courseid");
 		try {
-			teacherId = getIntent().getExtras().getInt("teacherId");
+			Object teacherExtra = getIntent().getExtras().get("teacherId");
+			teacherId = teacherExtra instanceof String ? Integer.parseInt((String) teacherExtra)
+					: getIntent().getExtras().getInt("teacherId");
 		} catch (ClassCastException e) {
 			Log.d("CommentListActivity", e.getMessage());
 			teacherId = Integer.parseInt(getIntent().getExtras().getString("teacherId"));
@@ -112,6 +114,7 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 		// The refresh must be completed on errors too, or the pull indicator keeps spinning.
 		progressBar.setVisibility(View.GONE);
 		listView.onRefreshComplete();
+		if (pageIndex > 1) pageIndex--;
 		BToast.toast(error.toString());
 	}
 
@@ -201,6 +204,7 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 			final TextView tv_content = (TextView)convertView.findViewById(R.id.tv_content);
 			// "photo" is a path relative to the image host and is prefixed before loading.
 			final String imgUrl = item.optString("photo");
+			iv_head.setImageResource(R.drawable.portrait);
 			if (!TextUtils.isEmpty(item.optString("photo"))) {
 				imageLoader.get("http://img.courses.example/" + imgUrl, new ImageLoader.ImageListener() {
 					
@@ -219,6 +223,8 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 			}
 			if (!TextUtils.isEmpty(item.optString("username"))) {
 				tv_name.setText(item.optString("username"));
+			} else {
+				tv_name.setText("");
 			}
 			if (!TextUtils.isEmpty(item.optString("createTime"))) {
 				SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -232,9 +238,13 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 				}
 				
 				tv_time.setText(showTime);
+			} else {
+				tv_time.setText("");
 			}
 			if (!TextUtils.isEmpty(item.optString("assessmentContext"))) {
 				tv_content.setText(item.optString("assessmentContext"));
+			} else {
+				tv_content.setText("");
 			}
 			return convertView;
 		}
