@@ -34,9 +34,12 @@ public class ConformActivity extends BaseActivity {
 		Uri uri = getIntent().getData();
 
 		if (uri != null) {
-			// Integer.parseInt throws NumberFormatException if "tagtype" is missing or not
-			// numeric.
-			tagtype = Integer.parseInt(uri.getQueryParameter("tagtype"));
+			// If "tagtype" is missing or not numeric, tagtype defaults to 0.
+			try {
+				tagtype = Integer.parseInt(uri.getQueryParameter("tagtype"));
+			} catch (NumberFormatException e) {
+				tagtype = 0;
+			}
 			tagname = uri.getQueryParameter("tagname");
 		} else {
 			// Without a URI, tagtype defaults to 0 and tagname may be null.
