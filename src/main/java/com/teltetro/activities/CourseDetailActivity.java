@@ -680,10 +680,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         
         imgLikeIcon.setImageResource(response.optInt("iscollect") == 1 ? R.drawable.favorite2 : R.drawable.favorite); 
         
-        // Formatting now plus one day as a date and parsing it back gives local midnight at the
-        // start of tomorrow.
+        // Formatting the course time plus one day as a date and parsing it back gives local
+        // midnight at the end of the course day.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");    
-        String tomorrowStr = formatter.format(System.currentTimeMillis()+86400000L) ;  
+        String tomorrowStr = formatter.format(courseDatetime+86400000L) ;  
         Date tomorrowDate = null;
         long nowTime = System.currentTimeMillis();  
         try {
@@ -817,7 +817,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 classAdapter.setLimitTo(Integer.MAX_VALUE);
                 v.setTag(3);
             } else {
-                txtRelatedCourseFooter.setText(String.format("查看所有%d课", classAdapter.getOriginalCount()));
+                txtRelatedCourseFooter.setText(String.format("查看所有%d节课", response.optInt("classcount")));
                 classAdapter.setLimitTo(3);
                 v.setTag(null);
             }
