@@ -71,6 +71,7 @@ public class CourseReleaseActivity extends BaseActivity implements
 		outState.putBoolean("isUpdate", isUpdate);
 		outState.putInt("currentStep", currentStep);
 		outState.putInt("courseid", courseid);
+		outState.putBoolean("isEditEmptyOnly", isEditEmptyOnly);
 	}
 	
 	@Override
