@@ -103,6 +103,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 				list = adapter.getList();
 			} else {
 				BUtilities.showToast(DynamicActivity.this, response.optString("description"));
+				if (pageindex > 1) pageindex -= 1;
 			}
 			// Runs on both code outcomes, like the error listener, so the pull indicator always
 			// stops.
@@ -116,6 +117,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 		public void onErrorResponse(VolleyError error) {
 			listview.onRefreshComplete();
 			BUtilities.showToast(DynamicActivity.this, "服务器异常，请稍后再试");
+			if (pageindex > 1) pageindex -= 1;
 			BUtilities.dissmissProgressDialog(pDialog);
 		}
 	};
