@@ -96,13 +96,17 @@ public class LoginActivity extends BaseActivity implements IFragmentHost, Respon
             }
             currentStep++;
         } else if (what == GOTO_PRE) {
-            // Back at step 1 closes the activity, while steps 2 and 3 pop one fragment. The
-            // counter is decremented in every case.
+            // Back at step 1, or at step 2 with only the step-1 fragment stacked, closes the
+            // activity; otherwise steps 2 and 3 pop one fragment. The counter is decremented in every case.
             if (currentStep == 1) {
                 finish();
             } else if (currentStep == 2) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.popBackStack();
+                if (fragmentManager.getBackStackEntryCount() <= 1) {
+                    finish();
+                } else {
+                    fragmentManager.popBackStack();
+                }
             }else if (currentStep == 3) {
             	FragmentManager fragmentManager = getSupportFragmentManager();
             	fragmentManager.popBackStack();
@@ -126,6 +130,8 @@ public class LoginActivity extends BaseActivity implements IFragmentHost, Respon
     @Override
     public void onErrorResponse(VolleyError error) {
         progressDialog.dismiss();
+        currentStep--;
+        BToast.toast(R.string.error_network);
     }
     
     @Override
