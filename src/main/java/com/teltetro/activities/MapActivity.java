@@ -82,6 +82,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		coordinateTV.setText("纬度 " + lat + "，经度 " + lng);
+		baiduMap.clear();
 		baiduMap.addOverlay(new MarkerOptions().position(point)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding)));
 		baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(point).zoom(15F).build()));
@@ -144,5 +145,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
+	}
+
+	@Override
+	protected void onDestroy() {
+		((MapView) findViewById(R.id.map_view)).onDestroy();
+		super.onDestroy();
 	}
 }

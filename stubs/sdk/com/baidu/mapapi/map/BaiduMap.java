@@ -13,6 +13,9 @@ public class BaiduMap {
 	public void addOverlay(OverlayOptions options) {
 	}
 
+	public void clear() {
+	}
+
 	public void setMapStatus(MapStatusUpdate update) {
 	}
 
