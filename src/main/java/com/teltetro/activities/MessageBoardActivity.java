@@ -191,9 +191,16 @@ public class MessageBoardActivity extends BaseActivity implements
 
 	private void sendGetMessageRequest() {
 		try {
+			final int slide = isslide;
 			getMessageRequest = new TelteTroJSONRequest(Request.Method.POST,
 					"http://www.course-app.example/IQueryCourseReleaseServlet",
-					getMessageCallback, getMessageErrorCallback);
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							isslide = slide;
+							getMessageCallback.onResponse(response);
+						}
+					}, getMessageErrorCallback);
 			HashMap<String, String> params = new HashMap<String, String>();
 			JSONObject json = new JSONObject();
 			json.put("chatid", chatid);
@@ -227,16 +234,16 @@ public class MessageBoardActivity extends BaseActivity implements
 			allLV.onRefreshComplete();
 			if (!allIsClean) {
 				allListView.setSelection(allList.size() - 1);
-				allIsClean = false;
 			}
+			allIsClean = false;
 			break;
 
 		case 1:
 			teacherLV.onRefreshComplete();
 			if (!teacherIsClean) {
 				teacherListView.setSelection(teacherList.size() - 1);
-				teacherIsClean = false;
 			}
+			teacherIsClean = false;
 			break;
 		default:
 			break;
