@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,12 +63,18 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share_friend_zone_textview://朋友圈
+			if (result == null) {
+				break;
+			}
 			friendZoneShare = new FriendZoneShare(this, getIntent(), this);
 			friendZoneShare.setInformation(result.coursetitle, "", "http://lessons.example/menu/courseDetail.html?lesson="
 					+ lessonInfo.lesson + "&courseid=" + lessonInfo.courseid);
 			friendZoneShare.sendUrlLinkReq(0);
 			break;
 		case R.id.share_weixin_textview://微信
+			if (result == null) {
+				break;
+			}
 			friendZoneShare = new FriendZoneShare(this, getIntent(), this);
 			String desc = result.coursedesc;
 			if(desc.length() > 33)
@@ -199,7 +206,9 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
 	}
 
 	private boolean checkFinished(Date courseDate, Date now) {
-		return courseDate.getTime() / millisOfDay < now.getTime() / millisOfDay;
+		TimeZone tz = TimeZone.getDefault();
+		return (courseDate.getTime() + tz.getOffset(courseDate.getTime())) / millisOfDay
+				< (now.getTime() + tz.getOffset(now.getTime())) / millisOfDay;
 	}
 
 	private void setupOtherItemTitleTV(View view, int index, boolean isFinished) {
