@@ -112,6 +112,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     Uri tmpOutput = data.getData();
                     if (tmpOutput != null) {
                         isUploadHead = false;
+                        isUploadVideo = false;
                         output = Uri.fromFile(new File(BUtilities.getPhotoFileName(this, true)));
                         Intent intent = BUtilities.getCropIntent(tmpOutput, output, 0, 0, 0, 0);
                         startActivityForResult(intent, 101);
@@ -127,6 +128,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     Uri tmpOutput = data.getData();
                     if (tmpOutput != null) {
                         isUploadHead = true;
+                        isUploadVideo = false;
                         output = Uri.fromFile(new File(BUtilities.getPhotoFileName(this, true)));
                         Intent intent = BUtilities.getCropIntent(tmpOutput, output, 0, 0, 1, 1);
                         startActivityForResult(intent, 101);
@@ -161,6 +163,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                     File videoFile = new File(videoPath);
                     if (videoFile != null) {
                         output = Uri.fromFile(videoFile);
+                        isUploadHead = true;
                     sendRequestUpdloadImage(output);
                     }else {
                         BToast.toast("上传失败");
@@ -185,6 +188,9 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
             getPhoto(966, "image/*");
 
         } else if (viewId == R.id.activity_profile_detail_title_edit_btn) {// 修改用户名
+            if (response == null) {
+                return;
+            }
             Intent intent = new Intent(this, ProfileDetailEditActivity.class);
             intent.putExtra("nickname", response.optString("nickname"));
             intent.putExtra("remark", response.optString("remark"));
@@ -220,7 +226,7 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
             txtTel.setText(response.optString("userphone"));
 
             JSONArray attestations = response.optJSONArray("attestation");
-            for (int i = 0; i < attestations.length(); i++) {
+            for (int i = 0; attestations != null && i < attestations.length(); i++) {
                 JSONObject obj = attestations.optJSONObject(i);
                 String name = obj.optString("name");
                 if (name.equals("身份证")) {
@@ -409,12 +415,17 @@ public class ProfileDetailActivity extends BaseActivity implements View.OnClickL
                 if ("success".equals(json.optString("code"))) {
                     UploadImageModel model = new UploadImageModel(json);
                     model.getInfo();
+                    BToast.toast("上传成功");
+                    BUtilities.dissmissDialog(); 
+                    refresh();
+                } else {
+                    BToast.toast("上传失败");
+                    BUtilities.dissmissDialog();
                 }
-                BToast.toast("上传成功");
-                BUtilities.dissmissDialog(); 
-                refresh();
             } catch (JSONException e) {
                 e.printStackTrace();
+                BToast.toast("上传失败");
+                BUtilities.dissmissDialog();
             }
         }
     };
