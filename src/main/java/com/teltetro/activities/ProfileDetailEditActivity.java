@@ -93,6 +93,14 @@ public class ProfileDetailEditActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (currentRequest != null && !currentRequest.isCanceled()) {
+            currentRequest.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onErrorResponse(VolleyError error) {
         progressDialog.dismiss();
         BToast.toast(R.string.error_network);
