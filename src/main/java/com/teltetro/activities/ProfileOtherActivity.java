@@ -459,7 +459,7 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
             else name = name.trim();
 
             if (name.equals("电话")) {
-                phone = "已验证" + (phone.length() == 0 ? "" : " " + phone);
+                phone = (isverify == 1 ? "已验证" : "未验证") + (phone.length() == 0 ? "" : " " + phone);
             }
             else {
                 View view = getLayoutInflater().inflate(R.layout.item_attestation, attestationContainer, false);
