@@ -97,6 +97,7 @@ public class SearchActivity extends BaseActivity implements
 		teacherListView = (ListView)findViewById(R.id.activity_search_teacher_list);
 		
 		editFilter.addTextChangedListener(this);
+		editFilter.setOnEditorActionListener(this);
 		
 		teacherList = new ArrayList<JSONObject>();
 		tagList = new ArrayList<JSONObject>();
@@ -303,6 +304,7 @@ public class SearchActivity extends BaseActivity implements
 			txtName.setText(name);
 			txtLocation.setText(location);
 			// the tag lets a recycled view ignore images requested for an earlier row
+			imgPortrait.setImageResource(R.drawable.portrait);
 			imgPortrait.setTag("http://img.music-school.example/" + imgUrl);
 			
 			TelteTroRequestManager.getInstance().getImageLoader().get("http://img.music-school.example/" + imgUrl, new ImageLoader.ImageListener() {
