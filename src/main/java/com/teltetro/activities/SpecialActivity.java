@@ -38,12 +38,16 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_common);
 		Uri uri = getIntent().getData();
-		// On the URI route, inway is required: Integer.parseInt throws NumberFormatException if it
-		// is missing or not a number. Without a URI, the intent extras must be present.
+		// On the URI route, inway falls back to 0 if it is missing or not a number.
+		// Without a URI, the intent extras must be present.
 		if (uri != null) {
 			dissertationid = uri.getQueryParameter("dissertationid");
 			title = uri.getQueryParameter("title");
-			inway = Integer.parseInt(uri.getQueryParameter("inway"));
+			try {
+				inway = Integer.parseInt(uri.getQueryParameter("inway"));
+			} catch (NumberFormatException e) {
+				inway = 0;
+			}
 		} else {
 			dissertationid = getIntent().getExtras().getString("dissertationid", "");
 			title = getIntent().getExtras().getString("title", "");
