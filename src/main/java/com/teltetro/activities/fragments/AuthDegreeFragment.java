@@ -19,6 +19,8 @@ import com.teltetro.bean.AuthTypeItemBean;
 import com.teltetro.bean.ImageInfoBean;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import sm.xue.R;
 
@@ -104,7 +106,19 @@ public class AuthDegreeFragment extends Fragment implements View.OnClickListener
 		try {
 			// If the stream can't be opened, nothing below runs, so the old background and
 			// imgArray stay as they were.
-			Drawable d = Drawable.createFromStream(getActivity().getContentResolver().openInputStream(photo), null);
+			InputStream in = getActivity().getContentResolver().openInputStream(photo);
+			Drawable d;
+			try {
+				d = Drawable.createFromStream(in, null);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			addPhotoLayout.setBackground(d);
 			// Key 0 is the only key used here, so each new photo replaces the previous entry.
 			imgArray.append(0, info);
