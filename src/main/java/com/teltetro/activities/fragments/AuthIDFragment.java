@@ -16,6 +16,8 @@ import com.teltetro.activities.AddAuthenticationActivity;
 import com.teltetro.bean.ImageInfoBean;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import sm.xue.R;
 
@@ -100,7 +102,7 @@ public class AuthIDFragment extends Fragment implements View.OnClickListener{
 			// type is never reset, so a later addPhoto without a new tap fills the same side
 			// again.
 			if(type==5){
-				Drawable d = Drawable.createFromStream(getActivity().getContentResolver().openInputStream(photo), null);
+				Drawable d = loadDrawable(photo);
 				leftLayout.setBackground(d);
 				// The left photo keeps its incoming name. It is stored under key 0, and the right
 				// photo under key 1.
@@ -108,7 +110,7 @@ public class AuthIDFragment extends Fragment implements View.OnClickListener{
 				leftTV.setText("");
 				leftTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}else if(type==6){
-				Drawable d = Drawable.createFromStream(getActivity().getContentResolver().openInputStream(photo), null);
+				Drawable d = loadDrawable(photo);
 				rightLayout.setBackground(d);
 				// The right photo always gets this fixed name, which overwrites whatever name info
 				// carried.
@@ -119,6 +121,19 @@ public class AuthIDFragment extends Fragment implements View.OnClickListener{
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+	}
+	
+	private Drawable loadDrawable(Uri photo) throws FileNotFoundException {
+		InputStream in = getActivity().getContentResolver().openInputStream(photo);
+		try {
+			return Drawable.createFromStream(in, null);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
