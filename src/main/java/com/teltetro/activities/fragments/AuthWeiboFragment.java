@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.teltetro.activities.AddAuthenticationActivity;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import sm.xue.R;
 
@@ -81,9 +83,20 @@ public class AuthWeiboFragment extends Fragment implements View.OnClickListener 
 	@SuppressLint("NewApi")
 	private void showPhoto(Uri uri) {
 		try {
-			Drawable d = Drawable.createFromStream(getActivity().getContentResolver().openInputStream(uri), null);
-			photoLayout.setBackground(d);
-			photoTV.setText("");
+			InputStream in = getActivity().getContentResolver().openInputStream(uri);
+			try {
+				Drawable d = Drawable.createFromStream(in, null);
+				photoLayout.setBackground(d);
+				photoTV.setText("");
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
