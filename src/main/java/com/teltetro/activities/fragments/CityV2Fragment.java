@@ -177,6 +177,8 @@ public class CityV2Fragment extends Fragment implements View.OnClickListener {
 						getActivity(), "city", cityPY);
 				setupBjTV();
 				setupShTV();
+			} else {
+				city = nowTV.getText().toString();
 			}
 			Utils.dissmissProgressDialog(pglog);
 			BUtilities
@@ -187,6 +189,7 @@ public class CityV2Fragment extends Fragment implements View.OnClickListener {
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			city = nowTV.getText().toString();
 			Utils.dissmissProgressDialog(pglog);
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
 		}
