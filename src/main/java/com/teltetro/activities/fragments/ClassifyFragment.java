@@ -297,6 +297,9 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             // Reads the input text when the message fires, not when it was posted, so it uses the
             // latest text.
+            if (null == getActivity()) {
+                return;
+            }
             SearchClassActivity.startActivity(getActivity(), getTagName(), 0);
         }
     };
@@ -317,6 +320,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener, 
         // The Search key starts the search at once with the current text. Any other action is
         // passed on by returning false.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            searchHandler.removeMessages(0);
             SearchClassActivity.startActivity(getActivity(), getTagName(), 0);
             return true;
         }
