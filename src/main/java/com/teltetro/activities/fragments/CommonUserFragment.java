@@ -64,6 +64,9 @@ public class CommonUserFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.like_textview:
+                if (result == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), CollectionV2Activity.class);
                 // Depends on result, which is only set once the user detail has loaded.
                 intent.putExtra("teacherid", result.questUserid);
