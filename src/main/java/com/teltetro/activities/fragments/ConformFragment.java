@@ -198,6 +198,7 @@ public class ConformFragment extends Fragment implements TextView.OnEditorAction
 					adapterActAndPlace.setResult(result, pageIndex == 1);
 				}
 			} else {
+				if (pageIndex > 1) pageIndex--;
 				BUtilities.showToast(getActivity(), response.optString("description"));
 			}
 		}
@@ -206,6 +207,7 @@ public class ConformFragment extends Fragment implements TextView.OnEditorAction
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			onComplete();
+			if (pageIndex > 1) pageIndex--;
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
 		}
 	};
