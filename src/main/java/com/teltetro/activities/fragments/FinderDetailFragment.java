@@ -70,6 +70,9 @@ public class FinderDetailFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		if (result == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.like_textview:
 			BUtilities.showProgressDialog(getActivity(), "");
