@@ -74,6 +74,9 @@ public class FinderListV2Fragment extends Fragment implements
 				// replacing and appending.
 				adapter.setResult(result, pageIndex);
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				BUtilities.showToast(getActivity(), response.optString("description"));
 			}
 		}
@@ -83,6 +86,9 @@ public class FinderListV2Fragment extends Fragment implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			onRefresh();
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
 		}
 	};
