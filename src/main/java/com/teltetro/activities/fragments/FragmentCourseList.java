@@ -249,7 +249,10 @@ public class FragmentCourseList extends BTabFragment implements AdapterView.OnIt
         progressBar.setVisibility(View.GONE);
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(BUtilities.dateShortString(System.currentTimeMillis()));
         listView.onRefreshComplete();
-        if (error.networkResponse == null || error.networkResponse.statusCode == 500) {
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
+        if (error.networkResponse != null) {
             BToast.toast(R.string.error_server);
         } else {
             BToast.toast(R.string.error_network);
@@ -378,6 +381,12 @@ public class FragmentCourseList extends BTabFragment implements AdapterView.OnIt
                                             }
                                         } else {
                                             BToast.toast(jsonData.optString("description"));
+                                            try {
+                                                item.put("iscollect", item.optInt("iscollect") == 0 ? 1 : 0);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
