@@ -342,7 +342,7 @@ public class FragmentCourseReleaseStep1 extends BTabFragment implements OnClickL
 
 			for (int i = 0; i < tagCount; i++) {
 				JSONObject item = jsonArray.optJSONObject(i);
-				String tagName = item.optString("subjectname");
+				String tagName = item.optString("subjectname").trim();
 				// 屏蔽和已选择的标签的重复(如已经选中的分类包含‘数学’)
 				boolean boolTag = false;
 				// Server items whose name equals a current selection are skipped, so a selected
@@ -466,7 +466,9 @@ public class FragmentCourseReleaseStep1 extends BTabFragment implements OnClickL
 				arf.putInt("courseid", courseid);
 				arf.putBoolean("isUpdate", true);
 				arf.putString("response", response.toString());
-				fragmentHost.onFragmentMessage(2, arf);
+				if (null != fragmentHost) {
+					fragmentHost.onFragmentMessage(2, arf);
+				}
 			} else {
 				BToast.toast("" + response.optString("description"));
 			}
