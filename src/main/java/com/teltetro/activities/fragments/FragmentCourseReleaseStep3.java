@@ -52,6 +52,9 @@ public class FragmentCourseReleaseStep3 extends BTabFragment
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if(currentRequest!=null&&!currentRequest.isCanceled()){
+			currentRequest.cancel();
+		}
 		fragmentHost = null;
 	}
 	
