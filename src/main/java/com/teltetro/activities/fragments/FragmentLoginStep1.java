@@ -203,6 +203,7 @@ Listener<JSONObject>, ErrorListener, Runnable{
 			txtCountdown.setOnClickListener(this);
 			editVerify.setText(verifyCode);
 			txtCountdown.setTextColor(Color.GRAY);
+			MyApplication.removePost(this);
 			run();
 			return ;
 		} else {
@@ -218,7 +219,9 @@ Listener<JSONObject>, ErrorListener, Runnable{
 			user.setField("password", verifyCode);
 			user.save();
 			progressDialog.dismiss();
-			fragmentHost.onFragmentMessage(2, isnick);
+			if (fragmentHost != null) {
+				fragmentHost.onFragmentMessage(2, isnick);
+			}
 		}
 	}
 
@@ -239,6 +242,15 @@ Listener<JSONObject>, ErrorListener, Runnable{
 			txtCountdown.setEnabled(true);
 			txtCountdown.setText("获取验证码");
 			txtCountdown.setTextColor(getResources().getColor(R.color.b_green_pressed));
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (secondLeft < WAIT_SECONDS) {
+			MyApplication.removePost(this);
+			MyApplication.postDelayed(this, 1000);
 		}
 	}
 	
