@@ -91,6 +91,7 @@ OnEditorActionListener, Listener<JSONObject>, ErrorListener, Runnable{
 		txtCountdown.setOnClickListener(this);
 		editVerify = (EditText) view.findViewById(R.id.fragment_login_step2_verify_code_edit);
 		editVerify.setText(verifyCode);
+		editVerify.setOnEditorActionListener(this);
 		return view;
 	}
 
@@ -127,6 +128,9 @@ OnEditorActionListener, Listener<JSONObject>, ErrorListener, Runnable{
 			verify();
 		} else if (id == R.id.fragment_login_step2_count_down_txt) {
 			secondLeft = WAIT_SECONDS;
+			txtCountdown.setEnabled(false);
+			MyApplication.removePost(this);
+			MyApplication.postDelayed(this, 1000);
 			TelteTroJSONRequest questJsonRequest = new TelteTroJSONRequest(Request.Method.POST, "http://www.app-service.example/IUserServlet", new Listener<JSONObject>() {
 
 				@Override
@@ -147,7 +151,7 @@ OnEditorActionListener, Listener<JSONObject>, ErrorListener, Runnable{
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					BToast.toast("获取验证码失败");
 				}
 			});
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -218,7 +222,9 @@ OnEditorActionListener, Listener<JSONObject>, ErrorListener, Runnable{
 			user.setField("username", mobile);
 			user.setField("password", verifyCode);
 			user.save();
-			fragmentHost.onFragmentMessage(2, isnick);
+			if (fragmentHost != null) {
+				fragmentHost.onFragmentMessage(2, isnick);
+			}
 		} else {
 			BToast.toast(response.optString("description"));
 		}
