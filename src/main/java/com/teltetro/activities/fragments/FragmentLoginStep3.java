@@ -101,7 +101,9 @@ Listener<JSONObject>, ErrorListener{
 	public void onResponse(JSONObject response) {
 		progressDialog.dismiss();
 		btnNext.setEnabled(true);
-		fragmentHost.onFragmentMessage(2, null);
+		if (fragmentHost != null) {
+			fragmentHost.onFragmentMessage(2, null);
+		}
 	}
 
 	@Override
