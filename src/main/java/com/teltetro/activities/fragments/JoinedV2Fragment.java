@@ -163,6 +163,8 @@ public class JoinedV2Fragment extends Fragment implements AdapterView.OnItemClic
 					// list is re-read from the adapter so that onItemClick indexes the same
 					// entries the adapter shows.
 					list = adapter.getList();
+				} else if (pageindex > 1) {
+					pageindex--;
 				}
 			} else {
 				BUtilities.showToast(getActivity(), response.optString("description"));
@@ -177,6 +179,9 @@ public class JoinedV2Fragment extends Fragment implements AdapterView.OnItemClic
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (pageindex > 1) {
+				pageindex--;
+			}
 			listview.onRefreshComplete();
 			BUtilities.dissmissProgressDialog(pDialog);
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
