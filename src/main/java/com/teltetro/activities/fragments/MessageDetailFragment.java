@@ -330,7 +330,6 @@ public class MessageDetailFragment extends BaseDialogFragment  implements View.O
 
 			lookInfoRequest.setParams(params);
 			TelteTroRequestManager.getInstance().getRequestQueue().add(lookInfoRequest);
-			BUtilities.dissmissDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -371,6 +370,9 @@ public class MessageDetailFragment extends BaseDialogFragment  implements View.O
 	
 	// 发送消息
 	private void sendMessage() {
+		if (senduserid == null || senduserid.length() == 0) {
+			return;
+		}
 		try {
 			TelteTroJSONRequest sendInfoRequest = new TelteTroJSONRequest(
 					Request.Method.POST, "http://www.lessons.example/IUserServlet", sendInfoCallback, sendInfoErrorCallback);
