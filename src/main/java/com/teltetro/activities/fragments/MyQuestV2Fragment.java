@@ -97,6 +97,7 @@ public class MyQuestV2Fragment extends Fragment implements PullToRefreshBase.OnR
 				adapter.setList(list, pageindex == 1 ? true : false);
 			} else {
 				BUtilities.showToast(getActivity(), response.optString("description"));
+				if (pageindex > 1) pageindex--;
 			}
 			onRefreshListView();
 		}
@@ -105,6 +106,7 @@ public class MyQuestV2Fragment extends Fragment implements PullToRefreshBase.OnR
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (pageindex > 1) pageindex--;
 			onRefreshListView();
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
 		}
