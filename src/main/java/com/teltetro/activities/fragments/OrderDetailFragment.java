@@ -311,6 +311,9 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
 	}
 
     private void openNavigation(){
+        if(result == null || TextUtils.isEmpty(result.coursePlaceX) || TextUtils.isEmpty(result.coursePlaceY)){
+            return;
+        }
         // The start point is the location held by the BaiduMapPlug plugin. The end point is the
         // course site.
         BaiduMapPlug plug = (BaiduMapPlug) PluginManager.getPlugin(BaiduMapPlug.class.getSimpleName());
@@ -386,11 +389,26 @@ public class OrderDetailFragment extends Fragment implements View.OnClickListene
         super.onResume();
         // Starts an analytics page keyed by the class name. onPause ends the same page.
         MobclickAgent.onPageStart(getClass().getSimpleName());
+        if(mapView != null){
+            mapView.onResume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
+        if(mapView != null){
+            mapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(mapView != null){
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 }
