@@ -356,6 +356,7 @@ public class RegistOrChangeFragment extends Fragment implements View.OnClickList
 	private Response.Listener<JSONObject> logoutListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response) {
+			dissmissDialog();
 			// After a successful logout the activity returns result 6 to its caller.
 			if("success".equals(response.optString("code"))){
 				LocalUserInfo.getInstance().clean(getActivity());
@@ -373,6 +374,8 @@ public class RegistOrChangeFragment extends Fragment implements View.OnClickList
 		public void onResponse(JSONObject response) {
 			if(response != null && "success".equals(response.optString("code"))){
 				IUserCenterServlet.sendToUserCenter(toUserCenterListener, errorListener);
+			}else{
+				dissmissDialog();
 			}
 			BUtilities.showToast(getActivity(), response.optString("description"));
 		}
