@@ -171,7 +171,10 @@ public class SearchByCourseTypeFragment extends Fragment implements View.OnClick
 				list.addAll(result.courseCourseTypeList);
 				adapter.setList(list);
 			}else{
-				BUtilities.showToast(getActivity(), response.optString("description"));
+				if(pageIndex > 1){
+					pageIndex--;
+				}
+				BUtilities.showToast(getActivity(), response != null ? response.optString("description") : "服务器异常，请稍后再试");
 			}
 		}
 	};
@@ -180,6 +183,9 @@ public class SearchByCourseTypeFragment extends Fragment implements View.OnClick
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			onComplete();
+			if(pageIndex > 1){
+				pageIndex--;
+			}
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
 		}
 	};
