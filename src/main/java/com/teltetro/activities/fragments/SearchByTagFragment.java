@@ -172,8 +172,11 @@ public class SearchByTagFragment extends Fragment implements View.OnClickListene
 				adapter.setList(result.courseCourseTypeList,
 						pageIndex == 1 ? true : false);
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				BUtilities.showToast(getActivity(),
-						response.optString("description"));
+						response != null ? response.optString("description") : "");
 			}
 		}
 	};
@@ -183,6 +186,9 @@ public class SearchByTagFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			onComplete();
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			BUtilities.showToast(getActivity(),
 					"\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
 		}
