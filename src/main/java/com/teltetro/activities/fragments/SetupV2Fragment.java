@@ -134,8 +134,12 @@ public class SetupV2Fragment extends Fragment implements View.OnClickListener,
 			cleanCacheSize();
 			// The freeing call returns before the system finishes, so the label is reset without
 			// measuring again.
-			cacheTV.setText("0.00 MB");
-			BUtilities.showToast(getActivity(), "缓存已清除");
+			if (cacheCleaned) {
+				cacheTV.setText("0.00 MB");
+				BUtilities.showToast(getActivity(), "缓存已清除");
+			} else {
+				BUtilities.showToast(getActivity(), "缓存清除失败");
+			}
 			break;
 		case R.id.feedback_layout:
 			BWebActivity.startActivity(getActivity(), 1, "http://www.app.example/about/feedback.html", getString(R.string.info_feedback));
@@ -303,8 +307,12 @@ public class SetupV2Fragment extends Fragment implements View.OnClickListener,
 		}
 	};
 
+	// true when the last freeing request was handed to the system without an error
+	private boolean cacheCleaned;
+
 	// asks the system to free almost all storage, which clears app caches
 	private void cleanCacheSize() {
+		cacheCleaned = false;
 		try {
 			PackageManager pm = getActivity().getPackageManager();
 			Method localMethod = pm.getClass().getMethod(
@@ -325,6 +333,7 @@ public class SetupV2Fragment extends Fragment implements View.OnClickListener,
 
 			};
 			localMethod.invoke(pm, arrayOfObject);
+			cacheCleaned = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -411,6 +420,7 @@ public class SetupV2Fragment extends Fragment implements View.OnClickListener,
         public void onErrorResponse(VolleyError arg0) {
 			// A network error rolls back the same way as a failed response.
 			result.voucherIswarn = remindSwitch.isChecked() ? 0 : 1;
+			isCheck = true;
 			onRefresh();
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
 			BUtilities.dissmissDialog();
