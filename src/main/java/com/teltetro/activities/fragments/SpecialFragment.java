@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.teltetro.activities.BWebActivity;
 import com.teltetro.activities.SpecialActivity;
 import com.teltetro.uitls.BUtilities;
@@ -124,6 +126,10 @@ public class SpecialFragment extends Fragment implements
 		@Override
 		public void onResponse(JSONObject response) {
 			L.e("findDissertationListener : " + response);
+			if (getActivity() == null) {
+				Utils.dissmissProgressDialog(pglog);
+				return;
+			}
 			// On success the activity title is replaced too; the cast expects the host to be
 			// SpecialActivity.
 			if ("success".equals(response.optString("code"))) {
@@ -173,10 +179,29 @@ public class SpecialFragment extends Fragment implements
 			}
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
-			// Fetched once before the switch and shared by all three share targets; the click
-			// waits until the image has loaded.
-			Bitmap bitmap = imageLoader.loadImageSync(result.dissertationSmallPhoto);
+			// Fetched once before the switch and shared by all three share targets; the share
+			// runs once the image has loaded, or without it if loading fails.
+			final View clicked = v;
+			final String shareTitle = title;
+			final String shareInfo = info;
+			final String shareUrl = url;
+			imageLoader.loadImage(result.dissertationSmallPhoto, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					shareWith(clicked, shareTitle, shareInfo, shareUrl, loadedImage);
+				}
 
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					shareWith(clicked, shareTitle, shareInfo, shareUrl, null);
+				}
+			});
+		}
+
+		private void shareWith(View v, String title, String info, String url, Bitmap bitmap) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.weixin_textview: {
 				friendZoneShare = new FriendAndZoneShare(getActivity(), false);
