@@ -118,6 +118,9 @@ public class SystemMessageV2Fragment extends Fragment implements
 				list = result.inforList;
 				adapter.setList(list, pageindex == 1);
 			} else {
+				if (pageindex > 1) {
+					pageindex--;
+				}
 				BUtilities.showToast(getActivity(),
 						response.optString("description"));
 			}
@@ -131,6 +134,9 @@ public class SystemMessageV2Fragment extends Fragment implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (pageindex > 1) {
+				pageindex--;
+			}
 			onRefreshListView();
 			BUtilities.showToast(getActivity(), "服务器异常，请稍后再试");
 			Utils.dissmissProgressDialog(pglog);
