@@ -100,7 +100,7 @@ public class UnableEnrollFragment extends BaseDialogFragment implements View.OnC
 	} else {
 	    // Any isapplydes other than the two matched strings, including a missing one, shows the
 	    // course-full message.
-	    String des = args.getString("isapplydes");
+	    String des = (args != null) ? args.getString("isapplydes") : null;
 	    if ("时间未定".equals(des)) {
 		txtDescription.append(getString(R.string.unable_enroll_info));
 	    } else if ("课程结束".equals(des)) {
