@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class WalletFragment extends Fragment implements PullToRefreshBase.OnRefr
 	private void setupSumTV(int sum) {
 		String sumStr = Integer.toString(sum);
 		SpannableString sp = BUtilities.getSpanString(sumStr, 0, sumStr.length(), 2, false, Color.BLACK,0);
-		sumTV.setText(sp + "\n" + getString(R.string.sum_info));
+		sumTV.setText(TextUtils.concat(sp, "\n", getString(R.string.sum_info)));
 	}
 	
 	private void findViewById(View v) {
@@ -132,10 +133,8 @@ public class WalletFragment extends Fragment implements PullToRefreshBase.OnRefr
 			} else {
 				pageNum++;
 			}
-			if(getWalletInfoRequest == null) {
-				getWalletInfoRequest = new TelteTroJSONRequest(Request.Method.POST,
-						"http://www.appserver.example/IUserCenterServlet", getWalletInfoCallback, getWalletInfoErrorCallback);
-			}
+			getWalletInfoRequest = new TelteTroJSONRequest(Request.Method.POST,
+					"http://www.appserver.example/IUserCenterServlet", getWalletInfoCallback, getWalletInfoErrorCallback);
 			
 			BUtilities.showProgressDialog(getActivity(), "");
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -167,6 +166,9 @@ public class WalletFragment extends Fragment implements PullToRefreshBase.OnRefr
 				setupSumTV(walletInfo.sum);
 				setList(walletInfo.walletList);
 			} else {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				BToast.toast(response.optString("description"));
 			}
 			
@@ -186,6 +188,9 @@ public class WalletFragment extends Fragment implements PullToRefreshBase.OnRefr
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (pageNum > 1) {
+				pageNum--;
+			}
 			BToast.toast(error.toString());
 			BUtilities.dissmissDialog();
 			listview.onRefreshComplete();
