@@ -74,9 +74,11 @@ public class MessageAdapter extends BaseAdapter {
 		// The default portrait goes in first so a recycled row does not show the previous sender's
 		// photo while the new one loads.
 		holder.imgPortrait.setImageResource(R.drawable.portrait);
+		final String url = "http://img.media-host.example/" + list.get(position).infouserphoto;
+		holder.imgPortrait.setTag(url);
 		ImageLoader imageLoader = TelteTroRequestManager.getInstance()
 				.getImageLoader();
-		imageLoader.get("http://img.media-host.example/" + list.get(position).infouserphoto,
+		imageLoader.get(url,
 				new ImageLoader.ImageListener() {
 					// A failed load leaves the default portrait in place.
 					@Override
@@ -87,7 +89,8 @@ public class MessageAdapter extends BaseAdapter {
 					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 						// Volley answers at once with a null bitmap when the image is not cached.
 						// Skipping null keeps the placeholder until the real bitmap arrives.
-						if (response.getBitmap() != null) {
+						// A bitmap meant for an earlier binding of this recycled row is ignored.
+						if (response.getBitmap() != null && url.equals(holder.imgPortrait.getTag())) {
 							holder.imgPortrait.setImageBitmap(response
 									.getBitmap());
 						}
