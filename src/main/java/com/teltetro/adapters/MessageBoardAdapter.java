@@ -95,11 +95,13 @@ public class MessageBoardAdapter extends BaseAdapter {
         } else if (type == 1) {
             url = list.get(position).teacherphoto;
         }
+        final String requestUrl = "http://img.media-host.example/" + url;
+        holder.headIV.setTag(requestUrl);
         // When the check fails no request is made and the head stays blank.
         if (BUtilities.stringIsNotNull(url)) {
             ImageLoader imageLoader = TelteTroRequestManager.getInstance()
                     .getImageLoader();
-            imageLoader.get("http://img.media-host.example/" + url, new ImageLoader.ImageListener() {
+            imageLoader.get(requestUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 }
@@ -107,7 +109,7 @@ public class MessageBoardAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Ignores the immediate null answer Volley gives for uncached images.
-                    if (response.getBitmap() != null) {
+                    if (response.getBitmap() != null && requestUrl.equals(holder.headIV.getTag())) {
                         holder.headIV.setImageBitmap(response.getBitmap());
                     }
                 }
