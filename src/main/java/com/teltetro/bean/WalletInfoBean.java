@@ -53,7 +53,7 @@ public class WalletInfoBean {
 
 	/**
 	 * Returns a new instance rather than filling this one. A null userInfo gives all zero or null
-	 * fields and an empty list. A missing "transactionaArray" throws NullPointerException.
+	 * fields and an empty list. A missing "transactionaArray" gives an empty list.
 	 */
 	public WalletInfoBean getWalletInfo(JSONObject userInfo) {
 
@@ -72,7 +72,7 @@ public class WalletInfoBean {
 			
 			JSONArray transactionaArray = userInfo.optJSONArray("transactionaArray");
 			
-			for(int i = 0; i < transactionaArray.length();i++){
+			for(int i = 0; transactionaArray != null && i < transactionaArray.length();i++){
 				JSONObject temp = transactionaArray.optJSONObject(i);
 				WalletInfoItemBean itemInfo = new WalletInfoItemBean();
 				itemInfo.type= temp.optInt("type");
