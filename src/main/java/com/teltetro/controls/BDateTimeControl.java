@@ -397,14 +397,17 @@ public class BDateTimeControl extends LinearLayout implements View.OnClickListen
             int id = v.getId();
             long curT = new Date().getTime();
             long d = curT;
+            long prev = date;
             // The picker opens at the current date when one is set, otherwise at the current time.
             if (date > 0 && date < DATE_TOBE) {
                 d = date;
             }
-            // Redraws with d and then resets date to DATE_TOBE. The reset runs before the 500 ms
-            // check, so a click ignored by that check still does it.
+            // Redraws with d and, when no date was set, resets date to DATE_TOBE. The reset runs
+            // before the 500 ms check, so a click ignored by that check still does it.
             setDate(d);
-            date = DATE_TOBE;
+            if (d != prev) {
+                date = DATE_TOBE;
+            }
             if (id == R.id.control_date_container) {
                 // A second click within 500 ms is ignored, so a double tap does not open two
                 // pickers.
