@@ -108,7 +108,7 @@ public class BNumberInputView extends FrameLayout implements View.OnClickListene
                 // Snaps down to a multiple of detla counted from 0, not from min. With detla 5, 7
                 // plus 5 gives 12, remainder 2, result 10.
                 float remainder = curValue % detla;
-                if (remainder > 0) {
+                if (remainder > 0 && detla - remainder > detla / 1000) {
                     curValue = Math.min(Math.max(curValue - remainder, min), max);
                 }
 
