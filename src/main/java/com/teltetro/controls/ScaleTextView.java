@@ -44,7 +44,7 @@ public class ScaleTextView extends TextView {
 		if(originalSize == 0) originalSize = getTextSize();
 		// Reset to the base size first, or each setText would shrink from the previous result.
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, originalSize);
-		refitText(this.getText().toString(), width - getPaddingLeft() - getPaddingRight());
+		refitText(this.getText().toString(), width);
 	}
 	
 	private void init(Context context) {
@@ -64,7 +64,7 @@ public class ScaleTextView extends TextView {
 	    cTextSize = size;
 	    // Each pass drops 1px and re-sums the per-character widths, e.g. 40px text needing 4
 	    // passes ends at 36px.
-	    while(w>targetWidth) {
+	    while(w>targetWidth && cTextSize > 1) {
 	        cTextSize -= 1;
 	        testPaint.setTextSize(cTextSize);
 	        testPaint.getTextWidths(text, widths);
