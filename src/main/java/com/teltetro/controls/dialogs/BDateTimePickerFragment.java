@@ -90,7 +90,7 @@ public class BDateTimePickerFragment extends BaseDialogFragment {
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		if (minDate > 0) {
-			dialog.getDatePicker().setMinDate(Math.min(minDate, c.getTimeInMillis()));
+			dialog.getDatePicker().setMinDate(minDate);
 		}
 		dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "待定", toBeDecided);
 		return dialog;
