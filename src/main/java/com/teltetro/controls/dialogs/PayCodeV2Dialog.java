@@ -193,6 +193,9 @@ public class PayCodeV2Dialog extends DialogFragment implements View.OnClickListe
 		@Override
 		public void onResponse(JSONObject response) {
 			L.e("payCodeV2Listener : " + response);
+			if(getActivity() == null){
+				return;
+			}
 			if("success".equals(response.optString("code"))){
 				payCodeTV.setEnabled(false);
 				payCodeTV.setBackgroundResource(R.drawable.bg_corner_gray);
