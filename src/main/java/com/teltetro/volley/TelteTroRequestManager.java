@@ -3,6 +3,7 @@ package com.teltetro.volley;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class TelteTroRequestManager {
 				Header setCookie = response.getFirstHeader("Set-Cookie");
 				// a new session replaces the one this request was sent with; requests sent before any
 				// session was kept don't replace one that another answer has set meanwhile
-				if (setCookie != null && sent.equals(token())) {
+				if (setCookie != null && sent.equals(token()) && isServer(new URL(rewrite(request.getUrl())))) {
 					SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), "token",
 							setCookie.getValue().split(";")[0]);
 				}
@@ -112,10 +113,26 @@ public class TelteTroRequestManager {
 		return SharedPreferencesUtil.getStringSharedPreference(MyApplication.getContext(), "token", "");
 	}
 
+	private static boolean isServer(URL url) {
+		if (server.isEmpty()) {
+			String host = url.getHost();
+			return host.equals("203.0.113.10") || host.endsWith(".example");
+		}
+		try {
+			URL own = new URL(server);
+			int ownPort = own.getPort() < 0 ? own.getDefaultPort() : own.getPort();
+			int port = url.getPort() < 0 ? url.getDefaultPort() : url.getPort();
+			return own.getProtocol().equalsIgnoreCase(url.getProtocol())
+					&& own.getHost().equalsIgnoreCase(url.getHost()) && ownPort == port;
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
+
 	/** 带上会话：保存在 "token" 中的 Cookie */
 	public static HttpURLConnection withSession(HttpURLConnection connection) {
 		String token = token();
-		if (!token.isEmpty()) {
+		if (!token.isEmpty() && isServer(connection.getURL())) {
 			connection.setRequestProperty("Cookie", token);
 		}
 		return connection;
