@@ -152,7 +152,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
             }
             Utils.dissmissProgressDialog(pgLog);
             Utils.showToast(response.optString("description"));
-            if(Common.isRefresh){
+            if("success".equals(response.optString("code"))){
                 Intent intent = new Intent();
                 intent.putExtra("city", city);
                 setResult(10, intent);
