@@ -154,7 +154,7 @@ public class CouponsActivity extends BaseActivity implements
 	 * set by a successful list response.
 	 */
 	private void onRefreshList(int type) {
-		if (typeState != type) {
+		if (typeState != type && adapter != null) {
 			useLineV.setVisibility(type == TYPE_USE ? View.VISIBLE
 					: View.INVISIBLE);
 			usedLineV.setVisibility(type == TYPE_USED ? View.VISIBLE
@@ -289,6 +289,7 @@ public class CouponsActivity extends BaseActivity implements
 					getCouponsInfo();
 				}
 			} else {
+				Utils.dissmissProgressDialog(pglog);
 				finish();
 			}
 		}
