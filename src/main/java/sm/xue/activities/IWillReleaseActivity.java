@@ -36,6 +36,7 @@ public class IWillReleaseActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_i_will_release);
 		initView();
+		pglog = new ProgressDialog(this);
 	}
 
 	@Override
