@@ -46,6 +46,8 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
 	private EditText passwordET;
 	/** 已发给服务器的微信授权码，避免回到本界面时重复登录 */
 	private String sentWxCode;
+	/** 当前登录是否通过微信授权码完成（此时输入框中的手机号与密码不属于该账号） */
+	private boolean isWeixinLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
 		case R.id.login_tv:
 			if (checkInfo()) {
 				showProgressDialog();
+				isWeixinLogin = false;
 				IUserServlet.sendLogin(this, getMobile(), getPassword(), loginListener, errorListener);
 			}
 			break;
@@ -169,6 +172,7 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
 			String code = response.optString("code");
 			if ("success".equals(code)) {
 				Common.WX_CODE = "";
+				isWeixinLogin = true;
 				IUserCenterServlet.sendToUserCenter(toUserCenterListener, errorListener);
 			} else if ("unbound".equals(code)) {
 				// 该微信尚未绑定手机号：带着 Common.WX_CODE 去绑定（绑定成功即登录）
@@ -191,7 +195,8 @@ public class LoginOrRegistActivity extends BaseActivity implements View.OnClickL
 			dismissProgressDialog();
 			if ("success".equals(response.optString("code"))) {
 				LocalUserInfo.getInstance().save(LoginOrRegistActivity.this,
-						new ToUserCenterModel(response).getResult(), getPassword(), getMobile());
+						new ToUserCenterModel(response).getResult(), isWeixinLogin ? "" : getPassword(),
+						isWeixinLogin ? "" : getMobile());
 				EMChatManager.getInstance().login(LocalUserInfo.getInstance().getUserHuanxinUsername(),
 						LocalUserInfo.getInstance().getUserHuanxinPassword(), new EMLoginCallBack());
 				Utils.showToast("登录成功");
