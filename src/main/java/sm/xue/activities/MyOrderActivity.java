@@ -183,6 +183,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+	    // A failed next page request gives back its page number, so pulling up again asks for it.
+	    if (pageindex > 1) {
+		pageindex--;
+	    }
 	    listview.onRefreshComplete();
 
 	    Utils.showToaseNetError();
