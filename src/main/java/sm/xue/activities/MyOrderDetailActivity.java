@@ -383,6 +383,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         // Page start and end are keyed by the class's simple name, so onResume and onPause stay
         // paired.
         MobclickAgent.onPageStart(getClass().getSimpleName());
@@ -391,7 +392,14 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
