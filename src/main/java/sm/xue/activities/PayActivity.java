@@ -308,6 +308,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 				EMChatManager.getInstance().login(LocalUserInfo.getInstance().getUserHuanxinUsername(), LocalUserInfo.getInstance().getUserHuanxinPassword(), new EMLoginCallBack());
 				goToPay();
 			}else{
+				payTV.setEnabled(true);
+				payTV.setClickable(true);
 				Utils.showToast(response.optString("description"));
 			}
 			Utils.dissmissProgressDialog(pglog);
