@@ -409,7 +409,7 @@ public class RegistAndSetupPwdAndBoundActivity extends BaseActivity implements V
 				return true;
 			}
 		}else if(type == TYPE_REGISTER){
-			if(checkMobile() && checkPassword() && checkCodeiv()) {
+			if(checkMobile() && checkAuthCode() && checkPassword() && checkCodeiv()) {
 				return true;
 			}
 		}else if (type == TYPE_BOUND) {
