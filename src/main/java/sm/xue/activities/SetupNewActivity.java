@@ -117,8 +117,10 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.three_bind_layout:
-			ThreeBindActivity.startActivityForResult(this, result.wxBind,
-					result.wxName);
+			if (result != null) {
+				ThreeBindActivity.startActivityForResult(this, result.wxBind,
+						result.wxName);
+			}
 
 			break;
 
@@ -206,7 +208,9 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 	 * 设置
 	 */
 	private void setupCouponsRemindSwitch() {
-		remindSwitch.setChecked(result.voucherIswarn == 1 ? true : false);
+		if (result != null) {
+			remindSwitch.setChecked(result.voucherIswarn == 1 ? true : false);
+		}
 	}
 
 	/**
@@ -338,12 +342,18 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onResponse(JSONObject response) {
 			if ("success".equals(response.optString("code"))) {
-				result.voucherIswarn = remindSwitch.isChecked() ? 1 : 0;
+				if (result != null) {
+					result.voucherIswarn = remindSwitch.isChecked() ? 1 : 0;
+				}
 			} else {
 				// On failure the stored value is the opposite of the switch, so onRefresh flips
 				// the switch back to its previous state; isCheck keeps that flip from being sent.
-				result.voucherIswarn = remindSwitch.isChecked() ? 0 : 1;
 				isCheck = true;
+				if (result != null) {
+					result.voucherIswarn = remindSwitch.isChecked() ? 0 : 1;
+				} else {
+					remindSwitch.setChecked(!remindSwitch.isChecked());
+				}
 				BUtilities.showToast(SetupNewActivity.this, response.optString("description"));
 			}
 			onRefresh();
@@ -355,8 +365,12 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			// A network error reverts the switch the same way as a failure code.
-			result.voucherIswarn = remindSwitch.isChecked() ? 0 : 1;
 			isCheck = true;
+			if (result != null) {
+				result.voucherIswarn = remindSwitch.isChecked() ? 0 : 1;
+			} else {
+				remindSwitch.setChecked(!remindSwitch.isChecked());
+			}
 			onRefresh();
 			BUtilities.showToast(SetupNewActivity.this, "服务器异常，请稍后再试");
 			BUtilities.dissmissDialog();
