@@ -47,6 +47,7 @@ import com.umeng.analytics.MobclickAgent;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -152,7 +153,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		initView();
 		// After recreation the saved result is shown again without a network load; this path needs
 		// result to be non-null.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null
+				&& savedInstanceState.getSerializable("remarkResult") != null) {
 			result = (UserRemarkResult) savedInstanceState
 					.getSerializable("remarkResult");
 			photoWidth = savedInstanceState.getInt("photoWidth");
@@ -456,10 +458,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 				&& resultCode == RESULT_OK) {
 			// A gallery content Uri is copied into mFileTemp so the crop screen can work on a
 			// plain file path. Any exception is dropped here and then no crop starts.
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
-				InputStream inputStream = getContentResolver().openInputStream(
+				inputStream = getContentResolver().openInputStream(
 						imageReturnedIntent.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						mFileTemp);
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
@@ -469,13 +473,18 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
 			} catch (Exception e) {
 
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
 			}
 		} else if ((requestCode == REQUEST_CODE_PHOTO_GALLERY)
 				&& resultCode == RESULT_OK) {
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
-				InputStream inputStream = getContentResolver().openInputStream(
+				inputStream = getContentResolver().openInputStream(
 						imageReturnedIntent.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
+				fileOutputStream = new FileOutputStream(
 						mFileTemp);
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
@@ -485,6 +494,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
 			} catch (Exception e) {
 
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
 			}
 		} else if ((requestCode == REQUEST_CODE_CROP_IMAGE)
 				&& resultCode == RESULT_OK) {
@@ -523,9 +535,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(uri!=null){
 				File file ;
-				// From API 20 on, the DATA column path from the query is used; below that, or when
-				// the picker gives no DATA column (a file Uri), the Uri's own path is used.
-				if (Build.VERSION.SDK_INT >= 20 && filePath != null) {
+				// The DATA column path from the query is used; when the picker gives no DATA
+				// column (a file Uri), the Uri's own path is used.
+				if (filePath != null) {
 					file = new File(filePath);
 				}else {
 					file  = new File(uri.getPath());
@@ -711,6 +723,15 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		int bytesRead;
 		while ((bytesRead = input.read(buffer)) != -1) {
 			output.write(buffer, 0, bytesRead);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
 		}
 	}
 
