@@ -157,6 +157,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Utils.showToaseNetError();
+			// A failed pull-up page is asked for again on the next pull-up.
+			if(pageNum > 1)pageNum -= 1;
 			Utils.dissmissProgressDialog(pglog);
 			listview.onRefreshComplete();
 		}
