@@ -83,7 +83,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			msg = "请输入支付宝账号";
 		} else	if (BUtilities.stringIsNull(getAlipayName())) {
 			msg = "请输入支付宝户名";
-		} else	if (Integer.parseInt(getWithdrawMoney()) <= 0) {
+		} else	if (!isPositiveInt(getWithdrawMoney())) {
 			msg = "您输入的金额有误";
 		}  else	if (TextUtils.isEmpty(getPassword())) {
 			msg = "您输入密码";
@@ -91,6 +91,14 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		// msg stays "" when every check passes; the result of showToastIsNotNull decides whether
 		// the request goes out.
 		return Utils.showToastIsNotNull(msg);
+	}
+
+	private boolean isPositiveInt(String s) {
+		try {
+			return Integer.parseInt(s) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
