@@ -137,7 +137,8 @@ public class ConformActAndPlaceAdapter extends BaseAdapter {
 	private void setupTitle(ViewHolderTitle holder) {
 		holder.titleIV.setImageResource(tagtype == TAG_TYPE_PLACE
 				? R.drawable.img_title_course_place : R.drawable.img_title_course_activity);
-		int count = tagtype == TAG_TYPE_PLACE ? result.coursePlaceCount : result.courseTitleCount;
+		int count = result == null ? 0
+				: tagtype == TAG_TYPE_PLACE ? result.coursePlaceCount : result.courseTitleCount;
 		holder.numTV.setText(count > 0 ? "共" + count + "个" : "");
 	}
 
