@@ -32,7 +32,7 @@ public class JoinedAdapter extends BaseAdapter {
 
 	public JoinedAdapter(Context context, List<CourseModel> list) {
 		this.context = context;
-		this.list = list == null ? new ArrayList<CourseModel>() : list;
+		this.list = list == null ? new ArrayList<CourseModel>() : new ArrayList<CourseModel>(list);
 	}
 
 	@Override
