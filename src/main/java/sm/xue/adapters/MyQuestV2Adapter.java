@@ -134,6 +134,7 @@ public class MyQuestV2Adapter extends BaseAdapter {
 		// The default head is set first. A recycled row then never keeps the previous row's avatar
 		// while loading, or when the reply has no photo.
 		holder.rightHeadIV.setImageResource(R.drawable.img_default_head);
+		holder.rightHeadIV.setTag("");
 		if (list.get(position).reply == null) {
 			return;
 		}
