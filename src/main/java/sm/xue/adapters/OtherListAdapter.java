@@ -253,6 +253,10 @@ public class OtherListAdapter extends BaseAdapter {
 			String url = "http://img.example/" + list.get(position).photo;
 			holder.imgIV.setTag(url);
     		ImageLoader.getInstance().displayImage(url, holder.imgIV, AnimateFirstDisplayListener.getOptions(), AnimateFirstDisplayListener.getListener());
+    	}else{
+    		ImageLoader.getInstance().cancelDisplayTask(holder.imgIV);
+    		holder.imgIV.setTag(null);
+    		holder.imgIV.setImageResource(R.drawable.default_image);
     	}
 	}
 	
