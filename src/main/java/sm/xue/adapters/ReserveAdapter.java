@@ -104,9 +104,10 @@ public class ReserveAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Input is clamped in order: first to the seats left, then to limitCount when it
-				// is positive, then to at least 0. For example, with 5 left, a limit of 3 and
-				// input 7, the count becomes 5 and then 3.
+				// Input is clamped in order: first to the seats left, then, when limitCount is
+				// positive, to what the limit leaves after the other rows, then to at least 0. For
+				// example, with 5 left, a limit of 3, no other rows reserved and input 7, the count
+				// becomes 5 and then 3.
 				if (BUtilities.stringIsNotNull(s.toString())) {
 					list.get(position).syllabusReserveCount = Integer.parseInt(s.toString());
 					if (list.get(position).syllabusReserveCount > list.get(position).syllabusHavcount) {
@@ -116,8 +117,14 @@ public class ReserveAdapter extends BaseAdapter {
 						// The list is redrawn so that the clamped value replaces what was typed.
 						notifyDataSetChanged();
 					}
-					if (list.get(position).syllabusReserveCount > limitCount && limitCount > 0) {
-						list.get(position).syllabusReserveCount = limitCount;
+					int others = 0;
+					for (int i = 0; i < list.size(); i++) {
+						if (i != position && list.get(i).syllabusReserveCount > 0) {
+							others += list.get(i).syllabusReserveCount;
+						}
+					}
+					if (list.get(position).syllabusReserveCount > limitCount - others && limitCount > 0) {
+						list.get(position).syllabusReserveCount = Math.max(limitCount - others, 0);
 						// 收起键盘
 						imm.hideSoftInputFromWindow(holder.numET.getWindowToken(), 0);
 						notifyDataSetChanged();
