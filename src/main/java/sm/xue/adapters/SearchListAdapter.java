@@ -321,7 +321,7 @@ public class SearchListAdapter extends BaseAdapter {
 
     /**
      * courseprice must not be null, because equals is called on it. "0" shows a free label and any
-     * other value except "-1" shows suffix. "-1" leaves the price view as it was.
+     * other value except "-1" shows suffix. "-1" hides the price view.
      */
     private void setupCoursePriceTV(ViewHolderCourseInfo holder, int position, List<TcrModel> list) {
         String priceStr = list.get(position).courseprice;
@@ -333,6 +333,8 @@ public class SearchListAdapter extends BaseAdapter {
                 holder.coursePriceTV.setVisibility(View.VISIBLE);
                 holder.coursePriceTV.setText(list.get(position).suffix);
             }
+        } else {
+            holder.coursePriceTV.setVisibility(View.GONE);
         }
     }
 
