@@ -47,7 +47,7 @@ public class SpecialAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list.size() + 1;
+		return result == null ? 0 : list.size() + 1;
 	}
 
 	@Override
