@@ -76,6 +76,8 @@ public class TagAdapter extends BaseAdapter {
 		// One LayoutParams object, taken from the first row, is sized to the default icon and then
 		// shared by every row, so all tag images take the placeholder's pixel size.
 		if (params == null) {
+			if (defBit == null)
+				defBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_icon_class);
 			params = (RelativeLayout.LayoutParams) holder.img.getLayoutParams();
 			params.width = defBit.getWidth();
 			params.height = defBit.getHeight();
