@@ -92,6 +92,7 @@ public class ActListFragment extends Fragment implements PullToRefreshBase.OnRef
 				cityDialog = new CityNewDialog();
 				cityDialog.setCity("北京");
 				cityDialog.setHandler(handler);
+				cityDialog.show(getActivity().getFragmentManager(), "cityDialog");
 			}
 		}
 	}
@@ -142,7 +143,8 @@ public class ActListFragment extends Fragment implements PullToRefreshBase.OnRef
 		// The delayed message may arrive after the fragment has paused, so it also requires
 		// isResumed().
 		if (Utils.isFirst() && isResumed()) {
-			new RegistMoneyDialog();
+			registMoneyDialog = new RegistMoneyDialog();
+			registMoneyDialog.show(getActivity().getFragmentManager(), "registMoneyDialog");
 		}
 	}
 	
@@ -259,6 +261,8 @@ public class ActListFragment extends Fragment implements PullToRefreshBase.OnRef
 					
 			}else{
 				Utils.showToast(mainResult.description);
+				if (pageIndex > 1)
+					pageIndex--;
 			}
 			pbar.setVisibility(View.GONE);
 			listview.onRefreshComplete();
@@ -275,6 +279,8 @@ public class ActListFragment extends Fragment implements PullToRefreshBase.OnRef
 		public void onErrorResponse(VolleyError error) {
 			pbar.setVisibility(View.GONE);
 			Utils.showToast("服务器异常，请稍后再试");
+			if (pageIndex > 1)
+				pageIndex--;
 			listview.onRefreshComplete();
 		}
 
