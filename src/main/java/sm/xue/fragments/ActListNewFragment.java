@@ -139,6 +139,7 @@ public class ActListNewFragment extends Fragment {
                 cityDialog = new CityNewDialog();
                 cityDialog.setCity("北京");
                 cityDialog.setHandler(handler);
+                cityDialog.show(getActivity().getFragmentManager(), "cityDialog");
             }
         }
     }
@@ -147,7 +148,8 @@ public class ActListNewFragment extends Fragment {
         // A delayed message that arrives after the fragment has left the resumed state does
         // nothing.
         if (Utils.isFirst() && isResumed()) {
-            new RegistMoneyDialog();
+            registMoneyDialog = new RegistMoneyDialog();
+            registMoneyDialog.show(getActivity().getFragmentManager(), "registMoneyDialog");
         }
     }
 
@@ -300,6 +302,7 @@ public class ActListNewFragment extends Fragment {
                 actListAdapter.setData(mainResult, pageIndex == 1);// 第一页则更新所有数据
 
             } else {
+                if (pageIndex > 1) pageIndex--;
                 Utils.showToast(mainResult.description);
             }
             pbar.setVisibility(View.GONE);
@@ -311,6 +314,7 @@ public class ActListNewFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             pbar.setVisibility(View.GONE);
+            if (pageIndex > 1) pageIndex--;
             Utils.showToast("服务器异常，请稍后再试");
             listview.completeRefresh();
         }
