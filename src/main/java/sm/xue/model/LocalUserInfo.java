@@ -519,6 +519,10 @@ public class LocalUserInfo
         userCity = "";
         userHuanxinUsername = "";
         userHuanxinPassword = "";
+        userConstellation = "";
+        userAge = "";
+        userSex = 0;
+        userBirthday = "";
         userFaveCount = 0;
         userFaveMeCount = 0;
     }
@@ -614,6 +618,8 @@ public class LocalUserInfo
             userAge = SharedPreferencesUtil.getStringSharedPreference(context, myUserId + KEY_USER_AGE, "");
             userSex = SharedPreferencesUtil.getIntSharedPreference(context, myUserId + KEY_USER_SEX, 0);
             userBirthday = SharedPreferencesUtil.getStringSharedPreference(context, myUserId + KEY_USER_BIRTHDAY, "");
+            userFaveCount = SharedPreferencesUtil.getIntSharedPreference(context, myUserId + KEY_USER_FAVE_COUNT, 0);
+            userFaveMeCount = SharedPreferencesUtil.getIntSharedPreference(context, myUserId + KEY_USER_FAVEME_COUNT, 0);
         }
     }
 
