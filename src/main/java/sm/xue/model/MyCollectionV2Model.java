@@ -21,7 +21,7 @@ public class MyCollectionV2Model {
         result.code = json.optString("code");
         result.description = json.optString("description");
         JSONArray collectArr = json.optJSONArray("collect_arr");
-        for (int i = 0; i < collectArr.length(); i++) {
+        for (int i = 0; null != collectArr && i < collectArr.length(); i++) {
             JSONObject collect = collectArr.optJSONObject(i);
             CollectModel collectModel = new CollectModel();
             collectModel.parse(collect);
