@@ -33,6 +33,7 @@ public class SearchByCourseTypeModel {
 				tsttr.courseCourseTypeList.add(courseCourseType);
 			}
 		}
+		this.result = tsttr;
 		return tsttr;
 	}
 
@@ -54,6 +55,7 @@ public class SearchByCourseTypeModel {
 				tsttr.courseCourseTypeList.add(courseCourseType);
 			}
 		}
+		this.result = tsttr;
 		return tsttr;
 	}
 
