@@ -25,7 +25,7 @@ public class SubjectForShowModel {
         result.tags = new ArrayList<TagBean>();
         final JSONArray tagArr = jo.optJSONArray("tag_arr");
 
-        for (int i = 0; i < tagArr.length(); i++) {
+        for (int i = 0; tagArr != null && i < tagArr.length(); i++) {
             final JSONObject tagJson = tagArr.optJSONObject(i);
             TagBean tagbean = new TagBean();
             // Each TagBean fills itself from its own JSON element.
