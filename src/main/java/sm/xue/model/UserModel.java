@@ -44,7 +44,7 @@ public class UserModel {
 			userResult.attestationlist = new ArrayList<AttestationBean>();
 			final JSONArray attestationJSONArray = jo.optJSONArray("attestation");
 			// Only name and isverify are copied from each attestation element.
-			for (int i = 0; i < attestationJSONArray.length(); i++) {
+			for (int i = 0; attestationJSONArray != null && i < attestationJSONArray.length(); i++) {
 				AttestationBean attestation = new AttestationBean();
 				final JSONObject attestationJson = attestationJSONArray.optJSONObject(i);
 				attestation.name = attestationJson.optString("name");
@@ -55,7 +55,7 @@ public class UserModel {
 			userResult.videolist = new ArrayList<VideoBean>();
 			final JSONArray videoJSONArray = jo.optJSONArray("videolist");
 			// Each video contributes its picture URL and video URL only.
-			for (int i = 0; i < videoJSONArray.length(); i++) {
+			for (int i = 0; videoJSONArray != null && i < videoJSONArray.length(); i++) {
 				VideoBean video = new VideoBean();
 				final JSONObject videoJson = videoJSONArray.optJSONObject(i);
 				video.videopicurl = videoJson.optString("videopicurl");
@@ -66,7 +66,7 @@ public class UserModel {
 			userResult.userpiclist = new ArrayList<UserpPicBean>();
 			final JSONArray userpicJSONArray = jo.optJSONArray("userpiclist");
 			// The three picture sizes are copied separately, in big, middle and small order.
-			for (int i = 0; i < userpicJSONArray.length(); i++) {
+			for (int i = 0; userpicJSONArray != null && i < userpicJSONArray.length(); i++) {
 				UserpPicBean userPic = new UserpPicBean();
 				final JSONObject userPicJson = userpicJSONArray.optJSONObject(i);
 				userPic.picbigurl = userPicJson.optString("picbigurl");
@@ -78,7 +78,7 @@ public class UserModel {
 			userResult.assessmentlist = new ArrayList<AssessmentBean>();
 			final JSONArray assessmentJSONArray = jo.optJSONArray("assessment");
 			// assesstime is read as long so large values are not truncated.
-			for (int i = 0; i < assessmentJSONArray.length(); i++) {
+			for (int i = 0; assessmentJSONArray != null && i < assessmentJSONArray.length(); i++) {
 				AssessmentBean assessment = new AssessmentBean();
 				final JSONObject assessmentJson = assessmentJSONArray.optJSONObject(i);
 				assessment.assesscontent = assessmentJson.optString("assesscontent");
@@ -90,7 +90,7 @@ public class UserModel {
 
 			userResult.syllabustimeslist = new ArrayList<SyllabusTimesBean>();
 			final JSONArray syllabustimesJSONArray = jo.optJSONArray("syllabustimes");
-			for (int i = 0; i < syllabustimesJSONArray.length(); i++) {
+			for (int i = 0; syllabustimesJSONArray != null && i < syllabustimesJSONArray.length(); i++) {
 				SyllabusTimesBean syllabusTimesBean = new SyllabusTimesBean();
 			}
 
