@@ -69,8 +69,8 @@ public class ActListActivity extends BaseActivity {
 
 			@Override
 			public void loadMore() {
-				// On a network error the index stays advanced, so the next load-more asks for the
-				// page after it.
+				// On a network error the error listener steps the index back, so the next
+				// load-more asks for the same page again.
 				pageIndex++;
 				getActListInfo();
 			}
@@ -94,8 +94,7 @@ public class ActListActivity extends BaseActivity {
 			} else {
 				Utils.showToast(activityResult.description);
 			}
-			// Runs after both success and server-side failure. The error listener does not call
-			// it.
+			// Runs after both success and server-side failure. The error listener calls it too.
 			recyclerView.completeRefresh();
 			dismissProgressDialog();
 		}
@@ -104,9 +103,13 @@ public class ActListActivity extends BaseActivity {
 	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// A network failure hides the dialog but leaves the refresh or load-more indicator in
-			// its current state.
+			// A network failure hides the dialog, completes the refresh or load-more indicator
+			// and steps back a load-more page index.
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			Utils.showToaseNetError();
+			recyclerView.completeRefresh();
 			dismissProgressDialog();
 		}
 	};
