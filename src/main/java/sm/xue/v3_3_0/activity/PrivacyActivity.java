@@ -63,7 +63,7 @@ public class PrivacyActivity extends sm.xue.activities.BaseActivity implements V
 		@Override
 		public void onResponse(JSONObject response)
 		{
-			L.e("getUserPrivacyListener : " + getUserPrivacyListener);
+			L.e("getUserPrivacyListener : " + response);
 			if ("success".equals(response.optString("code")))
 			{
 				result.parse(response);
