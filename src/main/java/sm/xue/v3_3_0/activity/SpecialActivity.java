@@ -58,9 +58,12 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 		if (uri != null) {
 			dissertationId = uri.getQueryParameter(DISSERTATION_ID);
 			title = uri.getQueryParameter(DISSERTATION_TITLE);
-			// A deep link must carry a numeric inway. parseInt throws on a missing or non-numeric
-			// value.
-			inWay = Integer.parseInt(uri.getQueryParameter(IN_WAY));
+			// A deep link without a numeric inway keeps the default of 0.
+			try {
+				inWay = Integer.parseInt(uri.getQueryParameter(IN_WAY));
+			} catch (NumberFormatException e) {
+				inWay = 0;
+			}
 		} else {
 			// Extras are required on this path: getExtras() is read without a null check.
 			dissertationId = getIntent().getExtras().getString(
@@ -160,6 +163,9 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (result == null) {
+				return;
+			}
 			// The shared link carries only the dissertation id, e.g.
 			// ...feature.html?dissertationid=42.
 			String surl = "http://www.appsite.example/list/" + "feature.html?"
