@@ -80,6 +80,8 @@ public class ArticleListItemAdapter extends
 
 		private TextView collectTV;
 
+		private ArticleInfo info;
+
 		public FavFocusListener(TextView collectTV) {
 			this.collectTV = collectTV;
 		}
@@ -88,6 +90,9 @@ public class ArticleListItemAdapter extends
 		public void onResponse(JSONObject response) {
 			if (response.optString("code").equals("success")) {
 				int isCollect = response.optInt("iscollect", 0);
+				if (info != null) {
+					info.isCollect = isCollect;
+				}
 				collectTV.setCompoundDrawablesWithIntrinsicBounds(isCollect == 1? R.drawable.img_heart_red : R.drawable.img_heart_black, 0, 0, 0);
 			} else {
 				Utils.showToast(response.optString("description"));
@@ -127,11 +132,13 @@ public class ArticleListItemAdapter extends
 				@Override
 				public void onClick(View v) {
 					if (LocalUserInfo.getInstance().isLogin()) {
+						FavFocusListener favListener = new FavFocusListener((TextView) v);
+						favListener.info = info;
 						// The request is sent only when logged in; otherwise the login screen
 						// opens and the tap is not repeated.
 						IUserCenterServlet.sendFavFocus(info.id,
 								3,
-								new FavFocusListener((TextView) v),
+								favListener,
 								errorListener);
 					} else {
 						LoginOrRegistActivity.startActivityForResult(context);
