@@ -12,7 +12,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -33,6 +35,7 @@ import sm.xue.v3_3_0.bean.Collect;
 public class CollectAdapter extends RecyclerView.Adapter {
 	private Context context;
 	List<Collect> list;
+	private Set<Collect> uncollected = new HashSet<Collect>();
 
 	public CollectAdapter(Context context) {
 		this.context = context;
@@ -55,6 +58,8 @@ public class CollectAdapter extends RecyclerView.Adapter {
 		ImageLoader.getInstance().displayImage("http://img.example/" + collect.photo, holder.imgIV, AnimateFirstDisplayListener.getOptions(), AnimateFirstDisplayListener.getListener());
 		holder.titleTV.setText(collect.title);
 		holder.typeTV.setText(collect.desc);
+		holder.collectTV.setTag(collect);
+		holder.collectTV.setText(uncollected.contains(collect) ? "收藏" : "已收藏");
 		holder.collectTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,10 +93,12 @@ public class CollectAdapter extends RecyclerView.Adapter {
 	 */
 	private class FavRecommendListener implements Response.Listener<JSONObject> {
 		TextView collectTV;
+		Collect item;
 
 		public FavRecommendListener(TextView textView) {
 			super();
 			this.collectTV = textView;
+			this.item = (Collect) textView.getTag();
 		}
 
 		@Override
@@ -105,6 +112,11 @@ public class CollectAdapter extends RecyclerView.Adapter {
 				// iscollect == 1 means the item is now collected. Any other value is treated as
 				// removed.
 				String type = (favResult.iscollect == 1) ? "已关注" : "已取消";
+				if (favResult.iscollect == 1) {
+					uncollected.remove(item);
+				} else {
+					uncollected.add(item);
+				}
 				Utils.showToast(type);
 				collectTV.setText((favResult.iscollect == 1) ? "已收藏" : "收藏");
 			} else {
