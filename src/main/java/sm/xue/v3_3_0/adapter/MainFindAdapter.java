@@ -84,7 +84,7 @@ public class MainFindAdapter extends FragmentPagerAdapter {
 
 	public void onRefresh(List<TagModel> tags) {
 		for (int i = 0; i < fragments.size(); i++) {
-			int id = getFragmentId(i);
+			int id = fragments.keyAt(i);
 			L.e("Common.isRefresh 2 : " + Common.isRefresh + " | " + (fragments.get(id) != null) + " | " + id);
 			if (fragments.get(id) != null) {
 				fragments.get(id).onRefresh();
