@@ -63,6 +63,12 @@ public class MainRecommendAdvertVPAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Pages capture their position at creation, so rebuild them all when the data changes.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_main_recommend_advert_item, container, false);
 		imgIV = (ImageView) view.findViewById(R.id.img_iv);
