@@ -239,9 +239,25 @@ public class ActListV4Fragment extends Fragment {
             public void loadMore() {
                 // Raised before the request, so the response handler sees the page that was asked
                 // for.
-                pageIndex++;
-                IRecommendServlet.mains(pageIndex, Utils.getChannelNo(getActivity()), tagId, orderBy,
-                        desc, mainsListener, errorListener);
+                final int page = ++pageIndex;
+                IRecommendServlet.mains(page, Utils.getChannelNo(getActivity()), tagId, orderBy,
+                        desc, new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                // A refresh or sort since this request started makes this page stale.
+                                if (pageIndex >= page) {
+                                    mainsListener.onResponse(response);
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                if (pageIndex == page) {
+                                    pageIndex--;
+                                }
+                                errorListener.onErrorResponse(error);
+                            }
+                        });
             }
         });
     }
