@@ -46,14 +46,23 @@ public class MainFindFragment extends Fragment {
                 // The flag is cleared only on success, so after a failed load onResume requests
                 // the tags again.
                 Common.isRefreshFind = false;
+                mainFindView.infoTV.setVisibility(View.INVISIBLE);
+                mainFindView.infoTV.setClickable(false);
             } else {
                 Utils.showToast(tagsResult.description);
+                mainFindView.infoTV.setVisibility(View.VISIBLE);
+                mainFindView.infoTV.setText("服务器异常，请点击重试");
+                mainFindView.infoTV.setClickable(true);
+                mainFindView.infoTV.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onRefresh();
+                    }
+                });
             }
-            // This runs on success and on failure, so the spinner and the retry text are always
-            // hidden once a reply arrives.
+            // This runs on success and on failure, so the spinner is always hidden once a reply
+            // arrives.
             mainFindView.loadingPB.setVisibility(View.INVISIBLE);
-            mainFindView.infoTV.setVisibility(View.INVISIBLE);
-            mainFindView.infoTV.setClickable(false);
         }
     };
 
