@@ -61,7 +61,7 @@ public class ArticleListView {
 		adapter = new ArticleListAdapter(((Activity) context).getFragmentManager(), result,activityId);
 		articleVP.setAdapter(adapter);
 		tabS.setViewPager(articleVP);
-		if(result.selectIndex<=articleVP.getChildCount())
+		if(result.selectIndex<adapter.getCount())
 			articleVP.setCurrentItem(result.selectIndex);
 	}
 	
