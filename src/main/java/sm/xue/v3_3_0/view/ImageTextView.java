@@ -269,6 +269,10 @@ public class ImageTextView {
 		TextView tv = null;
 		if (lastType == TYPE_TEXT) {
 			((TextView) lastView).append(sp);
+			if (!TextUtils.isEmpty(url)) {
+				// Needed for the ClickableSpan to receive taps.
+				((TextView) lastView).setMovementMethod(LinkMovementMethod.getInstance());
+			}
 		} else {
 			tv = new TextView(context);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
