@@ -98,6 +98,8 @@ public class MainRecommendAdvertView {
 	 * white. All dots share one params object.
 	 */
 	public void setupPointLayout() {
+		pointLayout.removeAllViews();
+		points.clear();
 		LinearLayout.LayoutParams circleParams = new LinearLayout.LayoutParams(20, 20);
 		circleParams.setMargins(10, 0, 10, 0);
 		for (int i = 0; i < list.size(); i++) {
