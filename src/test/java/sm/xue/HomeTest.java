@@ -82,7 +82,8 @@ public class HomeTest extends AppTest {
 	public void startShowsTheHomeFeedAndTheTabsSwitch() throws Exception {
 		start("beijing");
 		assertTrue(texts(activity).containsAll(java.util.Arrays.asList("北京", "推荐", "发现", "我的")));
-		assertTrue(texts(rowWith(R.id.week_layout)).contains("本周末4个活动"));
+		// the count depends on the day the test runs (lessons are seeded relative to now)
+		assertTrue(texts(rowWith(R.id.week_layout)).toString().matches(".*本周末\\d+个活动.*"));
 		assertTrue(texts(row(2)).toString(), texts(row(2)).contains("周末亲子陶艺体验"));
 
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.content_vp);
