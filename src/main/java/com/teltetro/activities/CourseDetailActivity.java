@@ -55,6 +55,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1246,9 +1247,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             Date courseDate = new Date(date);     
             Date now = new Date();
                 
-            // Compares whole days counted from the epoch in UTC. A course is finished only when
-            // its day is before today's, so a course earlier today still counts as open.
-            boolean finished =  (date > 0 && date/millisOfDay < now.getTime()/millisOfDay);
+            // Compares whole local days. A course is finished only when its day is before
+            // today's, so a course earlier today still counts as open.
+            TimeZone tz = TimeZone.getDefault();
+            boolean finished =  (date > 0 && (date + tz.getOffset(date))/millisOfDay < (now.getTime() + tz.getOffset(now.getTime()))/millisOfDay);
             String dateStr = null, timeStr = null;
             
             if(!finished) { // don't display date and time if it has finished

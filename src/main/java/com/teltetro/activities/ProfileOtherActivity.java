@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -726,7 +727,9 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
             long dateValue = item.optLong("coursetimedate");
             Date courseDate = new Date(dateValue);
             Date now = new Date();
-            boolean finished = dateValue > 0 && dateValue / millisOfDay < now.getTime() / millisOfDay;
+            TimeZone tz = TimeZone.getDefault();
+            boolean finished = dateValue > 0 && (dateValue + tz.getOffset(dateValue)) / millisOfDay
+                    < (now.getTime() + tz.getOffset(now.getTime())) / millisOfDay;
 
             String date = null;
             String time = null;
