@@ -174,6 +174,12 @@ public class ActMapActivity extends BaseActivity implements View.OnClickListener
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
 
+	@Override
+	protected void onDestroy() {
+		((MapView) findViewById(R.id.map_view)).onDestroy();
+		super.onDestroy();
+	}
+
 	public static void startActivity(Context context) {
 		Intent intent = new Intent(context, ActMapActivity.class);
 		if (!(context instanceof Activity)) {
