@@ -155,6 +155,9 @@ public class ArticleListFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             // Same cleanup as the success path, so the dialog and refresh indicator never stay up.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             Utils.showToaseNetError();
             Utils.dissmissProgressDialog(pglog);
             articleRV.completeRefresh();
