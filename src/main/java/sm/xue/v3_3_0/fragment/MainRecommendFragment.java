@@ -83,6 +83,7 @@ public class MainRecommendFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             Utils.showToaseNetError();
+            mainRecommendView.recyclerView.completeRefresh();
             mainRecommendView.loadingPB.setVisibility(View.INVISIBLE);
             // The tap-to-retry text appears only when nothing is on screen yet; if an earlier load
             // filled the list, the old items stay and only the toast is shown.
