@@ -168,6 +168,9 @@ public class SpecialFragment extends Fragment implements
 	// 为弹出窗口实现监听类
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (result == null) {
+				return;
+			}
 			String url = "http://www.weekend-app.example/list/feature.html?dissertationid="
 					+ dissertationid;
 			String title = "【" + result.dissertationTitle + "】";
