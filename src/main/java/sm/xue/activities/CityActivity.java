@@ -164,6 +164,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
     private Response.ErrorListener errorListener = new Response.ErrorListener(){
         @Override
         public void onErrorResponse(VolleyError error) {
+            city = getIntent().getExtras().getString("city", "");
             Utils.dissmissProgressDialog(pgLog);
             Utils.showToaseNetError();
         }
