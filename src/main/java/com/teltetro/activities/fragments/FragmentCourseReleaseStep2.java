@@ -122,6 +122,9 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (currentRequest != null && !currentRequest.isCanceled()) {
+			currentRequest.cancel();
+		}
 		fragmentHost = null;
 	}
 
