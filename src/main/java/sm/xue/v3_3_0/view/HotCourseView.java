@@ -93,9 +93,9 @@ public class HotCourseView {
   			}
   		});
     	String priceStr = String.valueOf(course.price);
-        // -1 leaves priceTV as it was, so a reused row keeps its previous price text and
-        // visibility.
+        // -1 hides priceTV, so a reused row shows no previous price.
         if (priceStr.equals("-1")) {
+        	priceTV.setVisibility(View.GONE);
         } else if (priceStr.equals("0")) {
         	priceTV.setVisibility(View.VISIBLE);
         	priceTV.setText("免费");
