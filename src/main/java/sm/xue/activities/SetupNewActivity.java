@@ -129,11 +129,15 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.cache_layout:
-			// The label is reset at once without waiting for the clear to finish, and any
-			// reflection failure is only logged.
+			// The label is reset at once without waiting for the clear to finish; a reflection
+			// failure says so instead.
 			cleanCacheSize();
-			cacheTV.setText("0.00 MB");
-			BUtilities.showToast(this, "缓存已清除");
+			if (cacheCleaned) {
+				cacheTV.setText("0.00 MB");
+				BUtilities.showToast(this, "缓存已清除");
+			} else {
+				BUtilities.showToast(this, "缓存清除失败");
+			}
 			break;
 
 		case R.id.feedback_layout:
@@ -279,7 +283,11 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	// true when the last freeing request was handed to the system without an error
+	private boolean cacheCleaned;
+
 	private void cleanCacheSize() {
+		cacheCleaned = false;
 		try {
 			PackageManager pm = getPackageManager();
 			Method method = pm.getClass().getMethod("freeStorageAndNotify", long.class,
@@ -294,6 +302,7 @@ public class SetupNewActivity extends BaseActivity implements View.OnClickListen
 						throws RemoteException {
 				}
 			});
+			cacheCleaned = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
