@@ -152,6 +152,14 @@ public class LoginActivity extends BaseActivity implements IFragmentHost, Respon
             BToast.toast(R.string.error_network);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
+        }
+        super.onDestroy();
+    }
     
     public void toNext() {
         switch (to_nxet_code) {
