@@ -91,7 +91,7 @@ public class HomeScreensTest extends AppTest {
 		topic.findViewById(R.id.topbar_right_textview).performClick();
 		assertTrue(popup().isShowing());
 		popup().getContentView().findViewById(R.id.weixin_textview).performClick();
-		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.teltetro.activities.BWebActivity;
 import com.teltetro.uitls.BUtilities;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -177,10 +179,25 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 			if (scontent.length() > 33) {
 				scontent = scontent.substring(0, 33);
 			}
-			// The thumbnail is loaded synchronously inside the click handler, before any share
-			// target runs.
-			Bitmap thumb = ImageLoader.getInstance().loadImageSync(
-					result.dissertationSmallPhoto);
+			// The thumbnail is loaded off the main thread; the share runs once it has loaded, or
+			// without it if loading fails.
+			final View clicked = v;
+			final String title = stitle;
+			final String content = scontent;
+			ImageLoader.getInstance().loadImage(result.dissertationSmallPhoto, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					shareWith(clicked, title, content, surl, loadedImage);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					shareWith(clicked, title, content, surl, null);
+				}
+			});
+		}
+
+		private void shareWith(View v, String stitle, String scontent, String surl, Bitmap thumb) {
 			switch (v.getId()) {
 			case R.id.weixin_textview:
 				FriendAndZoneShare friendAndZoneShare = new FriendAndZoneShare(
