@@ -162,7 +162,8 @@ public class CourseReleaseTest extends AppTest {
 		// back from step 2: step 1 reloads the course and shows its subjects selected first
 		a.onBackPressed();
 		waitFor(() -> shown(a, R.id.fragment_course_release_step1_tags_list)
-				&& ((GridView) a.findViewById(R.id.fragment_course_release_step1_tags_list)).getAdapter().getCount() == 5);
+				&& ((GridView) a.findViewById(R.id.fragment_course_release_step1_tags_list)).getAdapter().getCount() == 5
+				&& ((JSONObject) ((GridView) a.findViewById(R.id.fragment_course_release_step1_tags_list)).getAdapter().getItem(0)).optInt("isselected") == 1);
 		GridView again = (GridView) a.findViewById(R.id.fragment_course_release_step1_tags_list);
 		assertEquals("户外", ((JSONObject) again.getAdapter().getItem(0)).optString("subjectname"));
 		assertEquals("手工", ((JSONObject) again.getAdapter().getItem(1)).optString("subjectname"));
