@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,11 @@ public class CourseReleaseTest extends AppTest {
 		picker.updateDate(2030, 4, 6);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
+		// opening the picker again and cancelling keeps that date
+		click(a, R.id.control_date_container);
+		settle();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
 		click(a, R.id.fragment_course_release_step2_next_btn);
 
 		// step 3: the crowdfunding price from the saved price and people (50 x 8 x 0.9)
@@ -143,6 +149,19 @@ public class CourseReleaseTest extends AppTest {
 		final CourseReleaseActivity again = start(CourseReleaseActivity.class, editIntent(101));
 		waitFor(() -> "88".equals(number(again, R.id.fragment_course_release_step2_price_edit)));
 		assertEquals("北京市朝阳区酒仙桥路4号798艺术区B座", ((TextView) again.findViewById(R.id.fragment_course_release_step2_location_txt)).getText().toString());
+	}
+
+	@Test
+	public void editOnlyRecreatedStillClosesAfterSaving() throws Exception {
+		login("13800000002", "123456");
+		ActivityController<CourseReleaseActivity> controller = Robolectric.buildActivity(CourseReleaseActivity.class, editIntent(101)).setup();
+		waitFor(() -> "88".equals(number(controller.get(), R.id.fragment_course_release_step2_price_edit)));
+		// turned, say: the activity is made again from its saved state
+		controller.recreate();
+		final CourseReleaseActivity a = controller.get();
+		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
+		click(a, R.id.fragment_course_release_step2_next_btn);
+		waitFor(() -> a.isFinishing());
 	}
 
 	@Test

@@ -269,6 +269,22 @@ public class FindTabTest extends AppTest {
 		waitFor(() -> activityRows() == 14);
 	}
 
+	@Test
+	public void aLoadMoreThatFailsOnTheNetworkAsksForThatPageAgain() throws Exception {
+		moreOutdoor();
+		startOnFind("beijing");
+		tapTab("户外");
+		waitFor(() -> activityRows() == 10);
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		scrollToEnd();
+		waitFor(() -> "服务器异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, activityRows());
+		// back on the network: the next pull-up brings the page that failed
+		TelteTroRequestManager.setServer(server.origin());
+		scrollToEnd();
+		waitFor(() -> activityRows() == 14);
+	}
+
 	private void tapRow(int row) {
 		ListView list = list();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);

@@ -41,6 +41,7 @@ import sm.xue.activities.MyOrderActivity;
 import sm.xue.activities.SetupNewActivity;
 import sm.xue.activities.UserEditActivity;
 import sm.xue.activities.WalletActivity;
+import sm.xue.model.LocalUserInfo;
 import sm.xue.request.IUserCenterServlet;
 import sm.xue.v3_3_0.activity.CollectActivity;
 import sm.xue.v3_3_0.activity.PrivacyActivity;
@@ -90,6 +91,21 @@ public class MineTabTest extends AppTest {
 		assertEquals("关注 0", text(mine, R.id.i_attention_tv));
 		mine.findViewById(R.id.personal_layout).performClick();
 		assertEquals(LoginOrRegistActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void savedFollowCountsShowAfterARestartWithoutTheServer() throws Exception {
+		login("13800000001", "123456");
+		// the process restarts: the user kept in memory is gone, the saved one is read back
+		java.lang.reflect.Field user = LocalUserInfo.class.getDeclaredField("instance");
+		user.setAccessible(true);
+		user.set(null, null);
+		assertTrue(LocalUserInfo.getInstance().isLogin());
+		com.teltetro.volley.TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		View mine = mineView(startOnMineTab().get());
+		settle();
+		assertEquals("小明", text(mine, R.id.name_tv));
+		assertEquals("关注 1", text(mine, R.id.i_attention_tv));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.teltetro.activities.ChangePasswordActivity;
 import com.teltetro.activities.CollectionV2Activity;
 import com.teltetro.activities.CommonUserActivity;
 import com.teltetro.activities.fragments.RegistOrChangeFragment;
+import com.teltetro.volley.TelteTroRequestManager;
 
 import sm.xue.model.LocalUserInfo;
 import sm.xue.service.DLoginTimerService;
@@ -137,6 +138,13 @@ public class OldAccountTest extends AppTest {
 	public void userPageAndTheirLikes() throws Exception {
 		loginOld(this, "13800000001");
 		Intent intent = new Intent().putExtra("questUserId", 2);
+		// the page has not loaded (the network is down): the likes open nothing
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		CommonUserActivity offline = Robolectric.buildActivity(CommonUserActivity.class, intent).setup().get();
+		waitFor(() -> "服务器异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		offline.findViewById(R.id.like_textview).performClick();
+		assertNull(nextStarted());
+		TelteTroRequestManager.setServer(server.origin());
 		CommonUserActivity other = Robolectric.buildActivity(CommonUserActivity.class, intent).setup().get();
 		settle();
 		waitFor(() -> texts(other).contains("王老师"));

@@ -40,6 +40,7 @@ import com.teltetro.activities.MessageBoardActivity;
 import com.teltetro.activities.PVPreviewActivity;
 import com.teltetro.activities.PayConfirmationFirstActivity;
 import com.teltetro.activities.ProfileOtherActivity;
+import com.teltetro.volley.TelteTroRequestManager;
 
 /** Issue 15: the older course detail, the class chat and the assessments. */
 public class OldCourseTest extends AppTest {
@@ -250,6 +251,11 @@ public class OldCourseTest extends AppTest {
 		CommentListActivity activity = Robolectric.buildActivity(CommentListActivity.class, byCourse).setup().get();
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.activity_user_course_list)).getRefreshableView();
 		waitFor(() -> rows(list).size() == 10);
+		// a pull-up lost on the network asks for the same page again next time
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		activity.onPullUpToRefresh(null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TelteTroRequestManager.setServer(server.origin());
 		activity.onPullUpToRefresh(null);
 		waitFor(() -> rows(list).size() == 13);
 		activity.onPullDownToRefresh(null);

@@ -3,14 +3,20 @@ package sm.xue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltetro.activities.CourseListActivity;
 import com.teltetro.activities.LoginActivity;
@@ -79,5 +85,33 @@ public class OldLoginTest extends AppTest {
 		assertNotNull(next);
 		assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void backWhileTheNicknameIsSentStaysOnStep1() throws Exception {
+		start(0);
+		askCode("13900000009");
+		activity.findViewById(R.id.fragment_login_step1_next_btn).performClick();
+		waitFor(() -> activity.findViewById(R.id.fragment_login_step3_nickname_btn) != null);
+		edit(R.id.fragment_login_step3_nickname_btn).setText("新同学");
+		activity.findViewById(R.id.fragment_login_step3_next_btn).performClick();
+		// back before the answer: the late answer finds no host and is dropped
+		activity.onBackPressed();
+		waitFor(() -> "新同学".equals(server.user("13900000009").optString("nickname")));
+		settle();
+		assertNull(activity.findViewById(R.id.fragment_login_step3_nickname_btn));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void theResendCountdownGoesOnAfterThePageComesBack() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+		activity = controller.get();
+		askCode("13800000001");
+		// left and come back while it counts down
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper(310, TimeUnit.SECONDS); // past the five minutes' wait
+		assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.fragment_login_step2_count_down_txt)).getText().toString());
+		assertTrue(activity.findViewById(R.id.fragment_login_step2_count_down_txt).isEnabled());
 	}
 }

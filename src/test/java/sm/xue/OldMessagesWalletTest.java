@@ -1,6 +1,7 @@
 package sm.xue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltetro.MyApplication;
 import com.teltetro.activities.MessageSystemActivity;
 import com.teltetro.activities.WalletActivity;
+import com.teltetro.volley.TelteTroRequestManager;
 
 /** Issue 16, jobs 5 and 6: private messages and the older wallet. */
 public class OldMessagesWalletTest extends AppTest {
@@ -112,5 +114,24 @@ public class OldMessagesWalletTest extends AppTest {
 				&& a.findViewById(R.id.sum_textview) != null && text(a, R.id.sum_textview).startsWith("0"));
 		String said = ((TextView) dialog(a, "WithdrawSuccessFragment").findViewById(R.id.withdraw_success_description_txt)).getText().toString();
 		assertTrue(said, said.contains("140") && said.contains("xiaoming@example.com"));
+	}
+
+	@Test
+	public void aReplyInAThreadThatDidNotLoadSendsNothing() throws Exception {
+		login("13800000001", "123456");
+		final MessageSystemActivity a = start(MessageSystemActivity.class);
+		waitFor(() -> texts(a).contains("欢迎来参加陶艺课！"));
+		// the thread fails on the network, so its sender is not known
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.activity_message_system_list)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TelteTroRequestManager.setServer(server.origin());
+		View thread = dialog(a, "MessageDetailFragment");
+		thread.findViewById(R.id.reply_button).performClick();
+		((EditText) thread.findViewById(R.id.input_edittext)).setText("好的，周末见");
+		thread.findViewById(R.id.reply_button).performClick();
+		settle();
+		assertNotNull(dialog(a, "MessageDetailFragment"));
 	}
 }

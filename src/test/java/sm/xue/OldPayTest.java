@@ -1,6 +1,7 @@
 package sm.xue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sm.xue.OldHomeTest.loginOld;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import com.teltetro.activities.PaySuccessActivity;
 import com.teltetro.activities.PaySuccessV2Activity;
 import com.teltetro.activities.PayV2Activity;
 import com.teltetro.common.Common;
+import com.teltetro.volley.TelteTroRequestManager;
 
 import sm.xue.activities.LoginOrRegistActivity;
 import sm.xue.activities.PayStateActivity;
@@ -94,7 +97,10 @@ public class OldPayTest extends AppTest {
 		Intent success = nextStarted();
 		assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
 
-		Activity page = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
+		ActivityController<PaySuccessActivity> opening = Robolectric.buildActivity(PaySuccessActivity.class, success).create();
+		// a share tapped before the lesson has loaded does nothing
+		opening.get().findViewById(R.id.share_weixin_textview).performClick();
+		Activity page = opening.start().postCreate(null).resume().visible().get();
 		waitFor(() -> texts(page).contains("系列课程共3节 还有3节未报名"));
 		List<String> texts = texts(page);
 		assertTrue(texts.toString(), texts.contains("报名成功\n\n请准时参加，报名信息可在“我的订单”中查看"));
@@ -224,5 +230,20 @@ public class OldPayTest extends AppTest {
 		assertTrue(texts(activity).contains("已报名的活动"));
 		activity.findViewById(R.id.topbar_left_textview).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theNavigationOfAnOrderNotLoadedDoesNothing() throws Exception {
+		loginOld(this, "13800000001");
+		JoinedV2Activity activity = Robolectric.buildActivity(JoinedV2Activity.class, new Intent()).setup().get();
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> OldHomeTest.rows(list).size() == 2);
+		int coming = OldHomeTest.rows(list).get(0).contains("待参加") ? 0 : 1;
+		// the order does not come (the network is down)
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		list.performItemClick(null, list.getHeaderViewsCount() + coming, 0);
+		waitFor(() -> "服务器异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		activity.findViewById(R.id.activity_map_navigation_button).performClick();
+		assertNull(nextStarted());
 	}
 }

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,7 +136,11 @@ public class OldTeacherPagesTest extends AppTest {
 	@Test
 	public void ownProfileEditsUploadsAndPreviews() throws Exception {
 		login("13800000002", "123456");
-		final ProfileDetailActivity a = start(ProfileDetailActivity.class, intent(ProfileDetailActivity.class));
+		ActivityController<ProfileDetailActivity> opening = Robolectric.buildActivity(ProfileDetailActivity.class, intent(ProfileDetailActivity.class)).create();
+		// the name edit tapped before the profile has loaded opens nothing
+		opening.get().findViewById(R.id.activity_profile_detail_title_edit_btn).performClick();
+		assertNull(shadowOf(opening.get()).getNextStartedActivityForResult());
+		final ProfileDetailActivity a = opening.start().postCreate(null).resume().visible().get();
 		waitFor(() -> "王老师".equals(text(a, R.id.activity_profile_detail_name_txt)));
 		assertEquals("十年陶艺教学经验", text(a, R.id.activity_profile_detail_title_txt));
 		assertEquals("13800000002", text(a, R.id.activity_profile_detail_tel_txt));

@@ -3,6 +3,7 @@ package sm.xue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.teltetro.common.Common;
 import com.teltetro.controls.dialogs.PayCodeV2Dialog;
 import com.teltetro.controls.dialogs.SetupPasswordDialog;
+import com.teltetro.volley.TelteTroRequestManager;
 
 import sm.xue.activities.ActDetailActivity;
 import sm.xue.activities.CouponsActivity;
@@ -266,6 +268,26 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
+	public void payCodeDialogClosedWhileTheCodeIsAskedFor() throws Exception {
+		login("13800000001", "123456");
+		final PayActivity pay = openPay(103);
+		plus(pay, 1);
+		type(pay.getWindow().getDecorView(), R.id.reserve_mobile_edittext, "13912345678");
+		pay(pay);
+		View v = dialog(pay, PayCodeV2Dialog.class).getView();
+		waitFor(() -> server.lastCaptcha() != null);
+		type(v, R.id.codeiv_edittext, server.lastCaptcha());
+		v.findViewById(R.id.pay_code_textview).performClick();
+		v.findViewById(R.id.cancel_textview).performClick();
+		pay.getSupportFragmentManager().executePendingTransactions();
+		// the code is sent after the dialog has gone
+		waitFor(() -> server.lastSmsCode("13912345678") != null);
+		settle();
+		assertNull(dialog(pay, PayCodeV2Dialog.class));
+		assertFalse(pay.isFinishing());
+	}
+
+	@Test
 	public void guestOrderLogsInAndSetsAPassword() throws Exception {
 		assertFalse(LocalUserInfo.getInstance().isLogin());
 		final PayActivity pay = openPay(101);
@@ -342,6 +364,31 @@ public class PayTest extends AppTest {
 		waitFor(() -> toast() != null);
 		assertEquals("每人限购1份，您已购买1份", toast());
 		assertFalse(second.isFinishing());
+	}
+
+	@Test
+	public void typedCountsStayWithinTheLimitAcrossSessions() throws Exception {
+		login("13800000001", "123456");
+		PayActivity pay = openPay(101); // 每人限购4份
+		type(row(pay, 0), R.id.num_edittext, "3");
+		type(row(pay, 1), R.id.num_edittext, "3");
+		settle();
+		assertEquals("已选择2次活动共4次", text(pay, R.id.reserve_detail_textview));
+		assertEquals("1", ((TextView) row(pay, 1).findViewById(R.id.num_edittext)).getText().toString());
+	}
+
+	@Test
+	public void couponTabsBeforeTheListLoadedStayOnTheUsableTab() throws Exception {
+		login("13800000001", "123456");
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+		CouponsActivity.startActivity(mine, false);
+		CouponsActivity coupons = start(CouponsActivity.class, shadowOf(mine).getNextStartedActivity());
+		settle();
+		assertEquals("服务器异常，请稍后再试", toast());
+		coupons.findViewById(R.id.used_textview).performClick();
+		coupons.findViewById(R.id.time_out_textview).performClick();
+		assertEquals(View.VISIBLE, coupons.findViewById(R.id.use_line_view).getVisibility());
 	}
 
 	@Test

@@ -201,6 +201,39 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aCityTheServerDoesNotSaveIsNotShown() throws Exception {
+		login("13800000001", "123456");
+		SetupNewActivity setup = openSettings();
+		// 上海 is saved, which marks the home lists for a refresh
+		tap(setup, "城市");
+		Intent intent = nextStarted();
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
+		tap(city, "上海");
+		waitFor(city::isFinishing);
+		shadowOf(setup).receiveResult(intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		// 北京 fails on the network, and the user goes back
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		tap(setup, "城市");
+		intent = nextStarted();
+		city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
+		tap(city, "北京");
+		waitFor(() -> "服务器异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		city.findViewById(R.id.top_back_iv).performClick();
+		shadowOf(setup).receiveResult(intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals("上海", text(setup, R.id.location_textview));
+		// 北京 again, refused now that the session has ended
+		TelteTroRequestManager.setServer(server.origin());
+		ask((l, e) -> sm.xue.request.IUserServlet.sendLoginOut(l, e));
+		tap(setup, "城市");
+		intent = nextStarted();
+		city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
+		tap(city, "北京");
+		waitFor(city::isFinishing);
+		shadowOf(setup).receiveResult(intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals("上海", text(setup, R.id.location_textview));
+	}
+
+	@Test
 	public void guestChoosesACityFromTheHomeTopBarWithoutTheServer() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
@@ -242,6 +275,21 @@ public class SettingsTest extends AppTest {
 		settle();
 		assertEquals(1, count("saveset"));
 		assertTrue(remind.isChecked());
+	}
+
+	@Test
+	public void couponReminderAfterAFailedLoadSwitchesBackOnANetworkError() throws Exception {
+		login("13800000001", "123456");
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		SetupNewActivity setup = openSettings();
+		CompoundButton remind = (CompoundButton) setup.findViewById(R.id.coupons_remind_switch);
+		// the settings never loaded: the first toggle is taken for the load's, the second is sent
+		remind.performClick();
+		boolean before = remind.isChecked();
+		remind.performClick();
+		settle();
+		assertEquals(before, remind.isChecked());
+		assertEquals("服务器异常，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltetro.bean.WalletInfoBean;
+import com.teltetro.volley.TelteTroRequestManager;
 import com.teltetro.activities.fragments.WithdrawSuccessFragment;
 
 import sm.xue.activities.WalletActivity;
@@ -72,6 +74,11 @@ public class WalletTest extends AppTest {
 		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("钱包", "￥120", "收入    80", "返款    20",
 				"充值", "20")));
 		assertEquals(10, records(wallet));
+		// a pull-up that fails on the network asks for the same page the next time
+		TelteTroRequestManager.setServer("http://127.0.0.1:1");
+		wallet.onPullUpToRefresh(null);
+		settle();
+		TelteTroRequestManager.setServer(server.origin());
 		wallet.onPullUpToRefresh(null);
 		waitFor(() -> records(wallet) == 12);
 		android.widget.ListAdapter rows = ((HeaderViewListAdapter) ((PullToRefreshListView) wallet
@@ -89,6 +96,13 @@ public class WalletTest extends AppTest {
 		waitFor(() -> records(wallet) == 10);
 		settle();
 		assertEquals(10, records(wallet));
+	}
+
+	@Test
+	public void aWalletAnswerWithoutRecordsHasNoRecords() throws Exception {
+		WalletInfoBean wallet = new WalletInfoBean().getWalletInfo(new JSONObject("{\"code\":\"success\",\"sum\":120}"));
+		assertEquals(120, wallet.sum);
+		assertTrue(wallet.walletList.isEmpty());
 	}
 
 	@Test
