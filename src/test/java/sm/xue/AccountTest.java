@@ -50,7 +50,7 @@ import sm.xue.model.LocalUserInfo;
 import sm.xue.request.IUserServlet;
 import sm.xue.wxapi.WXEntryActivity;
 
-/** Issue 6: log in, register, SMS log in, reset and change password, WeChat bind, log out, onboarding. */
+/** Log in, register, SMS log in, reset and change password, WeChat bind, log out, onboarding. */
 public class AccountTest extends AppTest {
 
 	private static final String NEW_MOBILE = "13900000009";

@@ -29,7 +29,7 @@ import com.teltetro.activities.MapActivity;
 import com.teltetro.activities.fragments.FragmentCourseReleaseSuccess;
 import com.teltetro.volley.TelteTroRequestManager;
 
-/** Issue 16, job 1: the older course-release wizard (CourseReleaseActivity, steps 1 to 4). */
+/** The older course-release wizard (CourseReleaseActivity, steps 1 to 4). */
 public class CourseReleaseTest extends AppTest {
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -34,7 +34,7 @@ import sm.xue.activities.ActDetailActivity;
 import sm.xue.activities.LoginOrRegistActivity;
 import sm.xue.activities.PayActivity;
 
-/** Course and activity detail (issue 5): ActDetailActivity and the screens it opens. */
+/** Course and activity detail: ActDetailActivity and the screens it opens. */
 public class DetailTest extends AppTest {
 
 	/** The detail of a course, opened as a home-feed or find-tab row opens it. */

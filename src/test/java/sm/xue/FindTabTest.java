@@ -48,7 +48,7 @@ import sm.xue.model.LocalInfo;
 import sm.xue.v3_3_0.activity.ArticleInfoActivity;
 import sm.xue.v3_3_0.activity.SpecialActivity;
 
-/** Issue 4: the find tab, one page of activities and adverts per tag, sorted, refreshed and paged. */
+/** The find tab, one page of activities and adverts per tag, sorted, refreshed and paged. */
 public class FindTabTest extends AppTest {
 
 	private ActivityController<MainActivity> controller;

@@ -29,7 +29,7 @@ import sm.xue.model.TeacherModel;
 import sm.xue.v3_3_0.activity.ArticleInfoActivity;
 import sm.xue.v3_3_0.activity.CollectActivity;
 
-/** Issue 10, jobs 3-5: follows (activities, users, followers), likes (mine, a teacher's), collects. */
+/** Follows (activities, users, followers), likes (mine, a teacher's), collects. */
 public class FollowLikeCollectTest extends AppTest {
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {

@@ -48,7 +48,7 @@ import sm.xue.activities.MainActivity;
 import sm.xue.activities.MessageActivity;
 import sm.xue.model.LocalUserInfo;
 
-/** Issue 13: the message centre (top bar's message icon), chats, news feed and notices. */
+/** The message centre (top bar's message icon), chats, news feed and notices. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class MessagesTest extends AppTest {
 

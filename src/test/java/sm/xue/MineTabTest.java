@@ -47,7 +47,7 @@ import sm.xue.v3_3_0.activity.CollectActivity;
 import sm.xue.v3_3_0.activity.PrivacyActivity;
 import sm.xue.v3_3_0.fragment.MainMineFragment;
 
-/** Issue 9, job 1: the mine tab, its header, its entries, and the guest after a log out. */
+/** The mine tab, its header, its entries, and the guest after a log out. */
 public class MineTabTest extends AppTest {
 
 	/** The home screen from the app's start, switched to the mine tab by the bottom bar. */
@@ -155,7 +155,7 @@ public class MineTabTest extends AppTest {
 				nextStarted();
 			}
 			assertEquals(titles.get(i), screens[i].getName(), opened.getComponent().getClassName());
-			// each entry's screen opens (its jobs are its own issue's)
+			// each entry's screen opens (its jobs are tested with that screen)
 			assertTrue(titles.get(i), !Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), opened)
 					.setup().get().isFinishing());
 		}

@@ -48,7 +48,7 @@ import sm.xue.model.CourseModel;
 import sm.xue.request.IQueryCourseReleaseServlet;
 import sm.xue.result.WenanResult;
 
-/** Issue 9, jobs 2-4: my orders (paged), the order detail, and rating a finished course. */
+/** My orders (paged), the order detail, and rating a finished course. */
 public class MyOrderTest extends AppTest {
 
 	interface SeedEdit {

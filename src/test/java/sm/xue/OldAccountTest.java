@@ -35,7 +35,7 @@ import sm.xue.model.LocalUserInfo;
 import sm.xue.service.DLoginTimerService;
 import sm.xue.service.ForgetPasswordAuthCodeTimerService;
 
-/** Issue 15: register, reset the password and log in by SMS (RegistOrChangeFragment); a user's page. */
+/** Register, reset the password and log in by SMS (RegistOrChangeFragment); a user's page. */
 public class OldAccountTest extends AppTest {
 
 

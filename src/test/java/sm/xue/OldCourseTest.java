@@ -42,7 +42,7 @@ import com.teltetro.activities.PayConfirmationFirstActivity;
 import com.teltetro.activities.ProfileOtherActivity;
 import com.teltetro.volley.TelteTroRequestManager;
 
-/** Issue 15: the older course detail, the class chat and the assessments. */
+/** The older course detail, the class chat and the assessments. */
 public class OldCourseTest extends AppTest {
 
 

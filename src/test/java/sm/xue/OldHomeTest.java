@@ -42,7 +42,7 @@ import com.teltetro.common.BUser;
 import backend.BackendServer;
 import sm.xue.model.LocalUserInfo;
 
-/** Issue 14, the older home: MainActivity2 with its side menu, course list and update check. */
+/** The older home: MainActivity2 with its side menu, course list and update check. */
 public class OldHomeTest extends AppTest {
 
 	// ---- helpers shared by the older screens' tests ----

@@ -23,7 +23,7 @@ import com.teltetro.activities.LoginActivity;
 import com.teltetro.activities.MainActivity2;
 import com.teltetro.common.BUser;
 
-/** Issue 14, the older log in: mobile and SMS code (dloginreg), a new user's nickname, then the screen asked for. */
+/** The older log in: mobile and SMS code (dloginreg), a new user's nickname, then the screen asked for. */
 public class OldLoginTest extends AppTest {
 
 	private LoginActivity activity;

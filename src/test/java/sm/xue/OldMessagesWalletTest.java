@@ -23,7 +23,7 @@ import com.teltetro.activities.MessageSystemActivity;
 import com.teltetro.activities.WalletActivity;
 import com.teltetro.volley.TelteTroRequestManager;
 
-/** Issue 16, jobs 5 and 6: private messages and the older wallet. */
+/** Private messages and the older wallet. */
 public class OldMessagesWalletTest extends AppTest {
 
 	static <T extends Activity> T start(Class<T> cls) {

@@ -41,7 +41,7 @@ import sm.xue.activities.PayStateActivity;
 import sm.xue.model.CourseModel;
 import sm.xue.model.VoucherModel;
 
-/** Issue 15: enrolling and paying in the older screens. */
+/** Enrolling and paying in the older screens. */
 public class OldPayTest extends AppTest {
 
 

@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.app.Activity;
 import com.teltetro.common.BUser;
 
-/** Issue 14: course lists, the profile menu (FragmentProfile), settings (SetupActivity, InputActivity), favourites. */
+/** Course lists, the profile menu (FragmentProfile), settings (SetupActivity, InputActivity), favourites. */
 public class OldProfileTest extends AppTest {
 	
 	private static ListView list(final Activity activity, final int id) {

@@ -14,7 +14,7 @@ import com.teltetro.activities.CourseListActivity;
 import com.teltetro.activities.MessageSystemActivity;
 import com.teltetro.uitls.PushDemoReceiver;
 
-/** Issue 14: a Getui pass-through message opens the screen its type names. */
+/** A Getui pass-through message opens the screen its type names. */
 public class OldPushTest extends AppTest {
 
 	/** Delivers a payload as the Getui SDK's broadcast would, and returns what it opened. */

@@ -46,7 +46,7 @@ import com.teltetro.activities.ProfileOtherActivity;
 import com.teltetro.common.BUser;
 import com.teltetro.controls.BHorizontalListView;
 
-/** Issue 16, jobs 2 to 4: own profile, verification and a teacher's page (older screens). */
+/** Own profile, verification and a teacher's page (older screens). */
 public class OldTeacherPagesTest extends AppTest {
 
 	/** Stands in for the gallery's video store: one video, at the path given as the uri's last segment. */

@@ -42,7 +42,7 @@ import sm.xue.model.LocalUserInfo;
 import sm.xue.service.PayCodeTimerService;
 import sm.xue.util.SPUtil;
 
-/** Sign up and pay (issue 8): PayActivity, CouponsActivity, PayCodeV2Dialog, PayStateActivity. */
+/** Sign up and pay: PayActivity, CouponsActivity, PayCodeV2Dialog, PayStateActivity. */
 public class PayTest extends AppTest {
 
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();

@@ -49,7 +49,7 @@ import sm.xue.activities.UserEditActivity;
 import sm.xue.model.LocalUserInfo;
 import sm.xue.view.MyIV;
 
-/** Issue 7: edit the profile (photo, photo wall, videos and fields). */
+/** Edit the profile (photo, photo wall, videos and fields). */
 public class ProfileEditTest extends AppTest {
 
 	private static final String MOBILE = "13800000001";

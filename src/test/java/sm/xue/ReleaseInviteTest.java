@@ -22,7 +22,7 @@ import com.teltetro.activities.RecommendActivity;
 
 import sm.xue.activities.IWillReleaseActivity;
 
-/** Issue 10, jobs 6-7: "I want to publish" and inviting a friend with my referral code. */
+/** "I want to publish" and inviting a friend with my referral code. */
 public class ReleaseInviteTest extends AppTest {
 
 	/** The publish requests the stand-in stored. */

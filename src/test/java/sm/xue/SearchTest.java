@@ -50,7 +50,7 @@ import sm.xue.activities.SearchActivity;
 import sm.xue.model.LocalUserInfo;
 import sm.xue.model.TeacherModel;
 
-/** Issue 12: search by tag, this weekend, nearby and typed words; results by kind; a teacher's courses. */
+/** Search by tag, this weekend, nearby and typed words; results by kind; a teacher's courses. */
 public class SearchTest extends AppTest {
 
 	private SearchActivity search;

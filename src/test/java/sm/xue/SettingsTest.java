@@ -52,7 +52,7 @@ import sm.xue.model.LocalUserInfo;
 import sm.xue.request.IUserCenterServlet;
 import sm.xue.v3_3_0.activity.PrivacyActivity;
 
-/** Issue 11: the settings screen (mine tab, 设置) and the screens it opens. */
+/** The settings screen (mine tab, 设置) and the screens it opens. */
 public class SettingsTest extends AppTest {
 
 	/** The server methods the app sent, in order. */

@@ -27,7 +27,7 @@ import com.teltetro.activities.fragments.WithdrawSuccessFragment;
 import sm.xue.activities.WalletActivity;
 import sm.xue.activities.WithdrawActivity;
 
-/** Issue 10, jobs 1-2: the wallet (paged records) and withdrawing to Alipay, with its rules. */
+/** The wallet (paged records) and withdrawing to Alipay, with its rules. */
 public class WalletTest extends AppTest {
 
 	private static ActivityController<WalletActivity> openWallet() throws Exception {
