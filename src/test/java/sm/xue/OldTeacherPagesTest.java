@@ -182,14 +182,14 @@ public class OldTeacherPagesTest extends AppTest {
 		FileOutputStream os = new FileOutputStream(video);
 		os.write(new byte[2048]);
 		os.close();
-		Robolectric.setupContentProvider(VideoStore.class, "old3.videos");
+		Robolectric.setupContentProvider(VideoStore.class, "profile.videos");
 		item(b, list, 0).performClick();
 		settle();
 		dialogView(b, "UploadCenterFileFragment").findViewById(R.id.fragment_center_uploadVedioBtn).performClick();
 		ShadowActivity.IntentForResult chooser = shadowOf(b).getNextStartedActivityForResult();
 		assertEquals(964, chooser.requestCode);
 		shadowOf(b).receiveResult(chooser.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://old3.videos/" + Uri.encode(video.getPath()))));
+				new Intent().setData(Uri.parse("content://profile.videos/" + Uri.encode(video.getPath()))));
 		waitFor(() -> b.isFinishing());
 		final ProfileDetailActivity c = start(ProfileDetailActivity.class, next(ProfileDetailActivity.class));
 		waitFor(() -> count(c, list) == 7);
