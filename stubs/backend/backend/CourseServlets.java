@@ -505,7 +505,7 @@ class CourseServlets {
 		return r;
 	}
 
-	/** D: the generation-2 course detail (ToDetailResult). */
+	/** The generation-2 course detail (ToDetailResult). */
 	static JSONObject detailV2(Call c, JSONObject course) {
 		int id = course.optInt("id");
 		int me = c.userId();
@@ -593,7 +593,7 @@ class CourseServlets {
 		return r;
 	}
 
-	/** C-26: the generation-1 course detail of one session ("lession", 1-based; 0 = the next one). */
+	/** The generation-1 course detail of one session ("lession", 1-based; 0 = the next one). */
 	static JSONObject detailV1(Call c, JSONObject course, int lession) {
 		List<JSONObject> sessions = c.db.sessions(course);
 		JSONObject s = null;
@@ -715,7 +715,7 @@ class CourseServlets {
 		return r;
 	}
 
-	// ---- /ITeacherCourseReleaseServlet: the generation-1 release wizard (C-36..42) ----
+	// ---- /ITeacherCourseReleaseServlet: the generation-1 release wizard ----
 
 	static JSONObject ownCourse(Call c, boolean allowNew) {
 		JSONObject u = c.requireUser();

@@ -155,7 +155,7 @@ class OrderServlets {
 			}
 		});
 
-		// generation 1: the pay confirmation of one session (C-43)
+		// generation 1: the pay confirmation of one session
 		srv.on(V1, "scheduleForPay", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
@@ -311,7 +311,7 @@ class OrderServlets {
 		return o;
 	}
 
-	/** places an order: checks the code, the sessions, stock, limits and the coupon. */
+	/** Places an order: checks the code, the sessions, stock, limits and the coupon. */
 	static JSONObject toPay(Call c) {
 		JSONObject course = course(c);
 		if (c.db.isOver(course)) {

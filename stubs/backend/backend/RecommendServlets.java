@@ -246,7 +246,7 @@ class RecommendServlets {
 		return out;
 	}
 
-	/** B-46: the home feed of a city, built from the sections of the seed. */
+	/** The home feed of a city, built from the sections of the seed. */
 	static JSONObject homePage(Call c) {
 		String key = city(c);
 		List<JSONObject> inCity = new ArrayList<JSONObject>();
@@ -337,7 +337,7 @@ class RecommendServlets {
 		return l;
 	}
 
-	/** B-48: the activity list of a tag, sorted by orderby (hotsort, price, scope = distance; desc 1 reverses). */
+	/** The activity list of a tag, sorted by orderby (hotsort, price, scope = distance; desc 1 reverses). */
 	static JSONObject mains(final Call c) {
 		String key = c.str("city").isEmpty() ? "" : c.db.cityKey(c.str("city"));
 		int tagId = c.i("tagid", 0);
@@ -384,7 +384,7 @@ class RecommendServlets {
 		return word.isEmpty() || text.toLowerCase().contains(word.toLowerCase());
 	}
 
-	/** B-49: search people (1), activity titles and tags (2) and places (3); 0 = all three. */
+	/** Search people (1), activity titles and tags (2) and places (3); 0 = all three. */
 	static JSONObject hotSubject(Call c) {
 		int type = c.i("tagtype", 0);
 		String word = c.str("tagname", "searchname");
@@ -433,7 +433,7 @@ class RecommendServlets {
 		return r;
 	}
 
-	/** B-54: a topic page and its cells. */
+	/** A topic page and its cells. */
 	static JSONObject dissertation(Call c) {
 		int id = c.i("dissertationid", c.i("dissertation_id", 0));
 		JSONObject d = DataStore.byId(c.db.dissertations, id);
@@ -479,7 +479,7 @@ class RecommendServlets {
 		return r;
 	}
 
-	/** Generation-1 methods (section C). */
+	/** Generation-1 methods. */
 	static void registerOld(BackendServer srv) {
 		srv.on(V1, "hotsubject", new BackendServer.Handler() {
 			@Override

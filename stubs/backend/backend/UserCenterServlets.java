@@ -982,7 +982,7 @@ class UserCenterServlets {
 		return 0;
 	}
 
-	/** Generation-1 methods on /IUserCenterServlet (section C). */
+	/** Generation-1 methods on /IUserCenterServlet. */
 	static void registerOld(BackendServer srv) {
 		srv.on(V1, "getUserForList", new BackendServer.Handler() {
 			@Override
@@ -1144,7 +1144,7 @@ class UserCenterServlets {
 
 	static final String[] ATTESTATION = {"", "身份证", "学历", "微博", "证书及奖状"};
 
-	/** C-14 */
+	/** The old getUserInfo answer. */
 	static JSONObject userInfoV1(Call c, JSONObject u) {
 		int uid = u.optInt("id");
 		int listen = 0;
@@ -1203,7 +1203,7 @@ class UserCenterServlets {
 		return a;
 	}
 
-	/** C-16 */
+	/** The old getUserDetail answer. */
 	static JSONObject userDetailV1(Call c, JSONObject u) {
 		JSONObject r = ok("获取成功");
 		put(r, "userid", u.optInt("id"));
@@ -1218,7 +1218,7 @@ class UserCenterServlets {
 		return r;
 	}
 
-	/** C-24 (also the old IUserServlet getOtherUserDetail) */
+	/** The old getOtherUserDetail answer (IUserCenterServlet and IUserServlet). */
 	static JSONObject otherUserV1(Call c, int id) {
 		JSONObject u = c.db.user(id);
 		if (u == null) {

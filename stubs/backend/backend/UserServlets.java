@@ -35,7 +35,7 @@ class UserServlets {
 		};
 		srv.on(S, "loginOut", loginOut);
 
-		// SMS code without captcha (B-60, C-6). The old screens read the first digit run of the
+		// SMS code without captcha. The old screens read the first digit run of the
 		// description as the code, so the code is the only number there.
 		srv.on(S, "dynamic", new BackendServer.Handler() {
 			@Override
@@ -44,7 +44,7 @@ class UserServlets {
 				return ok("验证码已发送，验证码：" + sendSms(c, mobile));
 			}
 		});
-		// SMS code after the image captcha (B-61).
+		// SMS code after the image captcha.
 		BackendServer.Handler getDynamic = new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
@@ -57,7 +57,7 @@ class UserServlets {
 		srv.on(S, "getDynamic", getDynamic);
 		srv.on(S, "dynamicV2", getDynamic);
 
-		// Log in with an SMS code, creating the account if new (B-62).
+		// Log in with an SMS code, creating the account if new.
 		srv.on(S, "dlogin", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
@@ -72,7 +72,7 @@ class UserServlets {
 				return loggedIn(c, u, "登录成功");
 			}
 		});
-		// Old wizard: log in or register with the SMS code (C-7); isnick 0 asks for a nickname.
+		// Old wizard: log in or register with the SMS code; isnick 0 asks for a nickname.
 		srv.on(S, "dloginreg", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
@@ -96,7 +96,7 @@ class UserServlets {
 				return r;
 			}
 		});
-		// Password log in (D: LoginOrRegistActivity).
+		// Password log in (LoginOrRegistActivity).
 		srv.on(S, "login", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
@@ -114,8 +114,8 @@ class UserServlets {
 				return loggedIn(c, u, "登录成功");
 			}
 		});
-		// WeChat log in with the code from the WeChat SDK (D). A code stands for one WeChat
-		// account; an unbound account answers "unbound" so the app binds a mobile (B-65).
+		// WeChat log in with the code from the WeChat SDK. A code stands for one WeChat
+		// account; an unbound account answers "unbound" so the app binds a mobile.
 		srv.on(S, "weixinLogin", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
@@ -250,7 +250,7 @@ class UserServlets {
 				return r;
 			}
 		});
-		// Sets the password of an account an order created (B-69).
+		// Sets the password of an account an order created.
 		srv.on(S, "setupPassword", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
@@ -273,7 +273,7 @@ class UserServlets {
 		registerOld(srv);
 	}
 
-	/** Generation-1 methods on the same servlet (section C of the notes). */
+	/** Generation-1 methods on the same servlet. */
 	static void registerOld(BackendServer srv) {
 		srv.on(S, "getOtherUserDetail", new BackendServer.Handler() {
 			@Override
@@ -370,7 +370,7 @@ class UserServlets {
 				return r;
 			}
 		});
-		// Old private messages (C-10..12).
+		// Old private messages.
 		srv.on(S, "getinfo", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
