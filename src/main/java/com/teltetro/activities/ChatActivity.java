@@ -18,6 +18,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.teltetro.controls.DemoHXSDKHelper;
 import com.teltetro.uitls.BUtilities;
 import com.teltetro.uitls.ECUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -189,7 +190,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private void registerNewMsgReceiver() {
 		if (newMsgReceiver == null) {
 			newMsgReceiver = new NewMessageBroadcastReceiver();
-			registerReceiver(newMsgReceiver, new IntentFilter("sm.xue.newmsg"));
+			registerReceiver(newMsgReceiver, new IntentFilter(DemoHXSDKHelper.ACTION_NEW_MESSAGE));
 		}
 	}
 

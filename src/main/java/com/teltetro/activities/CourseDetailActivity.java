@@ -40,6 +40,7 @@ import com.teltetro.common.BUser;
 import com.teltetro.common.IAsyncDataCallback;
 import com.teltetro.controls.BCommonTitle;
 import com.teltetro.controls.BCustomScrollView;
+import com.teltetro.controls.BDateTimeControl;
 import com.teltetro.controls.dialogs.BToast;
 import com.teltetro.controls.dialogs.LoadingDialogFragment;
 import com.teltetro.controls.dialogs.MenuDialog;
@@ -488,7 +489,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         String courseTime = "待定";
         // Timestamps that are zero, negative, or at or above this bound keep "待定" for both date
         // and time.
-        if(courseDatetime > 0 && courseDatetime < 32503651200000L) {
+        if(courseDatetime > 0 && courseDatetime < BDateTimeControl.DATE_TOBE) {
             Date date = new Date(courseDatetime);
             courseDate = dateFormat.format(date);
             courseTime = timeFormat.format(date);
@@ -684,7 +685,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         // Formatting the course time plus one day as a date and parsing it back gives local
         // midnight at the end of the course day.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");    
-        String tomorrowStr = formatter.format(courseDatetime+86400000L) ;  
+        String tomorrowStr = formatter.format(courseDatetime+millisOfDay) ;  
         Date tomorrowDate = null;
         long nowTime = System.currentTimeMillis();  
         try {
@@ -857,7 +858,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         	// midnight after the course day. For example, a class at 19:00 on day D blocks 16:00
         	// on D through 00:00 on D+1.
         	long courseDate = response.optLong("coursetimedate");
-        	if (courseDate != 32503651200000L) {
+        	if (courseDate != BDateTimeControl.DATE_TOBE) {
 				if (response.optInt("isapply") == 0 || response.optInt("isapply") == 3) {
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd");
@@ -1284,7 +1285,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             
             // Zero or out-of-range timestamps overwrite the texts with "待定". The icons stay
             // visible, because a date string was still produced above.
-            if(date == 0 || date >= 32503651200000L) {
+            if(date == 0 || date >= BDateTimeControl.DATE_TOBE) {
                 txtDate.setText("待定");
                 txtTime.setText("待定");
             }

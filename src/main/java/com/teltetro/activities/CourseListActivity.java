@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltetro.bean.LessonItemBean;
 import com.teltetro.common.BUser;
+import com.teltetro.controls.BDateTimeControl;
 import com.teltetro.controls.dialogs.BToast;
 import com.teltetro.uitls.BLog;
 import com.teltetro.uitls.BUtilities;
@@ -356,8 +357,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 			CourseItem item = list.get(position);
 			holder.titleTV.setText(item.lesson.coursetitle);
 			StringBuilder time = new StringBuilder();
-			// 32503651200000（3000 年）是“时间未定”
-			if (item.lesson.coursetimedate > 0 && item.lesson.coursetimedate < 32503651200000L) {
+			if (item.lesson.coursetimedate > 0 && item.lesson.coursetimedate < BDateTimeControl.DATE_TOBE) {
 				time.append(BUtilities.getDate(item.lesson.coursetimedate, "M月d日 HH:mm"));
 			} else {
 				time.append("时间未定");

@@ -52,7 +52,7 @@ public class MessageV2Activity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 登录是本页发起的，结果只到这里，转给 fragment
-		if (requestCode == 1 && messageFragment != null) {
+		if (requestCode == LoginOrRegistActivity.REQUEST_CODE && messageFragment != null) {
 			messageFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -25,6 +25,7 @@ import com.teltetro.adapters.MessageAdapter;
 import com.teltetro.common.BStringUtils;
 import com.teltetro.common.BUser;
 import com.teltetro.controls.BCommonTitle;
+import com.teltetro.controls.BDateTimeControl;
 import com.teltetro.controls.BHorizontalListView;
 import com.teltetro.controls.dialogs.BToast;
 import com.teltetro.controls.dialogs.LoadingDialogFragment;
@@ -764,7 +765,7 @@ public class ProfileOtherActivity extends BaseActivity implements View.OnClickLi
                 txtTime.setText(time);
             }
 
-            if (dateValue == 0 || dateValue >= 32503651200000L) {
+            if (dateValue == 0 || dateValue >= BDateTimeControl.DATE_TOBE) {
                 txtDate.setText("待定");
                 txtTime.setText("待定");
             }

@@ -426,8 +426,8 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 登录（请求 1，结果 2）后重新加载：收藏状态、能否报名都与用户有关
-		if (requestCode == 1 && resultCode == 2) {
+		// 登录后重新加载：收藏状态、能否报名都与用户有关
+		if (requestCode == LoginOrRegistActivity.REQUEST_CODE && resultCode == LoginOrRegistActivity.RESULT_LOGIN) {
 			loadDetail();
 		}
 	}

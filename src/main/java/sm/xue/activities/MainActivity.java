@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.teltetro.common.Common;
+import com.teltetro.controls.DemoHXSDKHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class MainActivity extends BaseActivity implements MainTopBarClickCallbac
 		mainView.getBottomView().setClickCallback(this);
 		mainView.getTopBarView().setCityTV(Utils.getCityString());
 		mainView.getBottomView().recommendRB.setChecked(true);
-		registerReceiver(newMsgReceiver, new IntentFilter("sm.xue.newmsg"));
+		registerReceiver(newMsgReceiver, new IntentFilter(DemoHXSDKHelper.ACTION_NEW_MESSAGE));
 		// 分享文案：订单详情的发红包、注册红包读取 WenanResult 的静态字段
 		IUserCenterServlet.getWenan(new Response.Listener<JSONObject>() {
 			@Override
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity implements MainTopBarClickCallbac
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 9 && resultCode == 10 && data != null) {// 选择城市
 			mainView.getTopBarView().setCityTV(data.getStringExtra("city"));
-		} else if (requestCode == 1232 && resultCode == RESULT_OK && data != null) {// 详情页的收藏状态，发现页恢复时更新
+		} else if (requestCode == ActDetailActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {// 详情页的收藏状态，发现页恢复时更新
 			SPUtil.putInt("courseidTmp", data.getIntExtra("courseid", -1));
 			SPUtil.putInt("iscollectTmp", data.getIntExtra("iscollect", -1));
 		} else if (requestCode == 5 && resultCode == 6) {// 退出登录：回到推荐页

@@ -22,6 +22,7 @@ import com.teltetro.activities.DynamicActivity;
 import com.teltetro.activities.MessageV2Activity;
 import com.teltetro.bean.ChatInfoBean;
 import com.teltetro.bean.UserBean;
+import com.teltetro.controls.DemoHXSDKHelper;
 import com.teltetro.uitls.BLog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -358,7 +359,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         if (newMsgReceiver == null) {
             newMsgReceiver = new NewMessageBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("sm.xue.newmsg");
+            intentFilter.addAction(DemoHXSDKHelper.ACTION_NEW_MESSAGE);
             registerReceiver(newMsgReceiver, intentFilter);
         }
     }
@@ -384,7 +385,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         @Override
         public void onReceive(Context context, Intent intent) {
             // 接收到新消息
-            if (intent.getAction().contains("sm.xue.newmsg")) {
+            if (intent.getAction().contains(DemoHXSDKHelper.ACTION_NEW_MESSAGE)) {
                 refresh();
             }
         }

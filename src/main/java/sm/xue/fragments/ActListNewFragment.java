@@ -325,7 +325,7 @@ public class ActListNewFragment extends Fragment {
         L.e("onActivityResult list : requestCode = " + requestCode + " | resultCode = " + resultCode);
         // For request 1232 the course id and collect flag are parked in SPUtil for setFavStatus to
         // read on resume. data must be non-null here.
-        if (requestCode == 1232 && resultCode == Activity.RESULT_OK) {//收藏课程
+        if (requestCode == ActDetailActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {//收藏课程
             SPUtil.putInt("courseidTmp", data.getIntExtra("courseid", -1));
             SPUtil.putInt("iscollectTmp", data.getIntExtra("iscollect", -1));
         }

@@ -86,13 +86,13 @@ public class SharePopupWindow extends BottomPopupWindow implements View.OnClickL
 		case R.id.weixin_textview: {
 			FriendAndZoneShare share = new FriendAndZoneShare(context, false);
 			share.setInformation(shareWxFriendTitle, shareWxFriendContent, shareUrl);
-			share.sendUrlLinkReq(1);
+			share.sendUrlLinkReq(FriendAndZoneShare.TYPE_FRIEND);
 			break;
 		}
 		case R.id.friend_zone_textview: {
 			FriendAndZoneShare share = new FriendAndZoneShare(context, false);
 			share.setInformation(shareWxFriendZoneTitle, "", shareUrl);
-			share.sendUrlLinkReq(0);
+			share.sendUrlLinkReq(FriendAndZoneShare.TYPE_FRIEND_ZONE);
 			break;
 		}
 		case R.id.sina_textview: {

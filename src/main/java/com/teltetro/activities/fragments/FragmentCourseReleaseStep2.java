@@ -315,7 +315,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 				d.setLayoutParams(layoutParams);
 				d.setSubtitle(classcount - 1);
 				// 3000-01-01 UTC marks a lesson without a chosen date
-				d.setDate(32503651200000L);
+				d.setDate(BDateTimeControl.DATE_TOBE);
 				subCourseListList.addView(d);
 			} else {
 				if (classcount > 1) {
@@ -615,7 +615,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 		// it matches the UI.
 		if (timearr == null || timearr.length() == 0) {
 			classcount = 1;
-			dateTimeControl.setDate(32503651200000L);
+			dateTimeControl.setDate(BDateTimeControl.DATE_TOBE);
 			txtIsCourseList.setText("非系列课程");
 			imgIsCourseList.setImageResource(R.drawable.chk_off);
 			subCourseListContainer.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 			long date = timearr.optJSONObject(0).optLong("coursedatetime");
 			// Only a date between 0 and the no-date value counts as set. In edit-empty-only mode a
 			// set date is locked, so only unset lessons stay editable.
-			if (date > 0 && date < 32503651200000L) {
+			if (date > 0 && date < BDateTimeControl.DATE_TOBE) {
 				if (isEditEmptyOnly) {
 					dateTimeControl.setIsUpdate(false);
 				}
@@ -661,7 +661,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 				for (int i = 1; i < timearr.length(); i++) {
 					date = timearr.optJSONObject(i).optLong("coursedatetime");
 					BDateTimeControl d = new BDateTimeControl(getActivity());
-					if (date > 0 && date < 32503651200000L) {
+					if (date > 0 && date < BDateTimeControl.DATE_TOBE) {
 						if (isEditEmptyOnly) {
 							d.setIsUpdate(false);
 						}

@@ -16,6 +16,7 @@ import com.teltetro.activities.CourseDetailActivity;
 import com.teltetro.activities.CourseReleaseActivity;
 import com.teltetro.activities.LoginActivity;
 import com.teltetro.common.IFragmentHost;
+import com.teltetro.controls.BDateTimeControl;
 import com.teltetro.controls.BTabFragment;
 import com.teltetro.controls.dialogs.BToast;
 import com.teltetro.controls.dialogs.LoadingDialogFragment;
@@ -176,8 +177,7 @@ public class FragmentCourseReleaseStep4 extends BTabFragment implements View.OnC
 		txtTags.setText(sb.toString());
 		long time = detail.optLong("coursetimedate");
 		int classcount = detail.optInt("classcount");
-		// 32503651200000 (the year 3000) means the time is not decided
-		String timeStr = time <= 0 || time >= 32503651200000L ? "时间未定" : BUtilities.getDate(time, "yyyy年M月d日 HH:mm");
+		String timeStr = time <= 0 || time >= BDateTimeControl.DATE_TOBE ? "时间未定" : BUtilities.getDate(time, "yyyy年M月d日 HH:mm");
 		txtTime.setText(classcount > 1 ? timeStr + "  共" + classcount + "节" : timeStr);
 		txtPlace.setText(detail.optString("placeaddr"));
 		String price = detail.optString("nowprice");

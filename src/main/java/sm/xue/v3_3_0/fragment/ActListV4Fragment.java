@@ -425,7 +425,7 @@ public class ActListV4Fragment extends Fragment {
         L.e("onActivityResult list : requestCode = " + requestCode + " | resultCode = " + resultCode);
         // For RESULT_OK, data must be non-null. Missing extras are stored as -1, which
         // setFavStatus treats as nothing pending.
-        if (requestCode == 1232 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActDetailActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             SPUtil.putInt("courseidTmp", data.getIntExtra("courseid", -1));
             SPUtil.putInt("iscollectTmp", data.getIntExtra("iscollect", -1));
         }
