@@ -284,8 +284,7 @@ class RecommendServlets {
 					JSONArray a = new JSONArray();
 					for (JSONObject course : withTag(c, inCity, aid)) {
 						if (a.length() < sec.optInt("limit", 6)) {
-							JSONObject row = c.db.courseV2(course, c);
-							a.put(row);
+							a.put(c.db.courseV2(course, c));
 						}
 					}
 					put(o, "rowactivityarr", a);

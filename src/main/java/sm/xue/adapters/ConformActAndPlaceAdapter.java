@@ -169,7 +169,7 @@ public class ConformActAndPlaceAdapter extends BaseAdapter {
 	 * "-1" hides the price, "0" shows 免费, anything else the suffix (or the price with 元).
 	 */
 	private void setupCoursePriceTV(ViewHolderCourseInfo holder, TcrModel tcr) {
-		String priceStr = tcr.courseprice == null ? "" : String.valueOf(tcr.courseprice);
+		String priceStr = tcr.courseprice == null ? "" : tcr.courseprice;
 		if (TextUtils.isEmpty(priceStr) || priceStr.equals("-1")) {
 			holder.coursePriceTV.setVisibility(View.INVISIBLE);
 		} else if (priceStr.equals("0")) {

@@ -138,7 +138,7 @@ public class SpecialAdapter extends BaseAdapter {
 
 	/** "-1" or empty hides the price, "0" shows 免费, anything else the suffix or price with 元. */
 	private void setupPriceTV(TextView priceTV, TcrModel tcr) {
-		String priceStr = tcr.courseprice == null ? "" : String.valueOf(tcr.courseprice);
+		String priceStr = tcr.courseprice == null ? "" : tcr.courseprice;
 		if (TextUtils.isEmpty(priceStr) || priceStr.equals("-1")) {
 			priceTV.setVisibility(View.GONE);
 		} else if (priceStr.equals("0")) {

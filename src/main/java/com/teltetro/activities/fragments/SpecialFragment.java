@@ -184,19 +184,16 @@ public class SpecialFragment extends Fragment implements
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			// Fetched once before the switch and shared by all three share targets; the share
 			// runs once the image has loaded, or without it if loading fails.
-			final View clicked = v;
-			final String shareTitle = title;
 			final String shareInfo = info;
-			final String shareUrl = url;
 			imageLoader.loadImage(result.dissertationSmallPhoto, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					shareWith(clicked, shareTitle, shareInfo, shareUrl, loadedImage);
+					shareWith(v, title, shareInfo, url, loadedImage);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					shareWith(clicked, shareTitle, shareInfo, shareUrl, null);
+					shareWith(v, title, shareInfo, url, null);
 				}
 			});
 		}

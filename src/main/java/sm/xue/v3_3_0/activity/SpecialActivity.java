@@ -181,18 +181,16 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 			}
 			// The thumbnail is loaded off the main thread; the share runs once it has loaded, or
 			// without it if loading fails.
-			final View clicked = v;
-			final String title = stitle;
 			final String content = scontent;
 			ImageLoader.getInstance().loadImage(result.dissertationSmallPhoto, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					shareWith(clicked, title, content, surl, loadedImage);
+					shareWith(v, stitle, content, surl, loadedImage);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					shareWith(clicked, title, content, surl, null);
+					shareWith(v, stitle, content, surl, null);
 				}
 			});
 		}
