@@ -15,10 +15,10 @@ import static backend.BackendServer.page;
 import static backend.BackendServer.put;
 
 class ArticleServlet {
-	static final String S = "IArticleServlet";
+	static final String SERVLET = "IArticleServlet";
 
 	static void register(BackendServer srv) {
-		srv.on(S, "findTeacherCourseReleaseForColRowByTagId", new BackendServer.Handler() {
+		srv.on(SERVLET, "findTeacherCourseReleaseForColRowByTagId", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int tagId = c.i("tagid", c.i("activity_id", 0));
@@ -40,7 +40,7 @@ class ArticleServlet {
 				return r;
 			}
 		});
-		srv.on(S, "findArticleByArticleSubjectId", new BackendServer.Handler() {
+		srv.on(SERVLET, "findArticleByArticleSubjectId", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int subjectId = c.i("article_subject_id", c.i("activity_id", 0));
@@ -60,7 +60,7 @@ class ArticleServlet {
 				return r;
 			}
 		});
-		srv.on(S, "findArticleById", new BackendServer.Handler() {
+		srv.on(SERVLET, "findArticleById", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				JSONObject art = c.db.article(c.i("article_id", c.i("articleid", 0)));
@@ -108,7 +108,7 @@ class ArticleServlet {
 				return r;
 			}
 		});
-		srv.on(S, "findArticleByIdForHotOthers", new BackendServer.Handler() {
+		srv.on(SERVLET, "findArticleByIdForHotOthers", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int id = c.i("article_id", 0);

@@ -296,17 +296,17 @@ public class BackendServer {
 					? "缺少参数method（" + servlet + "）"
 					: "未知的接口方法：" + servlet + "." + method);
 		} else {
-			JSONObject s;
-			String ss = params.get("servicestr");
+			JSONObject serviceStr;
+			String serviceText = params.get("servicestr");
 			try {
-				s = ss == null || ss.trim().isEmpty() ? new JSONObject() : new JSONObject(ss.trim());
+				serviceStr = serviceText == null || serviceText.trim().isEmpty() ? new JSONObject() : new JSONObject(serviceText.trim());
 			} catch (Exception e) {
-				s = null;
+				serviceStr = null;
 			}
-			if (s == null) {
+			if (serviceStr == null) {
 				result = answer("error", "参数格式错误（servicestr）");
 			} else {
-				call = new Call(this, session, servlet, method, params, s, uploads);
+				call = new Call(this, session, servlet, method, params, serviceStr, uploads);
 				synchronized (db) {
 					try {
 						result = h.handle(call);
@@ -588,14 +588,14 @@ public class BackendServer {
 	// ---- a tiny PNG: a 60x20 grey image with stripes derived from the code ----
 
 	static byte[] png(String seed) {
-		int w = 60, hgt = 20;
-		byte[] raw = new byte[hgt * (w * 3 + 1)];
-		int h = seed.hashCode();
-		for (int y = 0; y < hgt; y++) {
-			int row = y * (w * 3 + 1);
+		int width = 60, height = 20;
+		byte[] raw = new byte[height * (width * 3 + 1)];
+		int hash = seed.hashCode();
+		for (int y = 0; y < height; y++) {
+			int row = y * (width * 3 + 1);
 			raw[row] = 0;
-			for (int x = 0; x < w; x++) {
-				boolean dark = ((x / 3 + y / 4 + (h >> (x / 8 % 16))) & 3) == 0;
+			for (int x = 0; x < width; x++) {
+				boolean dark = ((x / 3 + y / 4 + (hash >> (x / 8 % 16))) & 3) == 0;
 				int v = dark ? 60 : 220;
 				raw[row + 1 + x * 3] = (byte) v;
 				raw[row + 2 + x * 3] = (byte) (dark ? 90 : 225);
@@ -616,8 +616,8 @@ public class BackendServer {
 		try {
 			out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
 			ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-			writeInt(ihdr, w);
-			writeInt(ihdr, hgt);
+			writeInt(ihdr, width);
+			writeInt(ihdr, height);
 			ihdr.write(new byte[]{8, 2, 0, 0, 0});
 			chunk(out, "IHDR", ihdr.toByteArray());
 			chunk(out, "IDAT", z.toByteArray());

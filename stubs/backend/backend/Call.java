@@ -16,21 +16,21 @@ class Call {
 	final String method;
 	final Map<String, String> params;
 	/** servicestr, {} when none was sent. */
-	final JSONObject s;
+	final JSONObject serviceStr;
 	final List<BackendServer.Upload> uploads;
 	/** Set by a method that answers bytes (an image) instead of JSON. */
 	byte[] binary;
 	String binaryType;
 
 	Call(BackendServer server, BackendServer.Session session, String servlet, String method,
-			Map<String, String> params, JSONObject s, List<BackendServer.Upload> uploads) {
+			Map<String, String> params, JSONObject serviceStr, List<BackendServer.Upload> uploads) {
 		this.server = server;
 		this.db = server.db;
 		this.session = session;
 		this.servlet = servlet;
 		this.method = method;
 		this.params = params;
-		this.s = s;
+		this.serviceStr = serviceStr;
 		this.uploads = uploads;
 	}
 
@@ -61,13 +61,13 @@ class Call {
 	}
 
 	boolean has(String key) {
-		return (s.has(key) && !s.isNull(key)) || params.containsKey(key);
+		return (serviceStr.has(key) && !serviceStr.isNull(key)) || params.containsKey(key);
 	}
 
 	/** A servicestr field (or a plain parameter of the same name), as text, "" when absent. */
 	String str(String key) {
-		if (s.has(key) && !s.isNull(key)) {
-			return s.optString(key, "").trim();
+		if (serviceStr.has(key) && !serviceStr.isNull(key)) {
+			return serviceStr.optString(key, "").trim();
 		}
 		String v = params.get(key);
 		return v == null ? "" : v.trim();
@@ -109,7 +109,7 @@ class Call {
 	}
 
 	JSONArray arr(String key) {
-		JSONArray a = s.optJSONArray(key);
+		JSONArray a = serviceStr.optJSONArray(key);
 		if (a == null) {
 			String v = str(key);
 			if (v.startsWith("[")) {

@@ -636,11 +636,11 @@ class CourseServlets {
 		put(r, "mincount", course.optInt("mincount", 1));
 		put(r, "isbulk", course.optInt("isbulk"));
 		JSONArray pr = new JSONArray();
-		JSONObject p1 = new JSONObject();
-		put(p1, "oneprice", price);
-		put(p1, "nowcount", sold);
-		put(p1, "isdiagonal", 0);
-		pr.put(p1);
+		JSONObject priceItem = new JSONObject();
+		put(priceItem, "oneprice", price);
+		put(priceItem, "nowcount", sold);
+		put(priceItem, "isdiagonal", 0);
+		pr.put(priceItem);
 		put(r, "pricesarr", pr);
 		put(r, "coursetimedate", s == null ? 32503651200000L : s.optLong("datetime"));
 		put(r, "duration", course.optString("duration"));

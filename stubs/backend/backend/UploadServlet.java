@@ -12,10 +12,10 @@ import static backend.BackendServer.ok;
 import static backend.BackendServer.put;
 
 class UploadServlet {
-	static final String S = "UploadVideoServlet";
+	static final String SERVLET = "UploadVideoServlet";
 
 	static void register(BackendServer srv) {
-		srv.on(S, "uploadPic", new BackendServer.Handler() {
+		srv.on(SERVLET, "uploadPic", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				JSONObject u = c.requireUser();
@@ -62,7 +62,7 @@ class UploadServlet {
 				return r;
 			}
 		});
-		srv.on(S, "uploadVideo", new BackendServer.Handler() {
+		srv.on(SERVLET, "uploadVideo", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				JSONObject u = c.requireUser();

@@ -14,7 +14,7 @@ import static backend.BackendServer.ok;
 import static backend.BackendServer.put;
 
 class UserServlets {
-	static final String S = "IUserServlet";
+	static final String SERVLET = "IUserServlet";
 
 	static void register(BackendServer srv) {
 		BackendServer.Handler captcha = new BackendServer.Handler() {
@@ -24,7 +24,7 @@ class UserServlets {
 				return null;
 			}
 		};
-		srv.on(S, "getVerifyCode", captcha);
+		srv.on(SERVLET, "getVerifyCode", captcha);
 
 		BackendServer.Handler loginOut = new BackendServer.Handler() {
 			@Override
@@ -33,11 +33,11 @@ class UserServlets {
 				return ok("已退出登录");
 			}
 		};
-		srv.on(S, "loginOut", loginOut);
+		srv.on(SERVLET, "loginOut", loginOut);
 
 		// SMS code without captcha. The old screens read the first digit run of the
 		// description as the code, so the code is the only number there.
-		srv.on(S, "dynamic", new BackendServer.Handler() {
+		srv.on(SERVLET, "dynamic", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = mobile(c);
@@ -54,11 +54,11 @@ class UserServlets {
 				return ok("验证码已发送，请注意查收");
 			}
 		};
-		srv.on(S, "getDynamic", getDynamic);
-		srv.on(S, "dynamicV2", getDynamic);
+		srv.on(SERVLET, "getDynamic", getDynamic);
+		srv.on(SERVLET, "dynamicV2", getDynamic);
 
 		// Log in with an SMS code, creating the account if new.
-		srv.on(S, "dlogin", new BackendServer.Handler() {
+		srv.on(SERVLET, "dlogin", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = mobile(c);
@@ -73,7 +73,7 @@ class UserServlets {
 			}
 		});
 		// Old wizard: log in or register with the SMS code; isnick 0 asks for a nickname.
-		srv.on(S, "dloginreg", new BackendServer.Handler() {
+		srv.on(SERVLET, "dloginreg", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = mobile(c);
@@ -97,7 +97,7 @@ class UserServlets {
 			}
 		});
 		// Password log in (LoginOrRegistActivity).
-		srv.on(S, "login", new BackendServer.Handler() {
+		srv.on(SERVLET, "login", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = mobile(c);
@@ -116,7 +116,7 @@ class UserServlets {
 		});
 		// WeChat log in with the code from the WeChat SDK. A code stands for one WeChat
 		// account; an unbound account answers "unbound" so the app binds a mobile.
-		srv.on(S, "weixinLogin", new BackendServer.Handler() {
+		srv.on(SERVLET, "weixinLogin", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String openid = openid(c.str("code", "wxcode"));
@@ -130,7 +130,7 @@ class UserServlets {
 				return BackendServer.answer("unbound", "请绑定手机号");
 			}
 		});
-		srv.on(S, "reg", new BackendServer.Handler() {
+		srv.on(SERVLET, "reg", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = mobile(c);
@@ -165,7 +165,7 @@ class UserServlets {
 				return loggedIn(c, u, "注册成功");
 			}
 		});
-		srv.on(S, "forgetPw", new BackendServer.Handler() {
+		srv.on(SERVLET, "forgetPw", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = mobile(c);
@@ -179,7 +179,7 @@ class UserServlets {
 				return ok("密码修改成功，请重新登录");
 			}
 		});
-		srv.on(S, "weixinBoundMobile", new BackendServer.Handler() {
+		srv.on(SERVLET, "weixinBoundMobile", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = mobile(c);
@@ -204,7 +204,7 @@ class UserServlets {
 				return loggedIn(c, u, "绑定成功");
 			}
 		});
-		srv.on(S, "removeBoundWeixin", new BackendServer.Handler() {
+		srv.on(SERVLET, "removeBoundWeixin", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				JSONObject u = c.requireUser();
@@ -216,7 +216,7 @@ class UserServlets {
 				return ok("已解除微信绑定");
 			}
 		});
-		srv.on(S, "mobileBoundWeixin", new BackendServer.Handler() {
+		srv.on(SERVLET, "mobileBoundWeixin", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				JSONObject u = c.requireUser();
@@ -235,7 +235,7 @@ class UserServlets {
 				return ok("绑定成功");
 			}
 		});
-		srv.on(S, "toRegV3", new BackendServer.Handler() {
+		srv.on(SERVLET, "toRegV3", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				JSONObject r = ok("获取成功");
@@ -251,7 +251,7 @@ class UserServlets {
 			}
 		});
 		// Sets the password of an account an order created.
-		srv.on(S, "setupPassword", new BackendServer.Handler() {
+		srv.on(SERVLET, "setupPassword", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				String mobile = c.str("mobile");
@@ -275,26 +275,26 @@ class UserServlets {
 
 	/** Generation-1 methods on the same servlet. */
 	static void registerOld(BackendServer srv) {
-		srv.on(S, "getOtherUserDetail", new BackendServer.Handler() {
+		srv.on(SERVLET, "getOtherUserDetail", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				return UserCenterServlets.otherUserV1(c, c.i("userid"));
 			}
 		});
-		srv.on(S, "getUserInfo", new BackendServer.Handler() {
+		srv.on(SERVLET, "getUserInfo", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				return UserCenterServlets.userInfoV1(c, c.requireUser());
 			}
 		});
-		srv.on(S, "getUserDetail", new BackendServer.Handler() {
+		srv.on(SERVLET, "getUserDetail", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				return UserCenterServlets.userDetailV1(c, c.requireUser());
 			}
 		});
 		// Old tagtype: 0 subject (tag), 1 user, 2 course; the old screens read "isCollect".
-		srv.on(S, "favFocus", new BackendServer.Handler() {
+		srv.on(SERVLET, "favFocus", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int type = c.i("tagtype", -1);
@@ -305,7 +305,7 @@ class UserServlets {
 				return UserCenterServlets.favFocus(c, kind, c.i("favid"));
 			}
 		});
-		srv.on(S, "setNick", new BackendServer.Handler() {
+		srv.on(SERVLET, "setNick", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				JSONObject u = c.requireUser();
@@ -317,7 +317,7 @@ class UserServlets {
 				return ok("设置成功");
 			}
 		});
-		srv.on(S, "havCollect", new BackendServer.Handler() {
+		srv.on(SERVLET, "havCollect", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int uid = c.requireUser().optInt("id");
@@ -371,7 +371,7 @@ class UserServlets {
 			}
 		});
 		// Old private messages.
-		srv.on(S, "getinfo", new BackendServer.Handler() {
+		srv.on(SERVLET, "getinfo", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int uid = c.requireUser().optInt("id");
@@ -402,7 +402,7 @@ class UserServlets {
 				return r;
 			}
 		});
-		srv.on(S, "lookinfo", new BackendServer.Handler() {
+		srv.on(SERVLET, "lookinfo", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int uid = c.requireUser().optInt("id");
@@ -436,7 +436,7 @@ class UserServlets {
 				return r;
 			}
 		});
-		srv.on(S, "sendinfo", new BackendServer.Handler() {
+		srv.on(SERVLET, "sendinfo", new BackendServer.Handler() {
 			@Override
 			public JSONObject handle(Call c) {
 				int uid = c.requireUser().optInt("id");

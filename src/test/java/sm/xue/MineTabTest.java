@@ -97,9 +97,9 @@ public class MineTabTest extends AppTest {
 	public void savedFollowCountsShowAfterARestartWithoutTheServer() throws Exception {
 		login("13800000001", "123456");
 		// the process restarts: the user kept in memory is gone, the saved one is read back
-		java.lang.reflect.Field user = LocalUserInfo.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null);
+		java.lang.reflect.Field instanceField = LocalUserInfo.class.getDeclaredField("instance");
+		instanceField.setAccessible(true);
+		instanceField.set(null, null);
 		assertTrue(LocalUserInfo.getInstance().isLogin());
 		com.teltetro.volley.TelteTroRequestManager.setServer("http://127.0.0.1:1");
 		View mine = mineView(startOnMineTab().get());
