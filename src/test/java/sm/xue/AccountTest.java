@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import com.easemob.chat.EMChatManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.teltetro.MyApplication;
 import com.teltetro.common.Common;
+import com.teltetro.uitls.SharedPreferencesUtil;
 
 import sm.xue.activities.InterestActivity;
 import sm.xue.activities.LoginOrRegistActivity;
@@ -68,10 +70,16 @@ public class AccountTest extends AppTest {
 	@Test
 	public void passwordLogInFromTheMineTab() throws Exception {
 		LoginOrRegistActivity login = openLogin().get();
+		List<String> urls = urlsSent();
 		type(login, R.id.mobile_et, "13800000001");
 		type(login, R.id.password_et, "123456");
 		login.findViewById(R.id.login_tv).performClick();
 		waitFor(() -> login.isFinishing());
+		// the password goes over https, and no password is kept on the device
+		assertTrue(urls.toString(), urls.contains("https://203.0.113.10:7521/IUserServlet"));
+		for (String key : MyApplication.getContext().getSharedPreferences(SharedPreferencesUtil.PREFERENCES_NAME, 0).getAll().keySet()) {
+			assertFalse(key, key.endsWith("password"));
+		}
 		assertEquals(LoginOrRegistActivity.RESULT_LOGIN, shadowOf(login).getResultCode());
 		LocalUserInfo user = LocalUserInfo.getInstance();
 		assertTrue(user.isLogin());

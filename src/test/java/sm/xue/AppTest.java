@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.BackendServer;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.easemob.chat.EMChatManager;
@@ -103,6 +105,18 @@ public abstract class AppTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The URL of each request the app makes from now on, as the code names it (before the server setting). */
+	protected static List<String> urlsSent() {
+		final List<String> urls = new ArrayList<String>();
+		TelteTroRequestManager.getInstance().getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				urls.add(request.getUrl());
+			}
+		});
+		return urls;
 	}
 
 	/** Lets the requests in flight finish and runs what they post, delayed posts included. */

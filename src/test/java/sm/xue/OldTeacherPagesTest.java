@@ -161,8 +161,10 @@ public class OldTeacherPagesTest extends AppTest {
 		final ProfileDetailEditActivity e = start(ProfileDetailEditActivity.class, editing.intent);
 		((EditText) e.findViewById(R.id.activity_profile_detail_edit_name_txt)).setText("王陶陶");
 		((EditText) e.findViewById(R.id.activity_profile_detail_edit_title_edit)).setText("陶艺工作室主理人");
+		java.util.List<String> urls = urlsSent();
 		e.findViewById(R.id.activity_profile_detail_edit_save_btn).performClick();
 		waitFor(() -> e.isFinishing());
+		assertTrue(urls.toString(), urls.contains("https://www.media.example/IUserCenterServlet"));
 		shadowOf(a).receiveResult(editing.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		assertEquals("王陶陶", text(a, R.id.activity_profile_detail_name_txt));
 		assertEquals("陶艺工作室主理人", text(a, R.id.activity_profile_detail_title_txt));

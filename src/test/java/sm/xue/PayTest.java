@@ -129,8 +129,11 @@ public class PayTest extends AppTest {
 		assertEquals("已选择1次活动共1次", text(pay, R.id.reserve_detail_textview));
 		assertEquals("0.00", text(pay, R.id.reserve_need_pay_detail_textview));
 		pay.findViewById(R.id.reserve_wx_textview).performClick(); // no pay method: none is needed when free
+		List<String> urls = urlsSent();
 		pay(pay);
 		waitFor(() -> pay.isFinishing());
+		// the payment goes over https
+		assertTrue(urls.toString(), urls.contains("https://203.0.113.10:7521/IOrderV2Servlet"));
 		final PayStateActivity state = state();
 		waitFor(() -> paidShown(state));
 		assertEquals("报名成功", text(state, R.id.topbar_mid_textview));

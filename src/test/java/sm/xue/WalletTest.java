@@ -111,8 +111,11 @@ public class WalletTest extends AppTest {
 		ActivityController<WalletActivity> c = openWallet();
 		WithdrawActivity withdraw = openWithdraw(c.get());
 		c.pause();
+		List<String> urls = urlsSent();
 		fill(withdraw, "100", "xiaoming@example.com", "小明", "123456");
 		waitFor(() -> "提现申请已提交，预计1-3个工作日到账".equals(ShadowToast.getTextOfLatestToast()));
+		// the password and the account go over https
+		assertTrue(urls.toString(), urls.contains("https://203.0.113.10:7521/IUserCenterServlet"));
 		withdraw.getSupportFragmentManager().executePendingTransactions();
 		WithdrawSuccessFragment success = null;
 		for (Fragment f : withdraw.getSupportFragmentManager().getFragments()) {

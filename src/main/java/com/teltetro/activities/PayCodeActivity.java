@@ -50,7 +50,7 @@ public class PayCodeActivity extends BaseActivity implements View.OnClickListene
 	public static final int TYPE_ALIPAY = PayConfirmationFirstActivity.TYPE_ALIPAY;
 	public static final int TYPE_WEIXIN = PayConfirmationFirstActivity.TYPE_WEIXIN;
 
-	private static final String URL = "http://www.lessons.example/IOrderServlet";
+	private static final String URL = "https://www.lessons.example/IOrderServlet";
 	private static final long CODE_INTERVAL = 60 * 1000;
 
 	private int payType;

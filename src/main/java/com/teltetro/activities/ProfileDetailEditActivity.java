@@ -70,7 +70,7 @@ public class ProfileDetailEditActivity extends BaseActivity implements View.OnCl
         if (currentRequest != null && !currentRequest.isCanceled()) {
             currentRequest.cancel();
         }
-        currentRequest = new TelteTroJSONRequest(Request.Method.POST, "http://www.media.example/IUserCenterServlet", this,
+        currentRequest = new TelteTroJSONRequest(Request.Method.POST, "https://www.media.example/IUserCenterServlet", this,
                 this);
         HashMap<String, String> params = new HashMap<String, String>();
         JSONObject json = new JSONObject();

@@ -479,7 +479,7 @@ public class LocalUserInfo
     {
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), KEY_USER_ID, userId);
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_MOBILE, mobile);
-        SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_PASSWORD, userPassword);
+        SharedPreferencesUtil.removeKey(MyApplication.getContext(), userId + KEY_USER_PASSWORD, null);
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_NICKNAME, userNickname);
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_TYPE, userType);
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_PHOTO, userPhoto);
@@ -488,7 +488,7 @@ public class LocalUserInfo
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_RECOMMENDNUM, userRecommendnum);
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_CITY, userCity);
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_HUANXIN_USERNAME, userHuanxinUsername);
-        SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_HUANXIN_PASSWORD, userHuanxinPassword);
+        SharedPreferencesUtil.removeKey(MyApplication.getContext(), userId + KEY_USER_HUANXIN_PASSWORD, null);
 
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_CONSTELLATION, userConstellation);
         SharedPreferencesUtil.saveStringSharedPreference(MyApplication.getContext(), userId + KEY_USER_AGE, userAge);

@@ -108,7 +108,7 @@ public class IOrderV2Servlet {
 									   Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 					
 			try {
-				String url = "http://203.0.113.10:7521/IOrderV2Servlet";
+				String url = "https://203.0.113.10:7521/IOrderV2Servlet";
 				Map<String, String> params = new HashMap<String, String>();
 				JSONObject servicestr = new JSONObject();
 		    		servicestr.put("reserve_mobile", reservMobile);

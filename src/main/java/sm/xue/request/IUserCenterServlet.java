@@ -109,7 +109,7 @@ public class IUserCenterServlet {
 			params.put("servicestr", jsonP.toString());
 			params.put("method", "setUserRemarkV2");
 			TelteTroJSONRequest jsonRequest=new TelteTroJSONRequest(Method.POST,//request type
-					"http://203.0.113.10:7521/IUserCenterV2Servlet",
+					"https://203.0.113.10:7521/IUserCenterV2Servlet",
 					listener, erroListener);
 			jsonRequest.setParams(params);
 			TelteTroRequestManager.getInstance().getRequestQueue().add(jsonRequest);
@@ -627,7 +627,7 @@ public class IUserCenterServlet {
 			params.put("servicestr", jsonP.toString());
 			params.put("method", "withdraw");
 			TelteTroJSONRequest jsonRequest=new TelteTroJSONRequest(Method.POST,//request type
-					"http://203.0.113.10:7521/IUserCenterServlet",
+					"https://203.0.113.10:7521/IUserCenterServlet",
 					listener, erroListener);
 			jsonRequest.setParams(params);
 			TelteTroRequestManager.getInstance().getRequestQueue().add(jsonRequest);

@@ -23,7 +23,7 @@ import sm.xue.util.L;
  */
 public class IUserServlet {
 
-	private static final String URL = "http://203.0.113.10:7521/IUserServlet";
+	private static final String URL = "https://203.0.113.10:7521/IUserServlet";
 
 	/**
 	 * 手机号+密码登录 {mobile, password, facility, facilityNum}

@@ -161,7 +161,7 @@ Listener<JSONObject>, ErrorListener, Runnable{
 				this.mobile = mobile;
 				progressDialog.show(getFragmentManager());
 				btnNext.setEnabled(false);
-				TelteTroJSONRequest questJsonRequest = new TelteTroJSONRequest(Request.Method.POST, "http://www.app-service.example/IUserServlet", this, this);
+				TelteTroJSONRequest questJsonRequest = new TelteTroJSONRequest(Request.Method.POST, "https://www.app-service.example/IUserServlet", this, this);
 				HashMap<String, String> params = new HashMap<String, String>();
 				JSONObject jsonParams = new JSONObject();
 				try {

@@ -185,7 +185,7 @@ OnEditorActionListener, Listener<JSONObject>, ErrorListener, Runnable{
 		if (verifyCode.length() > 3) {
 			progressDialog.show(getFragmentManager());
 			btnNext.setEnabled(false);
-			TelteTroJSONRequest questJsonRequest = new TelteTroJSONRequest(Request.Method.POST, "http://www.app-service.example/IUserServlet", this, this);
+			TelteTroJSONRequest questJsonRequest = new TelteTroJSONRequest(Request.Method.POST, "https://www.app-service.example/IUserServlet", this, this);
 			HashMap<String, String> params = new HashMap<String, String>();
 			JSONObject jsonParams = new JSONObject();
 			try {

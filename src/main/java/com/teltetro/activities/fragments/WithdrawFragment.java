@@ -96,7 +96,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener {
 		try {
 			BUtilities.showProgressDialog(getActivity(), null);
 			TelteTroJSONRequest withdrawRequest = new TelteTroJSONRequest(Request.Method.POST,
-							"http://www.appserver.example/IUserCenterServlet", withdrawCallback, withdrawErrorCallback);
+							"https://www.appserver.example/IUserCenterServlet", withdrawCallback, withdrawErrorCallback);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("method", "withdraw");
 			JSONObject json = new JSONObject();
