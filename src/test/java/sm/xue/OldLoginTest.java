@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -49,12 +50,19 @@ public class OldLoginTest extends AppTest {
 	@Test
 	public void newUserLogsInSetsANicknameAndOpensTheListAskedFor() throws Exception {
 		start(LoginActivity.NEXT_LEARN_LIST_CODE);
+		List<String> urls = urlsSent();
 		askCode("13900000009");
 		assertEquals(server.lastSmsCode("13900000009"), edit(R.id.fragment_login_step2_verify_code_edit).getText().toString());
 		assertFalse(activity.findViewById(R.id.fragment_login_step2_count_down_txt).isEnabled());
 
 		activity.findViewById(R.id.fragment_login_step1_next_btn).performClick();
 		waitFor(() -> activity.findViewById(R.id.fragment_login_step3_nickname_btn) != null);
+		// the code is sent over https
+		assertTrue(urls.toString(), urls.contains("https://www.app-service.example/IUserServlet"));
+		// a nickname the server refuses keeps step 3 and says why
+		activity.findViewById(R.id.fragment_login_step3_next_btn).performClick();
+		waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(activity.findViewById(R.id.fragment_login_step3_nickname_btn));
 		edit(R.id.fragment_login_step3_nickname_btn).setText("新同学");
 		activity.findViewById(R.id.fragment_login_step3_next_btn).performClick();
 		waitFor(() -> activity.isFinishing());

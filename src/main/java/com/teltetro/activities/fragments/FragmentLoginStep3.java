@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.teltetro.common.IFragmentHost;
 import com.teltetro.controls.BCommonTitle;
 import com.teltetro.controls.BTabFragment;
+import com.teltetro.controls.dialogs.BToast;
 import com.teltetro.controls.dialogs.LoadingDialogFragment;
 import com.teltetro.volley.TelteTroJSONRequest;
 import com.teltetro.volley.TelteTroRequestManager;
@@ -101,7 +102,9 @@ Listener<JSONObject>, ErrorListener{
 	public void onResponse(JSONObject response) {
 		progressDialog.dismiss();
 		btnNext.setEnabled(true);
-		if (fragmentHost != null) {
+		if (!"success".equals(response.optString("code"))) {
+			BToast.toast("" + response.optString("description"));
+		} else if (fragmentHost != null) {
 			fragmentHost.onFragmentMessage(2, null);
 		}
 	}
