@@ -2,6 +2,7 @@ package sm.xue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +198,16 @@ public class OldTeacherPagesTest extends AppTest {
 		waitFor(() -> count(c, list) == 7);
 		// videos come first, so the new one is the third item and shows the play mark
 		assertEquals(View.VISIBLE, item(c, list, 3).findViewById(R.id.play).getVisibility());
+
+		// turned while the upload choice shows: the screen comes back without it
+		ActivityController<ProfileDetailActivity> d = Robolectric.buildActivity(ProfileDetailActivity.class, c.getIntent()).setup();
+		waitFor(() -> count(d.get(), list) == 7);
+		item(d.get(), list, 0).performClick();
+		settle();
+		assertNotNull(dialogView(d.get(), "UploadCenterFileFragment"));
+		d.recreate();
+		settle();
+		assertNull(dialogView(d.get(), "UploadCenterFileFragment"));
 	}
 
 	@Test

@@ -31,10 +31,20 @@ public class UploadCenterFileFragment extends BaseDialogFragment implements View
 	this.myListener = myListener;
     }
 
+    /**
+     * Used by the system to re-create the dialog after a rotation or a restore. No listener comes
+     * with it, so onCreate closes the dialog again.
+     */
+    public UploadCenterFileFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setStyle(STYLE_NO_TITLE, 0);
+	if (myListener == null) {
+	    dismiss();
+	}
     }
 
     @Override
