@@ -39,6 +39,7 @@ import com.android.volley.Response;
 import com.easemob.chat.EMChatManager;
 import com.teltetro.MyApplication;
 import com.teltetro.activities.BWebActivity;
+import com.teltetro.activities.fragments.CityV2Fragment;
 import com.teltetro.uitls.SharedPreferencesUtil;
 import com.teltetro.volley.TelteTroRequestManager;
 
@@ -48,6 +49,7 @@ import sm.xue.activities.LoginOrRegistActivity;
 import sm.xue.activities.MainActivity;
 import sm.xue.activities.SetupNewActivity;
 import sm.xue.activities.ThreeBindActivity;
+import sm.xue.model.City;
 import sm.xue.model.LocalUserInfo;
 import sm.xue.request.IUserCenterServlet;
 import sm.xue.v3_3_0.activity.PrivacyActivity;
@@ -198,6 +200,26 @@ public class SettingsTest extends AppTest {
 			}
 			assertTrue(last, last.contains("\"city\":\"shanghai\""));
 		}
+	}
+
+	@Test
+	public void theCityPickerFragmentListsTheCitiesAndSavesTheOneTapped() throws Exception {
+		login("13800000001", "123456");
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		CityV2Fragment picker = new CityV2Fragment();
+		android.os.Bundle arguments = new android.os.Bundle();
+		arguments.putString("city", "北京");
+		picker.setArguments(arguments);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+		ListView list = (ListView) picker.getView().findViewById(R.id.city_listview);
+		assertEquals(55, list.getAdapter().getCount());
+		int row = 0;
+		while (!"杭州".equals(((City) list.getAdapter().getItem(row)).getProvince())) {
+			row++;
+		}
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		waitFor(() -> "hangzhou".equals(SharedPreferencesUtil.getStringSharedPreference(host, "city", "")));
+		assertEquals("杭州", text(host, R.id.now_textview));
 	}
 
 	@Test

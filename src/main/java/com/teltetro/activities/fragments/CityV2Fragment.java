@@ -60,6 +60,8 @@ public class CityV2Fragment extends Fragment implements View.OnClickListener {
 		city = this.getArguments().getString("city", "");
 		this.iUserCenterV2ServletRequest = new IUserCenterServlet();
 		pglog = new ProgressDialog(getActivity());
+		getDataCity();
+		getCityPY();
 	}
 
 	@Override
@@ -98,6 +100,8 @@ public class CityV2Fragment extends Fragment implements View.OnClickListener {
 		nowTV.setText(city);
 		setupBjTV();
 		setupShTV();
+		setupListView();
+		setupRightLetter();
 	}
 
 	private void setupBjTV() {
@@ -160,6 +164,8 @@ public class CityV2Fragment extends Fragment implements View.OnClickListener {
 		nowTV = (TextView) view.findViewById(R.id.now_textview);
 		bjTV = (TextView) view.findViewById(R.id.bj_textview);
 		shTV = (TextView) view.findViewById(R.id.sh_textview);
+		listview = (ListView) view.findViewById(R.id.city_listview);
+		right_letter = (MyLetterSortView) view.findViewById(R.id.right_letter);
 
 		bjTV.setOnClickListener(this);
 		shTV.setOnClickListener(this);
