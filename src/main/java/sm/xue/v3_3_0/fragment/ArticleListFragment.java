@@ -139,12 +139,14 @@ public class ArticleListFragment extends Fragment {
         @Override
         public void onResponse(JSONObject response) {
             L.e("findArticleVideoByArticleSubjectIdListener : " + response);
-            // When success is false, the list is left unchanged and only the refresh state and
-            // dialog are cleared.
+            // When success is false, the list is left unchanged, the page steps back and only the
+            // refresh state and dialog are cleared.
             result = new ArticleListResult(response);
             if (result.success) {
                 // The flag is true only for page 1.
                 adapter.setDate(result.articleList, pageIndex == 1 ? true : false);
+            } else if (pageIndex > 1) {
+                pageIndex--;
             }
             articleRV.completeRefresh();
             Utils.dissmissProgressDialog(pglog);
