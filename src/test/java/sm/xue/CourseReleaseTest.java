@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -188,6 +189,24 @@ public class CourseReleaseTest extends AppTest {
 		assertEquals("手工", ((JSONObject) again.getAdapter().getItem(1)).optString("subjectname"));
 		assertEquals("亲子", ((JSONObject) again.getAdapter().getItem(2)).optString("subjectname"));
 		assertTrue(shown(a, R.id.fragment_course_release_step1_next_btn));
+	}
+
+	@Test
+	public void editingStep1SearchesTheTextDoneSends() throws Exception {
+		login("13800000002", "123456");
+		Intent intent = intent(CourseReleaseActivity.class);
+		intent.putExtra("isUpdate", true);
+		intent.putExtra("courseid", 101);
+		final CourseReleaseActivity a = start(CourseReleaseActivity.class, intent);
+		final GridView grid = (GridView) a.findViewById(R.id.fragment_course_release_step1_tags_list);
+		waitFor(() -> grid.getAdapter().getCount() == 5);
+		// the course's two subjects stay first, then what the search found
+		EditText search = (EditText) a.findViewById(R.id.fragment_course_release_step1_search_edit);
+		search.setText("音乐");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("音乐", ((JSONObject) grid.getAdapter().getItem(2)).optString("subjectname"));
 	}
 
 	@Test

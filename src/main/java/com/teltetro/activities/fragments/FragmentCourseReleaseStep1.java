@@ -192,8 +192,8 @@ public class FragmentCourseReleaseStep1 extends BTabFragment implements OnClickL
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			Editable text = editSearch.getEditableText();
 			searchName = text.toString().trim();
-			// Sent as a non-search request, so it shows the loading dialog; when isUpdate is set
-			// it reloads the course by id instead of searching.
+			// Sent as a non-search request, so it shows the loading dialog; typed text is searched
+			// for even when isUpdate is set, and an empty box reloads the course by id.
 			sendRequestFirst(searchName, false);
 			b = true;
 		}
@@ -420,9 +420,9 @@ public class FragmentCourseReleaseStep1 extends BTabFragment implements OnClickL
 
 		JSONObject sendJson = new JSONObject();
 
-		// Only the first load of an edited course asks for that course by id. Typed searches
-		// always send courseid 0 with the search text.
-		if (!search && isUpdate) {// 是编辑过来的
+		// Only a load of an edited course without search text, such as the first, asks for that
+		// course by id. Typed searches always send courseid 0 with the search text.
+		if (!search && isUpdate && TextUtils.isEmpty(searchName)) {// 是编辑过来的
 			params.put("method", "selectCourseOne");
 			try {
 				sendJson.put("courseid", courseid);
