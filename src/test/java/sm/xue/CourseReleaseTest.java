@@ -16,6 +16,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.teltetro.activities.CourseDetailActivity;
 import com.teltetro.activities.CourseReleaseActivity;
 import com.teltetro.activities.LoginActivity;
 import com.teltetro.activities.MapActivity;
+import com.teltetro.activities.fragments.FragmentCourseReleaseStep2;
 import com.teltetro.activities.fragments.FragmentCourseReleaseSuccess;
 import com.teltetro.volley.TelteTroRequestManager;
 
@@ -163,6 +165,20 @@ public class CourseReleaseTest extends AppTest {
 		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
 		click(a, R.id.fragment_course_release_step2_next_btn);
 		waitFor(() -> a.isFinishing());
+	}
+
+	@Test
+	public void editOnlyStep2MadeAgainFromItsStateStaysLocked() throws Exception {
+		login("13800000002", "123456");
+		final CourseReleaseActivity a = start(CourseReleaseActivity.class, editIntent(101));
+		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
+		// the step is made again from what it saved, as the system does
+		FragmentManager fm = a.getSupportFragmentManager();
+		FragmentCourseReleaseStep2 again = new FragmentCourseReleaseStep2();
+		again.setInitialSavedState(fm.saveFragmentInstanceState(fm.findFragmentById(R.id.activity_course_release_container)));
+		fm.beginTransaction().replace(R.id.activity_course_release_container, again).commitNow();
+		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
+		assertFalse(a.findViewById(R.id.fragment_course_release_step2_price_edit).findViewById(R.id.number_text).isEnabled());
 	}
 
 	@Test

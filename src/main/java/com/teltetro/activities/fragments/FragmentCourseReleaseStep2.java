@@ -186,6 +186,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 		outState.putString("response", response == null ? null : response.toString());
 		outState.putBoolean("isUpdate", isUpdate);
 		outState.putInt("courseid", courseid);
+		outState.putBoolean("isEditEmptyOnly", isEditEmptyOnly);
 	}
 
 	@Override
