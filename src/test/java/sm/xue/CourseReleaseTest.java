@@ -182,6 +182,24 @@ public class CourseReleaseTest extends AppTest {
 	}
 
 	@Test
+	public void step2KeepsEditsAfterTheMapIsLeftWithoutAPick() throws Exception {
+		login("13800000002", "123456");
+		Intent intent = intent(CourseReleaseActivity.class);
+		intent.putExtra("isUpdate", true);
+		intent.putExtra("currentStep", 2);
+		intent.putExtra("courseid", 101);
+		ActivityController<CourseReleaseActivity> controller = Robolectric.buildActivity(CourseReleaseActivity.class, intent).setup();
+		final CourseReleaseActivity a = controller.get();
+		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
+		number(a, R.id.fragment_course_release_step2_price_edit, "99");
+		click(a, R.id.fragment_course_release_step2_location_view);
+		assertEquals(MapActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// back from the map with no place picked
+		controller.pause().stop().restart().resume();
+		assertEquals("99", number(a, R.id.fragment_course_release_step2_price_edit));
+	}
+
+	@Test
 	public void stepsGoBackToTheSavedCourseAndKeepTwoSubjects() throws Exception {
 		login("13800000002", "123456");
 		final CourseReleaseActivity a = start(CourseReleaseActivity.class, intent(CourseReleaseActivity.class));

@@ -75,6 +75,10 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 	 */
 	boolean isChangeLocation = true;
 	/**
+	 * Whether the current view already shows response, so resuming does not overwrite its edits.
+	 */
+	boolean isBound;
+	/**
 	 * Locks price, people limit, duration and the series toggle, and lessons whose date is already
 	 * set.
 	 */
@@ -241,6 +245,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 		btnNext.setOnClickListener(this);
 		// Starts with just lesson 1, matching the empty sub-lesson list.
 		classcount = 1;
+		isBound = false;
 		return view;
 	}
 
@@ -249,7 +254,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 		super.onResume();
 		// Nothing to show until a response exists; onResponse binds it once the fetch succeeds.
 		if (response != null) {
-			if (isChangeLocation) {
+			if (isChangeLocation && !isBound) {
 				bindData();
 			}
 		}
@@ -538,6 +543,7 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 	 * duration of 0 is shown as 1.
 	 */
 	private void bindData() {
+		isBound = true;
 		courseid = response.optInt("courseid");
 		price = response.optInt("courseprice");
 		cellcount = response.optInt("cellcount");
