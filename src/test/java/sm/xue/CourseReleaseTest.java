@@ -200,6 +200,33 @@ public class CourseReleaseTest extends AppTest {
 	}
 
 	@Test
+	public void step2KeepsThePickedPlace() throws Exception {
+		login("13800000002", "123456");
+		Intent intent = intent(CourseReleaseActivity.class);
+		intent.putExtra("isUpdate", true);
+		intent.putExtra("currentStep", 2);
+		intent.putExtra("courseid", 101);
+		final CourseReleaseActivity a = start(CourseReleaseActivity.class, intent);
+		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
+		click(a, R.id.fragment_course_release_step2_location_view);
+		MapActivity m = start(MapActivity.class, nextStarted());
+		((EditText) m.findViewById(R.id.address_et)).setText("北京市东城区南锣鼓巷8号");
+		click(m, R.id.confirm_tv);
+		// another teach-way, then the fixed place again
+		click(a, R.id.fragment_course_release_step2_location2_txt);
+		click(a, R.id.fragment_course_release_step2_location1_txt);
+		assertEquals("北京市东城区南锣鼓巷8号", ((TextView) a.findViewById(R.id.fragment_course_release_step2_location_txt)).getText().toString());
+		// the map opened again and left without a pick
+		click(a, R.id.fragment_course_release_step2_location_view);
+		assertEquals(MapActivity.class.getName(), nextStarted().getComponent().getClassName());
+		click(a, R.id.fragment_course_release_step2_next_btn);
+		waitFor(() -> shown(a, R.id.fragment_course_release_step3_price_txt));
+		final CourseReleaseActivity edit = start(CourseReleaseActivity.class, editIntent(101));
+		waitFor(() -> "88".equals(number(edit, R.id.fragment_course_release_step2_price_edit)));
+		assertEquals("北京市东城区南锣鼓巷8号", ((TextView) edit.findViewById(R.id.fragment_course_release_step2_location_txt)).getText().toString());
+	}
+
+	@Test
 	public void stepsGoBackToTheSavedCourseAndKeepTwoSubjects() throws Exception {
 		login("13800000002", "123456");
 		final CourseReleaseActivity a = start(CourseReleaseActivity.class, intent(CourseReleaseActivity.class));

@@ -363,9 +363,11 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 			// MapActivity reports the chosen place through this static listener, which lands in
 			// onLocationSelectListener.
 			MapActivity.onLocationSelectListener = onLocationSelectListener;
-			placeaddr = response.optString("placeaddr");
-			placex = response.optString("placex");
-			placey = response.optString("placey");
+			if (isChangeLocation) {
+				placeaddr = response.optString("placeaddr");
+				placex = response.optString("placex");
+				placey = response.optString("placey");
+			}
 			intent.putExtra("address", placeaddr);
 			intent.putExtra("lat", placex);
 			intent.putExtra("lng", placey);
@@ -383,9 +385,11 @@ public class FragmentCourseReleaseStep2 extends BTabFragment implements android.
 			txtLocation3.setTextColor(colorGreen);
 			locationView.setVisibility(View.VISIBLE);
 
-			placeaddr = response.optString("placeaddr");
-			placex = response.optString("placex");
-			placey = response.optString("placey");
+			if (isChangeLocation) {
+				placeaddr = response.optString("placeaddr");
+				placex = response.optString("placex");
+				placey = response.optString("placey");
+			}
 			showLocation(placeaddr, placex, placey, true);
 			break;
 		}
