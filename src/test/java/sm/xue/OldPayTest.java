@@ -30,6 +30,7 @@ import com.teltetro.activities.PayConfirmationFirstActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltetro.activities.AssessActivity;
 import com.teltetro.activities.JoinedV2Activity;
+import com.teltetro.activities.LoginActivity;
 import com.teltetro.activities.PaySuccessActivity;
 import com.teltetro.activities.PaySuccessV2Activity;
 import com.teltetro.activities.PayV2Activity;
@@ -191,6 +192,30 @@ public class OldPayTest extends AppTest {
 		assertEquals(PaySuccessV2Activity.class.getName(), result.getComponent().getClassName());
 		assertEquals("儿童钢琴启蒙课", result.getStringExtra("title"));
 		assertEquals(1, lastOrder().getInt("paid"));
+	}
+
+	@Test
+	public void theResultPageLeftBeforeItsStatusComesDropsTheAnswer() throws Exception {
+		// a new mobile logs in with its SMS code: an account without a password
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+		((EditText) login.findViewById(R.id.fragment_login_step1_mobile_edit)).setText("13900000009");
+		login.findViewById(R.id.fragment_login_step2_count_down_txt).performClick();
+		waitFor(() -> ((EditText) login.findViewById(R.id.fragment_login_step2_verify_code_edit)).length() > 0);
+		login.findViewById(R.id.fragment_login_step1_next_btn).performClick();
+		waitFor(() -> login.findViewById(R.id.fragment_login_step3_nickname_btn) != null);
+		PayV2Activity activity = payV2(103, 1031);
+		ListView sessions = (ListView) activity.findViewById(R.id.reserve_listview);
+		sessions.getAdapter().getView(0, null, sessions).findViewById(R.id.plus_imageview).performClick();
+		activity.findViewById(R.id.pay_textview).performClick();
+		waitFor(() -> activity.isFinishing());
+		assertEquals(1, lastOrder().getInt("paid"));
+		// the page is left before its status (paid, no password set) comes: the answer is held till then
+		TelteTroRequestManager.getInstance().getRequestQueue().stop();
+		ActivityController<PaySuccessV2Activity> page = Robolectric.buildActivity(PaySuccessV2Activity.class, nextStarted()).setup();
+		page.get().finish();
+		page.pause().stop().destroy();
+		TelteTroRequestManager.getInstance().getRequestQueue().start();
+		settle();
 	}
 
 	// ---- joined activities ----

@@ -185,6 +185,10 @@ public class PaySuccessV2Fragment extends Fragment implements View.OnClickListen
         @Override
         public void onResponse(JSONObject response) {
             BLog.e("", "getStatusListener : " + response);
+            if (getActivity() == null) {
+                BUtilities.dissmissDialog();
+                return;
+            }
             if("success".equals(response.optString("code"))){
                 GetStatusModel model = new GetStatusModel(response);
                 result = model.getResult();
