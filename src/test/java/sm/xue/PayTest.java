@@ -331,6 +331,26 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
+	public void theStateScreenLeftBeforeTheLastAnswerComesDropsIt() throws Exception {
+		final PayActivity pay = openPay(101);
+		plus(pay, 0);
+		type(pay.getWindow().getDecorView(), R.id.reserve_mobile_edittext, "13912345678");
+		pay.findViewById(R.id.reserve_alipay_textview).performClick();
+		pay(pay);
+		passCodes(pay, "13912345678");
+		waitFor(() -> pay.isFinishing());
+		final PayStateActivity state = state();
+		final TextView info = (TextView) state.findViewById(R.id.handle_info_textview);
+		waitFor(() -> info.getText().toString().endsWith("\n等待支付"));
+		// the last poll (15 s, a password offered to the new account) is answered, the main looper
+		// not run; then the screen is left
+		Thread.sleep(16000);
+		state.findViewById(R.id.handle_back_index_textview).performClick();
+		started.remove(started.size() - 1).pause().stop().destroy();
+		settle();
+	}
+
+	@Test
 	public void refusalsAndPurchaseLimits() throws Exception {
 		login("13800000001", "123456");
 		PayActivity pay = openPay(101); // 每人限购4份

@@ -257,6 +257,9 @@ public class PayStateActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onResponse(JSONObject response) {
 			L.e("getStatusListener : " + response);
+			if (isFinishing()) {
+				return;
+			}
 			String code = response.optString("code");
 			GetStatusModel model = new GetStatusModel(response);
 			// Stored before the code check because both branches and toUserCenterListener read
