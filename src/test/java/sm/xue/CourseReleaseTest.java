@@ -184,10 +184,7 @@ public class CourseReleaseTest extends AppTest {
 	@Test
 	public void step2KeepsEditsAfterTheMapIsLeftWithoutAPick() throws Exception {
 		login("13800000002", "123456");
-		Intent intent = intent(CourseReleaseActivity.class);
-		intent.putExtra("isUpdate", true);
-		intent.putExtra("currentStep", 2);
-		intent.putExtra("courseid", 101);
+		Intent intent = editIntent(101).putExtra("isEditEmptyOnly", false);
 		ActivityController<CourseReleaseActivity> controller = Robolectric.buildActivity(CourseReleaseActivity.class, intent).setup();
 		final CourseReleaseActivity a = controller.get();
 		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
@@ -202,10 +199,7 @@ public class CourseReleaseTest extends AppTest {
 	@Test
 	public void step2KeepsThePickedPlace() throws Exception {
 		login("13800000002", "123456");
-		Intent intent = intent(CourseReleaseActivity.class);
-		intent.putExtra("isUpdate", true);
-		intent.putExtra("currentStep", 2);
-		intent.putExtra("courseid", 101);
+		Intent intent = editIntent(101).putExtra("isEditEmptyOnly", false);
 		final CourseReleaseActivity a = start(CourseReleaseActivity.class, intent);
 		waitFor(() -> "88".equals(number(a, R.id.fragment_course_release_step2_price_edit)));
 		click(a, R.id.fragment_course_release_step2_location_view);
